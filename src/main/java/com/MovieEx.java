@@ -191,7 +191,7 @@ public class MovieEx {
             stsz.parseDetails();
             stsc.parseDetails();
             stco.parseDetails();
-            int sample_count = stsz.getSampleCount();
+            long sample_count = stsz.getSampleCount();
 
             long numChunks = stco.getChunkOffsets().length;
 
@@ -291,7 +291,7 @@ public class MovieEx {
             stsz.parseDetails();
             stsc.parseDetails();
             stco.parseDetails();
-            int sample_count = stsz.getSampleCount();
+            long sample_count = stsz.getSampleCount();
 
             long numChunks = stco.getChunkOffsets().length;
 

@@ -56,8 +56,11 @@ public class JMediaEngineImpl {
             public void run() {
                 if (mVideoCapturer != null) {
                     try {
-                        mVideoCapturer.stopCapture();
-                    } catch (InterruptedException e) {
+                        // stopCapture is package-private in the served libjingle
+                        java.lang.reflect.Method stopCapture = VideoCapturerAndroid.class.getDeclaredMethod("stopCapture");
+                        stopCapture.setAccessible(true);
+                        stopCapture.invoke(mVideoCapturer);
+                    } catch (ReflectiveOperationException e) {
                         e.printStackTrace();
                     }
                     nativeSetVideoCapturer(null,0);

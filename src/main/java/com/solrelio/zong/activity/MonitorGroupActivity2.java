@@ -226,7 +226,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                             bean.level = mLevel;
                             //将获取的一个新的节点添加到子节点中
                             mCurrentNode.addChild(new TreeNode(bean, null)
-                                    .setViewHolder(new TreeNodeHolder<>(getApplicationContext(), from, (node, dataBean) -> {
+                                    .setViewHolder(new TreeNodeHolder<MonitorLevelBean>(getApplicationContext(), from, (node, dataBean) -> {
                                         // The clicked node becomes the parent for the next
                                         // response. Its children are always removed, so every
                                         // expand fetches fresh data and every collapse discards

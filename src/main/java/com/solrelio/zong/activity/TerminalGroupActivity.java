@@ -76,7 +76,7 @@ public class TerminalGroupActivity extends BaseActivity {
                 }
                 for (TerminalGroupBean.ItemsBean terminalGroup : terminalGroups.items) {
                     mCurrentNode.addChild(new TreeNode(terminalGroup, null)
-                            .setViewHolder(new TreeNodeHolder<>(getApplicationContext(), (node, model) -> {
+                            .setViewHolder(new TreeNodeHolder<TerminalGroupBean.ItemsBean>(getApplicationContext(), (node, model) -> {
                                 // Children are dropped on every toggle, so each expansion fetches
                                 // the sub-regions again instead of reusing earlier ones.
                                 mCurrentNode = node;

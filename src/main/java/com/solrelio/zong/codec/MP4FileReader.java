@@ -32,7 +32,7 @@ public class MP4FileReader implements MediaSender {
         mOnErrorCallback = onErrorCallback;
         // This is a static field shared by every reader, and it is assigned before MovieEx parses
         // the file.
-        PropertyBoxParserImpl.CONTEXT = App.getContext();
+        //PropertyBoxParserImpl.CONTEXT = App.getContext();
         try {
             mMovieEx = new MovieEx(file);
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class MP4FileReader implements MediaSender {
             } else {
                 byte[] samData = sam.Data;
                 ByteArrayInputStream bs = new ByteArrayInputStream(sam.Data);
-                H264TrackImpl.SliceHeader sh = new H264TrackImpl.SliceHeader(bs);
+                H264TrackImpl.SliceHeader sh = new H264TrackImpl.SliceHeader(bs, new com.googlecode.mp4parser.h264.model.SeqParameterSet(), null, false);
                 // A slice whose type cannot be determined is also sent as a key frame.
                 boolean isKey = sh.slice_type == H264TrackImpl.SliceHeader.SliceType.I || sh.slice_type == null;
                 if (isKey) {
