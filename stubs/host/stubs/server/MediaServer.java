@@ -87,7 +87,7 @@ class MediaServer {
     private final State mState;
     private final ServerSocket mServerSocket;
     private final Map<String, Handler> mHandlers = new HashMap<>();
-    private final Map<Integer, Client> mSessions = new ConcurrentHashMap<>();
+    final Map<Integer, Client> mSessions = new ConcurrentHashMap<>();
     private final Set<Client> mClients = ConcurrentHashMap.newKeySet();
     /** Channel number (the publisher's UserID as text) to the UserIDs watching it. */
     private final Map<String, Set<Integer>> mViewers = new ConcurrentHashMap<>();

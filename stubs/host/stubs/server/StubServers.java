@@ -62,6 +62,11 @@ public final class StubServers {
         mExecutor.shutdownNow();
     }
 
+    /** Whether a media-server session is logged in under this UserID. */
+    public boolean online(int userId) {
+        return mMediaServer.mSessions.containsKey(userId);
+    }
+
     public String host() {
         return State.HOST;
     }

@@ -1,0 +1,116 @@
+package com.solrelio.zong;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solrelio.zong.activity.LoginActivity2;
+import com.solrelio.zong.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServers;
+
+/** Starts the stand-in servers on free loopback ports and drives the app's screens as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String ADMIN_PHONE = "13800000001";
+    public static final String ADMIN_PASSWORD = "123456";
+    public static final String USER_PHONE = "13800000002";
+    public static final String USER_PASSWORD = "654321";
+
+    protected StubServers mServers;
+
+    @Before
+    public void startServers() throws Exception {
+        mServers = StubServers.start(0, 0, 0, 0);
+    }
+
+    @After
+    public void stopServers() {
+        mServers.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s of background work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the given activity starts another one of this type, then builds it. */
+    public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** The login screen, with the P stand-in's address set through 设置 as a user does. */
+    public LoginActivity2 loginScreen() {
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        click(login.findViewById(R.id.login2_setting_tv));
+        Dialog setting = dialog();
+        type(setting.findViewById(R.id.dialog_setting2_pip_et), mServers.host() + ":" + mServers.pPort());
+        click(setting.findViewById(R.id.dialog_setting2_confirm_tv));
+        return login;
+    }
+
+    /** Types the phone and password and taps 登录. */
+    public static void enter(LoginActivity2 login, String phone, String password) {
+        type(login.findViewById(R.id.login2_account_et), phone);
+        type(login.findViewById(R.id.login2_password_et), password);
+        click(login.findViewById(R.id.login2_enter_tv));
+    }
+}
