@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
-import com.solrelio.zong.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +105,17 @@ public abstract class AppTestBase {
         type(setting.findViewById(R.id.dialog_setting2_pip_et), mServers.host() + ":" + mServers.pPort());
         click(setting.findViewById(R.id.dialog_setting2_confirm_tv));
         return login;
+    }
+
+    /** Logs in through the login screen, picking the first stream server, and returns the home screen. */
+    public HomeActivity home(String phone, String password) {
+        LoginActivity2 login = loginScreen();
+        enter(login, phone, password);
+        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.allocation_dialog_rg) != null);
+        Dialog choice = dialog();
+        click(choice.findViewById(R.id.allocation_dialog_rg).findViewById(1));
+        click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
+        return waitForNext(login, HomeActivity.class);
     }
 
     /** Types the phone and password and taps 登录. */

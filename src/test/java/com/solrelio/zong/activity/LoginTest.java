@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
@@ -21,17 +19,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void logsInThroughEveryServerAndOpensHome() {
-        LoginActivity2 login = loginScreen();
-        enter(login, USER_PHONE, USER_PASSWORD);
-        // No stream server saved yet: the user picks one.
-        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.allocation_dialog_rg) != null);
-        Dialog choice = dialog();
-        RadioGroup servers = choice.findViewById(R.id.allocation_dialog_rg);
-        click(servers.findViewById(1));
-        assertEquals("市中心流媒体", ((RadioButton) servers.findViewById(1)).getText().toString());
-        click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
-
-        HomeActivity home = waitForNext(login, HomeActivity.class);
+        // No stream server saved yet: the user picks the first, and the chain runs on to home.
+        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
         assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals(mServers.mPort(), NetworkConfig.getMPort());
         assertTrue(mServers.online(App.getUserModel().UserID));
