@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
@@ -30,6 +31,8 @@ import java.util.regex.Pattern;
 class PServer {
 
     static final String BASE = "/bjzst/";
+    /** Files P hands out by URL (update APK, big-data page, avatars), from State.mFiles or data.json "files". */
+    static final String FILES = "/files/";
 
     /** A refused request: errcode and errmsg go into the envelope. */
     static class Fail extends Exception {
@@ -69,8 +72,20 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // account: registration, home, composite and profile (issue 7)
+        mRoutes.put("app/user/getVerifyCode.json", this::getVerifyCode);
+        mRoutes.put("app/user/compareVerifyCode.json", this::compareVerifyCode);
+        mRoutes.put("app/user/getDept.do", this::getDept);
+        mRoutes.put("app/user/register.json", this::register);
+        mRoutes.put("banner/list.json", this::bannerList);
+        mRoutes.put("banner/getDetail.json", this::bannerDetail);
+        mRoutes.put("zstup/getUpdate.json", this::getVersion);
+        mRoutes.put("up/getUserData.do", this::getUserData);
+        mRoutes.put("appuser/updateUserImage.json", this::updateUserImage);
+        mRoutes.put("appuser/detail.json", this::detail);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
+        mServer.createContext(FILES, this::file);
         mServer.setExecutor(executor);
         mServer.start();
         mState.mPPort = mServer.getAddress().getPort();
@@ -285,6 +300,164 @@ class PServer {
             items.addProperty("streamPort", mState.mWPushPort);
             bean.add("items", items);
         }
+        return bean;
+    }
+    //endregion
+
+    //region account
+    /** The stand-in's address for a file it serves. */
+    private String url(String path) {
+        return "http://" + State.HOST + ":" + mState.mPPort + FILES + path;
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(FILES.length());
+        byte[] body;
+        synchronized (mState) {
+            body = mState.mFiles.get(path);
+            JsonObject seeded = mState.mData.getAsJsonObject("files");
+            if (body == null && seeded != null && seeded.has(path)) body = seeded.get(path).getAsString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (body == null) {
+            reply(ex, 404, "text/plain", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            reply(ex, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : path.endsWith(".apk")
+                    ? "application/vnd.android.package-archive" : "image/jpeg", body);
+        }
+    }
+
+    /** Keeps a code per phone, as the SMS gateway would send it. */
+    private Object getVerifyCode(Req req) {
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        if (!mState.mData.has("verifyCodes")) mState.mData.add("verifyCodes", new JsonObject());
+        mState.mData.getAsJsonObject("verifyCodes").addProperty(req.get("phone"), code);
+        req.mMsg = "验证码已发送";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object compareVerifyCode(Req req) throws Fail {
+        JsonObject codes = mState.mData.getAsJsonObject("verifyCodes");
+        String code = codes == null ? null : State.str(codes, req.get("phone"));
+        if (code == null || !code.equals(req.get("verifyCode"))) throw new Fail(1, "验证码错误");
+        req.mMsg = "验证成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The organisations under id (the root for a blank id). */
+    private Object getDept(Req req) {
+        String parent = req.get("id") == null ? "" : req.get("id").trim();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("depts")) {
+            if (parent.equals(State.str(e.getAsJsonObject(), "parentId"))) items.add(e);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        return bean;
+    }
+
+    /** A new account, approved at once, with the stream servers of its province. */
+    private Object register(Req req) throws Fail {
+        if (mState.find("users", "phone", req.get("phone")) != null) throw new Fail(1, "该手机号已注册");
+        JsonObject user = new JsonObject();
+        int id = mState.nextId("users", "id", 1);
+        user.addProperty("id", id);
+        for (String field : new String[]{"phone", "password", "account", "name", "idNum", "dept", "job"}) {
+            user.addProperty(field, req.get(field));
+        }
+        user.addProperty("role", 2);
+        user.addProperty("status", 1);
+        user.addProperty("watch", 0);
+        JsonObject dept = mState.find("depts", "id", req.get("deptId"));
+        if (dept != null) user.addProperty("deptName", State.str(dept, "name"));
+        user.addProperty("province", Integer.valueOf(req.get("province")));
+        JsonObject province = mState.find("provinces", "id", req.get("province"));
+        if (province != null) user.addProperty("provinceName", State.str(province, "provinceName"));
+        user.addProperty("avatarUrl", req.mFiles.containsKey("image") ? saveAvatar(id, req.mFiles.get("image")) : "");
+        JsonArray streams = new JsonArray();
+        for (JsonElement e : mState.list("streams")) {
+            if (State.str(e.getAsJsonObject(), "placeId").startsWith(req.get("province"))) streams.add(e.getAsJsonObject().get("id"));
+        }
+        user.add("streams", streams);
+        mState.list("users").add(user);
+        req.mMsg = "注册成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private String saveAvatar(int userId, byte[] image) {
+        String path = "avatar/" + userId + "-" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
+        mState.mFiles.put(path, image);
+        return url(path);
+    }
+
+    private Object bannerList(Req req) throws Fail {
+        caller(req);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("banners")) {
+            JsonObject banner = new JsonObject();
+            banner.add("id", e.getAsJsonObject().get("id"));
+            banner.add("picture_url", e.getAsJsonObject().get("picture_url"));
+            items.add(banner);
+        }
+        return items;
+    }
+
+    private Object bannerDetail(Req req) throws Fail {
+        caller(req);
+        JsonObject banner = mState.find("banners", "id", req.get("id"));
+        if (banner == null) throw new Fail(1, "公告不存在");
+        JsonArray items = new JsonArray();
+        items.add(banner);
+        return items;
+    }
+
+    /** The current release; andurl names its APK on the stand-in. */
+    private Object getVersion(Req req) throws Fail {
+        caller(req);
+        JsonObject version = mState.mData.getAsJsonObject("version").deepCopy();
+        version.addProperty("andurl", url(State.str(version, "andurl")));
+        return version;
+    }
+
+    /** The big-data page picked for the user (pid = the page's id, andversion = its URL); none gives no items. */
+    private Object getUserData(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        JsonObject page = mState.find("dataPages", "id", State.str(user, "dataId"));
+        JsonArray items = new JsonArray();
+        if (page != null) {
+            JsonObject item = page.deepCopy();
+            item.add("pid", page.get("id"));
+            item.add("userId", user.get("id"));
+            item.addProperty("andversion", url(State.str(page, "andversion")));
+            items.add(item);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        return bean;
+    }
+
+    private Object updateUserImage(Req req) throws Fail {
+        JsonObject user = caller(req);
+        if (!req.mFiles.containsKey("image")) throw new Fail(1, "请选择头像");
+        user.addProperty("avatarUrl", saveAvatar(user.get("id").getAsInt(), req.mFiles.get("image")));
+        req.mMsg = "修改成功";
+        JsonObject bean = new JsonObject();
+        JsonArray items = new JsonArray();
+        items.add(userItem(user));
+        bean.add("items", items);
+        return bean;
+    }
+
+    /** One user, with the administrator to contact. */
+    private Object detail(Req req) throws Fail {
+        caller(req);
+        JsonObject item = userItem(user(req.get("id")));
+        JsonObject admin = mState.find("users", "role", "0");
+        if (admin != null) {
+            item.addProperty("adminName", State.str(admin, "name"));
+            item.addProperty("adminPhone", State.str(admin, "phone"));
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", item);
         return bean;
     }
     //endregion

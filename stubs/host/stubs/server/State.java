@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 class State {
 
@@ -25,6 +27,8 @@ class State {
     int mMPort;
     int mMediaPort;
     int mWPushPort;
+    /** Uploaded or published files P serves under /files/, by path. */
+    final Map<String, byte[]> mFiles = new HashMap<>();
 
     State() throws IOException {
         try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)) {

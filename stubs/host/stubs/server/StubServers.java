@@ -67,6 +67,22 @@ public final class StubServers {
         return mMediaServer.mSessions.containsKey(userId);
     }
 
+    /** The verification code P keeps for this phone, as the SMS to it would read; null if none asked. */
+    public String smsCode(String phone) {
+        synchronized (mState) {
+            return mState.mData.has("verifyCodes") ? State.str(mState.mData.getAsJsonObject("verifyCodes"), phone) : null;
+        }
+    }
+
+    /** Publishes a new Android release: P's version check then names it and serves its APK. */
+    public void release(String version, byte[] apk) {
+        synchronized (mState) {
+            mState.mFiles.put("apk/" + version + ".apk", apk);
+            mState.mData.getAsJsonObject("version").addProperty("andversion", version);
+            mState.mData.getAsJsonObject("version").addProperty("andurl", "apk/" + version + ".apk");
+        }
+    }
+
     public String host() {
         return State.HOST;
     }
