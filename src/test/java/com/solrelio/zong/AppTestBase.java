@@ -97,6 +97,18 @@ public abstract class AppTestBase {
         return next(from, type);
     }
 
+    /** The body the given URL answers with (a file a stand-in serves). */
+    public static byte[] fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The login screen, with the P stand-in's address set through 设置 as a user does. */
     public LoginActivity2 loginScreen() {
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
