@@ -48,6 +48,11 @@ class MServer {
         mMethods.put("UserRegister", this::userRegister);
         mMethods.put("UserLogin1", this::userLogin1);
         mMethods.put("UserKeepALive", this::userKeepALive);
+        // account and settings: password, personal info, location and alarm reports
+        mMethods.put("UserChangePassword", this::userChangePassword);
+        mMethods.put("UpdateUserInfo", this::updateUserInfo);
+        mMethods.put("UserGPSReportDr", p -> report("gpsReports", p));
+        mMethods.put("UserAlarmReportDr", p -> report("alarms", p));
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(PATH, this::exchange);
         mServer.setExecutor(executor);
@@ -182,4 +187,33 @@ class MServer {
     }
     //endregion
 
+    //region account
+    private static final String[] PROFILE = {"Name", "Sex", "Country", "CardType", "CardID", "EMail", "Phone", "Company", "Office", "Duty"};
+
+    private String userChangePassword(Map<String, String> p) {
+        JsonObject account = mState.find("accounts", "ToKen", p.get("toKen"));
+        if (account == null) return result(false, "未登录或连接超时", null);
+        if (!State.str(account, "Password").equals(p.get("oldPwd"))) return result(false, "原密码错误", null);
+        account.addProperty("Password", p.get("newPwd"));
+        return result(true, "修改密码成功", new JsonObject());
+    }
+
+    /** Keeps the profile fields of the sent UserModel. */
+    private String updateUserInfo(Map<String, String> p) {
+        JsonObject account = mState.find("accounts", "ToKen", p.get("toKen"));
+        if (account == null) return result(false, "未登录或连接超时", null);
+        JsonObject info = new JsonParser().parse(p.get("jsonLoginInfo")).getAsJsonObject();
+        for (String field : PROFILE) if (info.has(field)) account.add(field, info.get(field));
+        return result(true, "用户信息已更新", userModel(account));
+    }
+
+    /** Logs a report (every parameter as sent) in list `name`. */
+    private String report(String name, Map<String, String> p) {
+        JsonObject entry = new JsonObject();
+        p.forEach(entry::addProperty);
+        entry.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        mState.list(name).add(entry);
+        return result(true, "上报成功", new JsonObject());
+    }
+    //endregion
 }

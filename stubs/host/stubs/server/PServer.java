@@ -69,6 +69,11 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // account: password, user review
+        mRoutes.put("appuser/updateUser.json", this::updateUser);
+        mRoutes.put("appuser/getUserListByCondition.json", this::usersByName);
+        mRoutes.put("appuser/appAccess.json", req -> review(req, 1, "审核通过"));
+        mRoutes.put("appuser/appUnAccess.json", req -> review(req, 9, "已驳回"));
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.setExecutor(executor);
@@ -286,6 +291,42 @@ class PServer {
             bean.add("items", items);
         }
         return bean;
+    }
+    //endregion
+
+    //region account
+    private Object updateUser(Req req) throws Fail {
+        caller(req);
+        user(req.get("id")).addProperty("password", req.get("password"));
+        req.mMsg = "修改密码成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Users whose name holds `name` (all without it), without their password and token. */
+    private Object usersByName(Req req) throws Fail {
+        caller(req);
+        String name = req.get("name");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("users")) {
+            JsonObject item = userItem(e.getAsJsonObject());
+            if (name != null && !State.str(item, "name").contains(name)) continue;
+            item.remove("password");
+            item.remove("app_token");
+            items.add(item);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        return bean;
+    }
+
+    /** An admin (role 0) approves (1) or rejects (9, with the reason in `message`) user `id`. */
+    private Object review(Req req, int status, String msg) throws Fail {
+        if (caller(req).get("role").getAsInt() != 0) throw new Fail(1, "没有审核权限");
+        JsonObject user = user(req.get("id"));
+        user.addProperty("status", status);
+        if (status == 9) user.addProperty("message", req.get("message"));
+        req.mMsg = msg;
+        return emptyBean(msg);
     }
     //endregion
 }

@@ -5,6 +5,8 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +67,13 @@ public final class StubServers {
     /** Whether a media-server session is logged in under this UserID. */
     public boolean online(int userId) {
         return mMediaServer.mSessions.containsKey(userId);
+    }
+
+    /** A copy of the state's list `name` (e.g. "users", "gpsReports"), to read what reached the stand-ins. */
+    public JsonArray list(String name) {
+        synchronized (mState) {
+            return mState.list(name).deepCopy();
+        }
     }
 
     public String host() {
