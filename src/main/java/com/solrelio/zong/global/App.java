@@ -128,6 +128,13 @@ public class App extends Application implements NetworkLifecycle {
     }
 
     public void showAlarmFloat() {
+        if (Config.floatButton() && mAlarmFloatWindow == null) {
+            mAlarmFloatWindow = new AlarmFloatWindow();
+            mAlarmFloatWindow.show();
+        } else if (!Config.floatButton() && mAlarmFloatWindow != null) {
+            mAlarmFloatWindow.dismiss();
+            mAlarmFloatWindow = null;
+        }
     }
 
 
