@@ -115,7 +115,7 @@ public class ShadowMediaCore {
         return 0;
     }
 
-    /** Between tests: the connection closes without a report and MediaCore no longer counts as connected. */
+    /** Between tests: the connection closes without a report and MediaCore no longer counts as connected or relogged. */
     @Resetter
     public static void reset() {
         synchronized (ShadowMediaCore.class) {
@@ -124,6 +124,7 @@ public class ShadowMediaCore {
             sOut = null;
         }
         MediaCore.setmIsConnected(false);
+        ReflectionHelpers.setStaticField(MediaCore.class, "mRelogin", false);
     }
 
     /** With no connection the signal is dropped; a failed write closes the socket, which the reader reports. */
