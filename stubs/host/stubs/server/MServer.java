@@ -1,26 +1,34 @@
 // Stands in for M, the app's SOAP 1.1 service at http://<ip:port>/Interface.asmx (called by
 // net/soap/SoapClient and SoapRequest): reads the method element of the Body and its parameters by
 // local name and answers <XResponse xmlns="http://tempuri.org/"><XResult>TEXT</XResult></XResponse>,
-// TEXT being ResultBean JSON (Params.__jsonModel a JSON string) computed from State.
+// TEXT being ResultBean JSON (Params.__jsonModel a JSON string) computed from State. Other paths
+// serve the resource files (seeded or uploaded) from memory.
 package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -48,8 +56,23 @@ class MServer {
         mMethods.put("UserRegister", this::userRegister);
         mMethods.put("UserLogin1", this::userLogin1);
         mMethods.put("UserKeepALive", this::userKeepALive);
+        // resources and uploads
+        mMethods.put("GetResources", this::getResources);
+        mMethods.put("DelResources", this::delResources);
+        mMethods.put("UploadStatus", this::uploadStatus);
+        mMethods.put("UploadStart", this::uploadStart);
+        mMethods.put("UploadContent", this::uploadContent);
+        mMethods.put("UploadFinish", this::uploadFinish);
+        mMethods.put("UploadCheck", this::uploadCheck);
+        mMethods.put("UploadSubmit", this::uploadSubmit);
+        for (JsonElement e : mState.list("resources")) {
+            JsonObject resource = e.getAsJsonObject();
+            if (resource.has("FileData")) mFiles.put(State.str(resource, "FullName"), Base64.getDecoder().decode(State.str(resource, "FileData")));
+            resource.remove("FileData");
+        }
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(PATH, this::exchange);
+        mServer.createContext("/", this::file);
         mServer.setExecutor(executor);
         mServer.start();
         mState.mMPort = mServer.getAddress().getPort();
@@ -182,4 +205,131 @@ class MServer {
     }
     //endregion
 
+    //region resources and uploads
+    /** An upload under way: the bytes received so far, and whether UploadFinish found them whole. */
+    private static class Upload {
+        final ByteArrayOutputStream mBytes = new ByteArrayOutputStream();
+        boolean mFinished;
+    }
+
+    /** The resource files served over HTTP, by path (FullName, "/" + Thumbnail). */
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
+    /** By "userId/fileName". */
+    private final Map<String, Upload> mUploads = new HashMap<>();
+
+    private void file(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] bytes = mFiles.get(path);
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A page (pageSize, 0-based pageIndex) of the user's resources, or with userId -1 of all shared ones; newest first. */
+    private String getResources(Map<String, String> p) {
+        if (mState.find("accounts", "ToKen", p.get("toKen")) == null) return result(false, "未登录或连接超时", null);
+        String userId = p.get("userId");
+        List<JsonElement> matched = new ArrayList<>();
+        for (JsonElement e : mState.list("resources")) {
+            JsonObject r = e.getAsJsonObject();
+            if ("-1".equals(userId) ? r.get("IsShare").getAsBoolean() : userId.equals(State.str(r, "UserID"))) matched.add(0, r);
+        }
+        int size = Integer.parseInt(p.get("pageSize"));
+        int from = Integer.parseInt(p.get("pageIndex")) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < matched.size() && i < from + size; i++) page.add(matched.get(i));
+        return result(true, "", page);
+    }
+
+    /** Only the owner deletes; the files go with the resource. */
+    private String delResources(Map<String, String> p) {
+        JsonObject account = mState.find("accounts", "ToKen", p.get("toKen"));
+        if (account == null) return result(false, "未登录或连接超时", null);
+        JsonObject resource = mState.find("resources", "ResourcesID", p.get("resourcesId"));
+        if (resource == null) return result(false, "资源不存在", null);
+        if (!State.str(account, "UserID").equals(State.str(resource, "UserID"))) return result(false, "只能删除自己的资源", null);
+        mState.list("resources").remove(resource);
+        mFiles.remove(State.str(resource, "FullName"));
+        mFiles.remove("/" + State.str(resource, "Thumbnail"));
+        return result(true, "已删除", new JsonObject());
+    }
+
+    private static String uploadKey(Map<String, String> p) {
+        return p.get("userId") + "/" + p.get("fileName");
+    }
+
+    /** 1 when the file came whole and waits for UploadSubmit, else 0. */
+    private String uploadStatus(Map<String, String> p) {
+        Upload upload = mUploads.get(uploadKey(p));
+        return upload != null && upload.mFinished ? "1" : "0";
+    }
+
+    /** Where the client goes on from: the bytes already received. */
+    private String uploadStart(Map<String, String> p) {
+        return String.valueOf(mUploads.computeIfAbsent(uploadKey(p), k -> new Upload()).mBytes.size());
+    }
+
+    /** A chunk at position: the new length, or -1 unless position is where the received bytes end. */
+    private String uploadContent(Map<String, String> p) {
+        Upload upload = mUploads.get(uploadKey(p));
+        if (upload == null || upload.mFinished || Integer.parseInt(p.get("position")) != upload.mBytes.size()) return "-1";
+        byte[] chunk = Base64.getMimeDecoder().decode(p.get("base64"));
+        upload.mBytes.write(chunk, 0, chunk.length);
+        return String.valueOf(upload.mBytes.size());
+    }
+
+    /** The length received; the file is whole when that is fileSize. */
+    private String uploadFinish(Map<String, String> p) {
+        Upload upload = mUploads.get(uploadKey(p));
+        if (upload == null) return "-1";
+        upload.mFinished = upload.mBytes.size() == Integer.parseInt(p.get("fileSize"));
+        return String.valueOf(upload.mBytes.size());
+    }
+
+    private String uploadCheck(Map<String, String> p) {
+        Upload upload = mUploads.get(uploadKey(p));
+        return String.valueOf(upload != null && upload.mFinished);
+    }
+
+    /** jsonInfo (ResourceBean, ThumbnailData Base64 JPEG): the whole file becomes a shared resource of the user. */
+    private String uploadSubmit(Map<String, String> p) {
+        Upload upload = mUploads.get(uploadKey(p));
+        JsonObject account = mState.find("accounts", "UserID", p.get("userId"));
+        if (upload == null || !upload.mFinished || account == null) return "false";
+        JsonObject info = new JsonParser().parse(p.get("jsonInfo")).getAsJsonObject();
+        String fileName = p.get("fileName");
+        String id = UUID.randomUUID().toString();
+        JsonObject resource = new JsonObject();
+        resource.addProperty("ResourcesID", mState.nextId("resources", "ResourcesID", 1));
+        resource.add("UserID", account.get("UserID"));
+        resource.add("UserAccount", account.get("Account"));
+        resource.add("UserName", account.get("Name"));
+        for (String field : new String[]{"Title", "TimeSpan", "Seconds", "FilePixe", "CreateTime"}) {
+            if (info.has(field)) resource.add(field, info.get(field));
+        }
+        resource.addProperty("FileName", fileName);
+        resource.addProperty("FileSize", upload.mBytes.size());
+        resource.addProperty("FullName", "/Files/" + id + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ""));
+        resource.addProperty("Type", 1);
+        resource.addProperty("IsShare", true);
+        resource.addProperty("UploadTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        mFiles.put(State.str(resource, "FullName"), upload.mBytes.toByteArray());
+        String thumbnail = State.str(info, "ThumbnailData");
+        if (thumbnail != null) {
+            resource.addProperty("Thumbnail", "Thumbnails/" + id + ".jpg");
+            mFiles.put("/Thumbnails/" + id + ".jpg", Base64.getMimeDecoder().decode(thumbnail));
+        }
+        mState.list("resources").add(resource);
+        mUploads.remove(uploadKey(p));
+        return "true";
+    }
+    //endregion
 }

@@ -5,6 +5,8 @@
 // the same Key, relays signals addressed to a user, and media to a user or to a channel's viewers.
 package stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrelio.zong.codec.LittleEndianDataInputStream;
@@ -20,6 +22,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -95,6 +101,14 @@ class MediaServer {
     MediaServer(State state, int port) throws IOException {
         mState = state;
         mHandlers.put("Login", this::login);
+        // live channels
+        mHandlers.put("LivePublishStart", this::livePublishStart);
+        mHandlers.put("LivePublishStop", this::livePublishStop);
+        mHandlers.put("LivePublishThumbnail", this::livePublishThumbnail);
+        mHandlers.put("LiveList", this::liveList);
+        mHandlers.put("LivePlayRequest", this::livePlayRequest);
+        mHandlers.put("LivePlayStart", this::livePlayStart);
+        mHandlers.put("LivePlayStop", this::livePlayStop);
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName(State.HOST));
         mState.mMediaPort = mServerSocket.getLocalPort();
         Thread acceptor = new Thread(this::accept, "media-server-accept");
@@ -143,17 +157,17 @@ class MediaServer {
             Client peer = mSessions.get(packet.To);
             if (peer != null) peer.write(bytes);
             else if (request) client.send(PBSignal.createResponse(signal, false, "对方不在线", null));
-        } else if (request) {
+        } else {
             Handler handler = mHandlers.get(signal.SignalName);
-            PBSignal response;
+            PBSignal response = null;
             if (handler == null) {
-                response = PBSignal.createResponse(signal, false, "不支持的信令: " + signal.SignalName, null);
+                if (request) response = PBSignal.createResponse(signal, false, "不支持的信令: " + signal.SignalName, null);
             } else synchronized (mState) {
                 response = handler.handle(client, signal);
             }
-            client.send(response);
+            // Messages to the server ("heart" and the like) get no answer; a handler that answered itself returns null.
+            if (request && response != null) client.send(response);
         }
-        // Messages to the server ("heart" and the like) need no answer.
     }
 
     /** Media goes to To, or with To 0 to everyone watching the sender's channel. */
@@ -194,6 +208,120 @@ class MediaServer {
             old.close();
         }
         return PBSignal.createResponse(request, true, "登录成功", null);
+    }
+    //endregion
+
+    //region live
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static JsonObject model(PBSignal signal) {
+        String json = signal.Params == null ? null : signal.Params.get(PBSignal.JSON_MODEL);
+        JsonElement model = json == null ? null : new JsonParser().parse(json);
+        return model != null && model.isJsonObject() ? model.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The channel a LivePlayModel names: by UserID when set, else by its number or the SLW number bound to it. */
+    private JsonObject findLive(JsonObject play) {
+        int userId = play.has("UserID") ? play.get("UserID").getAsInt() : 0;
+        if (userId != 0) return mState.find("lives", "UserID", String.valueOf(userId));
+        String number = State.str(play, "ChannelNumber");
+        JsonObject live = mState.find("lives", "ChannelNumber", number);
+        return live != null ? live : mState.find("lives", "SLWChannelNumber", number);
+    }
+
+    /** LivePublishModel: the sender's channel goes live; the SLW channel number bound to it follows as a message. */
+    private PBSignal livePublishStart(Client client, PBSignal request) {
+        JsonObject model = model(request);
+        JsonObject account = mState.find("accounts", "UserID", String.valueOf(client.mUserId));
+        mState.list("lives").remove(mState.find("lives", "UserID", String.valueOf(client.mUserId)));
+        JsonObject live = new JsonObject();
+        live.addProperty("UserID", client.mUserId);
+        live.addProperty("UserName", State.str(account, "Name"));
+        live.addProperty("Account", State.str(account, "Account"));
+        live.add("Mode", model.get("Mode"));
+        live.add("LiveSource", model.get("Source"));
+        live.add("ChannelNumber", model.get("ChannelNumber"));
+        live.addProperty("Title", State.str(account, "Name") + "的直播");
+        live.addProperty("StartTime", new SimpleDateFormat(TIME_FORMAT).format(new Date()));
+        live.add("RecordToHLW", model.get("RecordToHLW"));
+        live.add("RecordToSLW", model.get("RecordToSLW"));
+        live.addProperty("SLWChannelNumber", String.valueOf(mState.nextId("lives", "SLWChannelNumber",
+                mState.mData.get("slwChannelFirst").getAsInt())));
+        mState.list("lives").add(live);
+        client.send(PBSignal.createResponse(request, true, "直播已开始", null));
+        PBSignal bind = PBSignal.createMassage("LivePublishBindSLWChannelNumber", null);
+        bind.Message = State.str(live, "SLWChannelNumber");
+        client.send(bind);
+        return null;
+    }
+
+    /** The sender's channel ends; each viewer gets a LivePublishStop message. */
+    private PBSignal livePublishStop(Client client, PBSignal request) {
+        JsonObject live = mState.find("lives", "UserID", String.valueOf(client.mUserId));
+        if (live == null) return PBSignal.createResponse(request, false, "当前没有直播", null);
+        mState.list("lives").remove(live);
+        Set<Integer> viewers = mViewers.remove(String.valueOf(client.mUserId));
+        for (Integer viewer : viewers == null ? Collections.<Integer>emptySet() : viewers) {
+            Client peer = mSessions.get(viewer);
+            if (peer == null) continue;
+            PBSignal stop = PBSignal.createMassage("LivePublishStop", null);
+            stop.Message = State.str(live, "Title") + "已结束";
+            peer.send(stop);
+        }
+        return PBSignal.createResponse(request, true, "直播已结束", null);
+    }
+
+    /** A message: the picture shown for the sender's channel (Base64 JPEG). */
+    private PBSignal livePublishThumbnail(Client client, PBSignal request) {
+        JsonObject live = mState.find("lives", "UserID", String.valueOf(client.mUserId));
+        String json = request.Params == null ? null : request.Params.get(PBSignal.JSON_MODEL);
+        if (live != null && json != null) live.add("Thumbnail", new JsonParser().parse(json));
+        return null;
+    }
+
+    /** Every live channel as LiveListModel, TimeSpan counted from StartTime. */
+    private PBSignal liveList(Client client, PBSignal request) {
+        JsonArray list = new JsonArray();
+        long now = System.currentTimeMillis();
+        for (JsonElement e : mState.list("lives")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            try {
+                long s = (now - new SimpleDateFormat(TIME_FORMAT).parse(State.str(item, "StartTime")).getTime()) / 1000;
+                item.addProperty("TimeSpan", String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+            } catch (ParseException ignored) {
+            }
+            item.remove("RecordToHLW");
+            item.remove("RecordToSLW");
+            item.remove("SLWChannelNumber");
+            list.add(item);
+        }
+        return PBSignal.createResponse(request, true, "", list);
+    }
+
+    private PBSignal livePlayRequest(Client client, PBSignal request) {
+        boolean live = findLive(model(request)) != null;
+        return PBSignal.createResponse(request, live, live ? "" : "该频道未在直播", null);
+    }
+
+    /** The sender starts receiving the channel's media. */
+    private PBSignal livePlayStart(Client client, PBSignal request) {
+        JsonObject live = findLive(model(request));
+        if (live == null) return PBSignal.createResponse(request, false, "该频道未在直播", null);
+        mViewers.computeIfAbsent(State.str(live, "UserID"), k -> ConcurrentHashMap.newKeySet()).add(client.mUserId);
+        return PBSignal.createResponse(request, true, "", null);
+    }
+
+    private PBSignal livePlayStop(Client client, PBSignal request) {
+        JsonObject live = findLive(model(request));
+        Set<Integer> viewers = live == null ? null : mViewers.get(State.str(live, "UserID"));
+        if (viewers != null) viewers.remove(client.mUserId);
+        return PBSignal.createResponse(request, true, "", null);
+    }
+
+    /** The UserIDs watching the channel published by userId. */
+    Set<Integer> viewers(int userId) {
+        Set<Integer> viewers = mViewers.get(String.valueOf(userId));
+        return viewers == null ? Collections.emptySet() : new java.util.HashSet<>(viewers);
     }
     //endregion
 }

@@ -69,6 +69,8 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // live and uploads
+        mRoutes.put("monitor/record.json", this::record);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.setExecutor(executor);
@@ -286,6 +288,20 @@ class PServer {
             bean.add("items", items);
         }
         return bean;
+    }
+    //endregion
+
+    //region live and uploads
+    /** One use of a call, live channel or monitor, kept in "records" with the fields sent. */
+    private Object record(Req req) throws Fail {
+        caller(req);
+        JsonObject record = new JsonObject();
+        for (Map.Entry<String, String> p : req.mParams.entrySet()) {
+            if (!p.getKey().equals("app_token")) record.addProperty(p.getKey(), p.getValue());
+        }
+        mState.list("records").add(record);
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
     }
     //endregion
 }

@@ -5,7 +5,10 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +68,18 @@ public final class StubServers {
     /** Whether a media-server session is logged in under this UserID. */
     public boolean online(int userId) {
         return mMediaServer.mSessions.containsKey(userId);
+    }
+
+    /** A copy of one list of the servers' state (e.g. "records"), for a test to see what reached them. */
+    public JsonArray list(String name) {
+        synchronized (mState) {
+            return mState.list(name).deepCopy();
+        }
+    }
+
+    /** The UserIDs watching the live channel this UserID publishes. */
+    public Set<Integer> viewers(int userId) {
+        return mMediaServer.viewers(userId);
     }
 
     public String host() {

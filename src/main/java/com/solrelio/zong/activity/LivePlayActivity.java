@@ -116,7 +116,7 @@ public class LivePlayActivity extends BaseActivity {
         int userID = mLivePlayModel.UserID;
         String account = mLivePlayModel.Account;
         String number = mLivePlayModel.ChannelNumber;
-        live_play_id_tv.setText(String.format("%s(%s)[%s]", account, userID, number).replace("null", "").replace("0", "").replace("()", "").replace("[]", ""));
+        live_play_id_tv.setText(String.format("%s(%s)[%s]", account, userID, number).replace("null", "").replace("(0)", "").replace("()", "").replace("[]", ""));
         live_play_stop_iv.setOnTouchListener(new OnPressEffectTouchListener());
         live_play_stop_iv.setOnClickListener(V -> onBackPressed());
 
