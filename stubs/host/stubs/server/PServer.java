@@ -87,6 +87,8 @@ class PServer {
         mRoutes.put("appuser/getUserListByCondition.json", this::usersByName);
         mRoutes.put("appuser/appAccess.json", req -> review(req, 1, "审核通过"));
         mRoutes.put("appuser/appUnAccess.json", req -> review(req, 9, "已驳回"));
+        // live and uploads
+        mRoutes.put("monitor/record.json", this::record);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.createContext(FILES, this::file);
@@ -496,6 +498,20 @@ class PServer {
         if (status == 9) user.addProperty("message", req.get("message"));
         req.mMsg = msg;
         return emptyBean(msg);
+    }
+    //endregion
+
+    //region live and uploads
+    /** One use of a call, live channel or monitor, kept in "records" with the fields sent. */
+    private Object record(Req req) throws Fail {
+        caller(req);
+        JsonObject record = new JsonObject();
+        for (Map.Entry<String, String> p : req.mParams.entrySet()) {
+            if (!p.getKey().equals("app_token")) record.addProperty(p.getKey(), p.getValue());
+        }
+        mState.list("records").add(record);
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
     }
     //endregion
 }

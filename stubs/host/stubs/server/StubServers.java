@@ -8,6 +8,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 
 import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,6 +91,11 @@ public final class StubServers {
         synchronized (mState) {
             return mState.list(name).deepCopy();
         }
+    }
+
+    /** The UserIDs watching the live channel this UserID publishes. */
+    public Set<Integer> viewers(int userId) {
+        return mMediaServer.viewers(userId);
     }
 
     public String host() {

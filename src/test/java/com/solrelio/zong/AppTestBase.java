@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServers;
@@ -67,6 +70,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list's row at this position, laid out as the screen shows it. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        return holder.itemView;
+    }
+
     public static void type(View field, String text) {
         ((EditText) field).setText(text);
     }
@@ -91,23 +102,35 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The activity the given one started last, not yet created: for a test that rotates or destroys it. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent);
+    }
+
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
         waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, type);
     }
 
-    /** The body the given URL answers with (a file a stand-in serves). */
+    /** The body the given URL answers with (a file a stand-in serves), or null when it answers other than 200. */
     public static byte[] fetch(String url) {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toByteArray();
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (http.getResponseCode() != 200) return null;
+            try (java.io.InputStream in = http.getInputStream()) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return out.toByteArray();
+            }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }
+
 
     /** The login screen, with the P stand-in's address set through 设置 as a user does. */
     public LoginActivity2 loginScreen() {
