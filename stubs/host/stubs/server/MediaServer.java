@@ -95,6 +95,10 @@ class MediaServer {
     MediaServer(State state, int port) throws IOException {
         mState = state;
         mHandlers.put("Login", this::login);
+        // monitoring: watching a Tang monitor, channel "groupId#monitorId"
+        mHandlers.put("LivePlayRequest", this::livePlayRequest);
+        mHandlers.put("LivePlayStart", this::livePlayStart);
+        mHandlers.put("LivePlayStop", this::livePlayStop);
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName(State.HOST));
         mState.mMediaPort = mServerSocket.getLocalPort();
         Thread acceptor = new Thread(this::accept, "media-server-accept");
@@ -194,6 +198,41 @@ class MediaServer {
             old.close();
         }
         return PBSignal.createResponse(request, true, "登录成功", null);
+    }
+    //endregion
+
+    //region monitoring
+    /** The channel of a LivePlayModel request. */
+    private static String channel(PBSignal request) {
+        String json = request.Params == null ? null : request.Params.get(PBSignal.JSON_MODEL);
+        return json == null ? null : State.str(new JsonParser().parse(json).getAsJsonObject(), "ChannelNumber");
+    }
+
+    /** Why the Tang monitor on channel "groupId#monitorId" can't be watched, or null if it can. */
+    private String refusal(String channel) {
+        String[] ids = channel == null ? new String[0] : channel.split("#");
+        JsonObject monitor = ids.length == 2 ? mState.find("tangMonitors", "monitorId", ids[1]) : null;
+        if (monitor == null || !ids[0].equals(State.str(monitor, "groupId"))) return "监控不存在: " + channel;
+        return monitor.get("monitorStauts").getAsInt() == 0 ? "监控已离线" : null;
+    }
+
+    private PBSignal livePlayRequest(Client client, PBSignal request) {
+        String refusal = refusal(channel(request));
+        return PBSignal.createResponse(request, refusal == null, refusal == null ? "请求成功" : refusal, null);
+    }
+
+    /** The viewer joins the channel's viewers; the stand-in has no camera behind a monitor, so no media follows. */
+    private PBSignal livePlayStart(Client client, PBSignal request) {
+        String channel = channel(request);
+        String refusal = refusal(channel);
+        if (refusal == null) mViewers.computeIfAbsent(channel, k -> ConcurrentHashMap.newKeySet()).add(client.mUserId);
+        return PBSignal.createResponse(request, refusal == null, refusal == null ? "开始播放" : refusal, null);
+    }
+
+    private PBSignal livePlayStop(Client client, PBSignal request) {
+        Set<Integer> viewers = mViewers.get(String.valueOf(channel(request)));
+        if (viewers != null) viewers.remove(client.mUserId);
+        return PBSignal.createResponse(request, true, "停止播放", null);
     }
     //endregion
 }

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,8 +20,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +56,15 @@ class PServer {
         }
     }
 
+    /** An answer sent as it is, without the envelope (the zzxl/monitor/{from}.json families). */
+    static class Bare {
+        final Object mBody;
+
+        Bare(Object body) {
+            mBody = body;
+        }
+    }
+
     interface Handler {
         Object handle(Req req) throws Fail;
     }
@@ -69,6 +81,27 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // monitoring: rights, catalogs, monitor lists, watch status, fault reports, push history, messages
+        mRoutes.put("zzxl/books/getMonitorAuth.json", this::getMonitorAuth);
+        mRoutes.put("zzxl/monitor/getMonitorUseDate.json", this::getMonitorUseDate);
+        mRoutes.put("zzxl/monitor/getPriority.json", this::getPriority);
+        for (String from : new String[]{"getUserCatalog", "getCatalogOrg", "getCatalogFromTanggula", "getFavoriteCatalog"}) {
+            mRoutes.put("zzxl/monitor/" + from + ".json", req -> catalog(req, from));
+        }
+        for (String from : new String[]{"getUserMonitor", "getFavoriteMonitor", "getMonitorFromTanggula"}) {
+            mRoutes.put("zzxl/monitor/" + from + ".json", req -> monitors(req, from));
+        }
+        mRoutes.put("zzxl/monitor/getWatchStatusOne.json", this::getWatchStatusOne);
+        mRoutes.put("zzxl/monitor/getWatchStatus.json", this::getWatchStatus);
+        mRoutes.put("zzxl/monitor/saveWatchStatus.json", this::saveWatchStatus);
+        mRoutes.put("zzxl/monitor/saveFavoriteMonitor.json", this::saveFavoriteMonitor);
+        mRoutes.put("common/getDict.json", this::getDict);
+        mRoutes.put("zzxl/monitor/saveReporteMsg.json", this::saveReporteMsg);
+        mRoutes.put("zzxl/monitor/getReportedMsg.json", this::getReportedMsg);
+        mRoutes.put("zzxl/monitor/pullHistoryTerminal.json", this::pullHistoryTerminal);
+        mRoutes.put("zzxl/monitor/pushTerminal.json", this::pushTerminal);
+        mRoutes.put("zzxl/monitor/saveSuggest.json", this::saveSuggest);
+        mRoutes.put("zzxl/monitor/searchSuggest.json", this::searchSuggest);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.setExecutor(executor);
@@ -94,6 +127,10 @@ class PServer {
             Object data;
             synchronized (mState) {
                 data = handler.handle(req);
+            }
+            if (data instanceof Bare) {
+                reply(ex, 200, "application/json;charset=utf-8", mGson.toJson(((Bare) data).mBody).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             envelope.addProperty("errcode", 0);
             envelope.addProperty("errmsg", req.mMsg);
@@ -286,6 +323,329 @@ class PServer {
             bean.add("items", items);
         }
         return bean;
+    }
+    //endregion
+
+    //region monitoring
+    private static final String[] LEVELS = {"one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+
+    /** The user's monitoring record (all-monitors right, use date, priority, areas, monitors, favourites), made empty if missing. */
+    private JsonObject access(String userId) throws Fail {
+        user(userId);
+        JsonObject access = mState.find("monitorUsers", "userId", userId);
+        if (access == null) {
+            access = new JsonObject();
+            access.addProperty("userId", Integer.parseInt(userId));
+            mState.list("monitorUsers").add(access);
+        }
+        return access;
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        if (!o.has(name)) o.add(name, new JsonArray());
+        return o.getAsJsonArray(name);
+    }
+
+    private static JsonObject items(JsonElement items) {
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        return bean;
+    }
+
+    /** The 1-based page `page` of `pageSize` entries. */
+    private static <T> List<T> page(List<T> all, Req req) {
+        int size = Integer.parseInt(req.get("pageSize"));
+        int from = Math.min(Math.max(Integer.parseInt(req.get("page")) - 1, 0) * size, all.size());
+        return all.subList(from, Math.min(from + size, all.size()));
+    }
+
+    /** Whether area `code` is `ancestor` or lies below it; "0" is above every area. */
+    private boolean under(String code, String ancestor) {
+        for (String c = code; c != null; ) {
+            if (c.equals(ancestor)) return true;
+            JsonObject area = mState.find("areas", "code", c);
+            c = area == null ? null : State.str(area, "parent");
+        }
+        return false;
+    }
+
+    /** The monitors a catalog or list of this family shows: the user's, the favourites, those in the user's areas, or all of the Tang platform. */
+    private List<JsonObject> scope(String from, JsonObject access) {
+        List<JsonObject> scope = new ArrayList<>();
+        for (JsonElement e : mState.list("tangMonitors")) {
+            JsonObject monitor = e.getAsJsonObject();
+            boolean in = !from.startsWith("getUser") && !from.startsWith("getFavorite") && !from.equals("getCatalogOrg");
+            if (from.startsWith("getUser")) in = array(access, "monitors").contains(monitor.get("monitorId"));
+            if (from.startsWith("getFavorite")) in = array(access, "favorites").contains(monitor.get("monitorId"));
+            if (from.equals("getCatalogOrg")) {
+                for (JsonElement org : array(access, "orgs")) in |= under(State.str(monitor, "area"), org.getAsString());
+            }
+            if (in) scope.add(monitor);
+        }
+        return scope;
+    }
+
+    private JsonObject monitor(String groupId, String monitorId) throws Fail {
+        JsonObject monitor = mState.find("tangMonitors", "monitorId", monitorId);
+        if (monitor == null || !State.str(monitor, "groupId").equals(groupId)) throw new Fail(1, "监控不存在");
+        return monitor;
+    }
+
+    private Object getMonitorAuth(Req req) throws Fail {
+        caller(req);
+        JsonObject access = access(req.get("userId"));
+        JsonObject item = new JsonObject();
+        item.addProperty("auth", access.has("auth") ? State.str(access, "auth") : "no");
+        item.addProperty("userId", req.get("userId"));
+        JsonArray list = new JsonArray();
+        list.add(item);
+        return items(list);
+    }
+
+    /** items is null when no limit was ever set. */
+    private Object getMonitorUseDate(Req req) throws Fail {
+        caller(req);
+        JsonObject access = access(req.get("userId"));
+        if (!access.has("type")) return new JsonObject();
+        JsonObject item = new JsonObject();
+        item.add("type", access.get("type"));
+        item.add("endDate", access.get("endDate"));
+        return items(item);
+    }
+
+    private Object getPriority(Req req) throws Fail {
+        caller(req);
+        JsonObject access = access(req.get("userId"));
+        return items(new JsonPrimitive(access.has("priority") ? access.get("priority").getAsInt() : 0));
+    }
+
+    /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts. */
+    private Object catalog(Req req, String from) throws Fail {
+        caller(req);
+        List<JsonObject> scope = scope(from, access(req.get("userId")));
+        int level = Integer.parseInt(req.get("level"));
+        boolean tang = req.get("organizationcode") != null;
+        String parent = tang ? req.get("organizationcode") : level == 1 ? "0" : req.get("level_" + LEVELS[level - 2]);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mState.list("areas")) {
+            JsonObject area = e.getAsJsonObject();
+            String code = State.str(area, "code");
+            if (!State.str(area, "parent").equals(parent)) continue;
+            int count = 0;
+            int online = 0;
+            for (JsonObject monitor : scope) {
+                if (under(State.str(monitor, "area"), code)) {
+                    count++;
+                    if (monitor.get("monitorStauts").getAsInt() != 0) online++;
+                }
+            }
+            // the whole platform shows every area; the other families only those holding their monitors
+            if (count == 0 && !from.equals("getCatalogFromTanggula")) continue;
+            JsonObject item = new JsonObject();
+            item.add("PlatformID", area.get("platformId"));
+            if (tang) {
+                item.addProperty("area_code", code);
+                item.addProperty("parent_code", parent);
+                item.add("name", area.get("name"));
+                item.addProperty("Area_Count", count);
+                item.addProperty("Online_Count", online);
+            } else {
+                String key = "level_" + LEVELS[level - 1];
+                item.addProperty(key, code);
+                item.add(key + "_name", area.get("name"));
+                item.addProperty(key + "_count", count);
+            }
+            list.add(item);
+        }
+        for (JsonElement item : list) item.getAsJsonObject().addProperty("lenth", list.size());
+        JsonObject bean = new JsonObject();
+        bean.addProperty("Count", list.size());
+        bean.add("List", list);
+        return new Bare(bean);
+    }
+
+    /** A page of the family's monitors in the area and below it whose names contain searchText. */
+    private Object monitors(Req req, String from) throws Fail {
+        caller(req);
+        String text = req.get("searchText") == null ? "" : req.get("searchText");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject monitor : scope(from, access(req.get("userId")))) {
+            if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) found.add(monitor);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject monitor : page(found, req)) {
+            JsonObject item = monitor.deepCopy();
+            item.remove("area");
+            list.add(item);
+        }
+        JsonObject bean = new JsonObject();
+        bean.addProperty("Count", found.size());
+        bean.add("List", list);
+        return new Bare(bean);
+    }
+
+    /** The status reports on one monitor, newest first, with each reporter's name and avatar. */
+    private JsonArray watchReports(Req req) {
+        JsonArray reports = new JsonArray();
+        for (JsonElement e : mState.list("watchStatus")) {
+            JsonObject report = e.getAsJsonObject();
+            if (State.str(report, "groupId").equals(req.get("groupId")) && State.str(report, "monitorId").equals(req.get("monitorId"))) {
+                JsonObject item = report.deepCopy();
+                JsonObject user = mState.find("users", "id", State.str(report, "userId"));
+                if (user != null) {
+                    item.add("name", user.get("name"));
+                    item.add("avatarUrl", user.get("avatarUrl"));
+                }
+                reports.add(item);
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = reports.size() - 1; i >= 0; i--) newestFirst.add(reports.get(i));
+        return newestFirst;
+    }
+
+    private Object getWatchStatusOne(Req req) throws Fail {
+        caller(req);
+        JsonArray reports = watchReports(req);
+        return reports.size() == 0 ? new JsonObject() : items(reports.get(0));
+    }
+
+    private Object getWatchStatus(Req req) throws Fail {
+        caller(req);
+        return items(watchReports(req));
+    }
+
+    private Object saveWatchStatus(Req req) throws Fail {
+        caller(req);
+        user(req.get("userId"));
+        JsonObject monitor = monitor(req.get("groupId"), req.get("monitorId"));
+        JsonObject report = new JsonObject();
+        report.add("groupId", monitor.get("groupId"));
+        report.add("monitorId", monitor.get("monitorId"));
+        report.addProperty("userId", Integer.parseInt(req.get("userId")));
+        report.addProperty("status", req.get("status"));
+        report.addProperty("create_time", System.currentTimeMillis());
+        mState.list("watchStatus").add(report);
+        req.mMsg = "上报成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object saveFavoriteMonitor(Req req) throws Fail {
+        caller(req);
+        JsonObject monitor = monitor(req.get("groupId"), req.get("monitorId"));
+        JsonArray favorites = array(access(req.get("userId")), "favorites");
+        if (!favorites.contains(monitor.get("monitorId"))) favorites.add(monitor.get("monitorId"));
+        req.mMsg = "收藏成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object getDict(Req req) throws Fail {
+        caller(req);
+        JsonObject dicts = mState.mData.getAsJsonObject("dicts");
+        if (dicts == null || !dicts.has(req.get("code"))) throw new Fail(1, "字典不存在: " + req.get("code"));
+        return items(dicts.get(req.get("code")));
+    }
+
+    private Object saveReporteMsg(Req req) throws Fail {
+        caller(req);
+        JsonObject monitor = monitor(req.get("groupId"), req.get("monitorId"));
+        JsonObject report = new JsonObject();
+        report.addProperty("Id", mState.nextId("reports", "Id", 1));
+        report.add("Groupid", monitor.get("groupId"));
+        report.add("Monitorid", monitor.get("monitorId"));
+        for (String key : new String[]{"EventType", "LevelCode", "FaultType"}) {
+            report.addProperty(key, Integer.parseInt(req.get(key)));
+        }
+        for (String key : new String[]{"RecordUserName", "RecorduserPhone", "RecordDatetime"}) {
+            report.addProperty(key, req.get(key));
+        }
+        mState.list("reports").add(report);
+        req.mMsg = "上报成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The reports made from recorduserPhone, newest first, each named after its monitor. */
+    private Object getReportedMsg(Req req) throws Fail {
+        caller(req);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : mState.list("reports")) {
+            JsonObject report = e.getAsJsonObject();
+            if (State.str(report, "RecorduserPhone").equals(req.get("recorduserPhone"))) mine.add(0, report);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject report : page(mine, req)) {
+            JsonObject item = report.deepCopy();
+            JsonObject monitor = mState.find("tangMonitors", "monitorId", State.str(report, "Monitorid"));
+            if (monitor != null) item.add("Name", monitor.get("monitorName"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    private Object pullHistoryTerminal(Req req) throws Fail {
+        caller(req);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mState.list("pushHistory")) {
+            JsonObject push = e.getAsJsonObject();
+            if (State.str(push, "userId").equals(req.get("userId"))) {
+                JsonObject item = new JsonObject();
+                item.add("terminal", push.get("terminal"));
+                list.add(item);
+            }
+        }
+        return items(list);
+    }
+
+    private Object pushTerminal(Req req) throws Fail {
+        caller(req);
+        user(req.get("userId"));
+        boolean known = false;
+        for (JsonElement e : mState.list("pushHistory")) {
+            JsonObject push = e.getAsJsonObject();
+            known |= State.str(push, "userId").equals(req.get("userId")) && State.str(push, "terminal").equals(req.get("terminal"));
+        }
+        if (!known) {
+            JsonObject push = new JsonObject();
+            push.addProperty("userId", Integer.parseInt(req.get("userId")));
+            push.addProperty("terminal", req.get("terminal"));
+            mState.list("pushHistory").add(push);
+        }
+        req.mMsg = "推送成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object saveSuggest(Req req) throws Fail {
+        caller(req);
+        user(req.get("userId"));
+        JsonObject suggest = new JsonObject();
+        suggest.addProperty("userId", Integer.parseInt(req.get("userId")));
+        suggest.addProperty("content", req.get("content"));
+        suggest.addProperty("create_time", System.currentTimeMillis());
+        mState.list("suggests").add(suggest);
+        req.mMsg = "留言成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Messages newest first; id is the author's user id, with the author's name and avatar. */
+    private Object searchSuggest(Req req) throws Fail {
+        caller(req);
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : mState.list("suggests")) all.add(e.getAsJsonObject());
+        all.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject suggest : page(all, req)) {
+            JsonObject item = new JsonObject();
+            JsonObject user = mState.find("users", "id", State.str(suggest, "userId"));
+            item.add("id", suggest.get("userId"));
+            item.add("content", suggest.get("content"));
+            item.add("create_time", suggest.get("create_time"));
+            if (user != null) {
+                item.add("name", user.get("name"));
+                item.add("avatarUrl", user.get("avatarUrl"));
+            }
+            list.add(item);
+        }
+        return items(list);
     }
     //endregion
 }

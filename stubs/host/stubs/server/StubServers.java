@@ -5,6 +5,10 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +69,22 @@ public final class StubServers {
     /** Whether a media-server session is logged in under this UserID. */
     public boolean online(int userId) {
         return mMediaServer.mSessions.containsKey(userId);
+    }
+
+    /** A copy of the stand-ins' data `name` (a list or object of stubs/data.json), for a test to see what reached them. */
+    public JsonElement data(String name) {
+        synchronized (mState) {
+            return mState.mData.has(name) ? mState.mData.get(name).deepCopy() : null;
+        }
+    }
+
+    /** Sets `field` of the entry of list `name` whose `key` reads `value` (null removes it): a test's starting state. */
+    public void set(String name, String key, String value, String field, Object to) {
+        synchronized (mState) {
+            JsonObject entry = mState.find(name, key, value);
+            if (to == null) entry.remove(field);
+            else entry.add(field, new Gson().toJsonTree(to));
+        }
     }
 
     public String host() {

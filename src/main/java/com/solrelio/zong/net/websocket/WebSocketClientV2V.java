@@ -57,7 +57,7 @@ public class WebSocketClientV2V extends WebSocketClient {
     private Disposable mHeartTimer;
 
     public WebSocketClientV2V(String videoNo, String terminal, long deviceId, OnWebSocketCallback callback) {
-        super(URI.create(String.format("ws://%s:%s/", "203.0.113.10", NetworkConfig.getWPushPort())),
+        super(URI.create(String.format("ws://%s:%s/", NetworkConfig.getWIP(), NetworkConfig.getWPushPort())),
                 new Draft_6455(), null, TIME_OUT);
         mVideoNo = videoNo;
         mTerminal = terminal;

@@ -1,0 +1,200 @@
+package com.solrelio.zong.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solrelio.zong.AppTestBase;
+import com.solrelio.zong.R;
+import com.solrelio.zong.net.NetworkConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Monitoring as a user runs it: entering, the catalog, an area's monitors, watching, the menu, faults, pushing, messages. */
+public class MonitorTest extends AppTestBase {
+
+    //region helpers
+    /** The TextView under root showing exactly this text, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static TextView waitForText(Activity activity, String text) {
+        waitFor(text, () -> text(activity.getWindow().getDecorView(), text) != null);
+        return text(activity.getWindow().getDecorView(), text);
+    }
+
+    static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.common_title_text_tv)).getText().toString();
+    }
+
+    /** The latest dialog once it shows a view with this id. */
+    static Dialog waitForDialog(int id) {
+        waitFor("dialog", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(id) != null);
+        return dialog();
+    }
+
+    /** Taps the item of the latest choice dialog (SingleChoiceDialog2) showing this text. */
+    static void choose(String item) {
+        Dialog choice = waitForDialog(R.id.single_dialog_2_items_ll);
+        click(text(choice.findViewById(R.id.single_dialog_2_items_ll), item));
+    }
+
+    /** Taps the title button, then the item of the popup it shows. */
+    static void popup(Activity activity, String item) {
+        click(activity.findViewById(R.id.common_title_button_tv));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(text(popup.getContentView(), item));
+    }
+
+    /** Taps a catalog node's arrow. */
+    static void arrow(Activity catalog, String node) {
+        click(((View) waitForText(catalog, node).getParent()).findViewById(R.id.tree_node_expand_iv));
+    }
+
+    /** The next activity of this type the given one started, skipping others (such as the permission request); null if none. */
+    static Intent startedBy(Activity from, Class<? extends Activity> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        return null;
+    }
+
+    /** Waits until the given activity starts one of this type, then builds it. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (intent[0] = startedBy(from, type)) != null);
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Logs in and taps 监控 on the home screen, for a user who goes straight to a catalog. */
+    MonitorGroupActivity2 catalog(String phone, String password) {
+        HomeActivity home = home(phone, password);
+        click(home.findViewById(R.id.home_monitor_sdv));
+        return opened(home, MonitorGroupActivity2.class);
+    }
+
+    /** Opens the arrows of the nodes along the path, then taps the last node. */
+    static MonitorListActivity area(MonitorGroupActivity2 catalog, String... path) {
+        for (int i = 0; i < path.length - 1; i++) arrow(catalog, path[i]);
+        click((View) waitForText(catalog, path[path.length - 1]).getParent());
+        return opened(catalog, MonitorListActivity.class);
+    }
+    //endregion
+
+    @Test
+    public void entersAllOrAssignedMonitorsByRight() {
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_monitor_sdv));
+        Dialog choice = waitForDialog(R.id.dialog_common_confirm_tv);
+        assertEquals("127.0.0.1", NetworkConfig.getWIP());
+        assertEquals(9100, NetworkConfig.getWPort());
+        assertEquals(mServers.wpushPort(), NetworkConfig.getWPushPort());
+        click(choice.findViewById(R.id.dialog_common_confirm_tv)); // 查看全部监控
+        MonitorGroupActivity2 all = opened(home, MonitorGroupActivity2.class);
+        assertEquals("全部监控", title(all));
+        waitForText(all, "江苏省(10/13)");
+
+        click(home.findViewById(R.id.home_monitor_sdv));
+        click(waitForDialog(R.id.dialog_common_cancel_tv).findViewById(R.id.dialog_common_cancel_tv)); // 查看关联监控
+        MonitorGroupActivity2 areas = opened(home, MonitorGroupActivity2.class);
+        assertEquals("监控调度", title(areas));
+        arrow(areas, "江苏省");
+        waitForText(areas, "南京市");
+        assertNull(text(areas.getWindow().getDecorView(), "无锡市"));
+    }
+
+    @Test
+    public void enteringNeedsATangAddressAndTime() {
+        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
+        View monitor = home.findViewById(R.id.home_monitor_sdv);
+        click(monitor);
+        assertEquals("监控调度", title(opened(home, MonitorGroupActivity2.class)));
+
+        mServers.set("monitorUsers", "userId", "2", "endDate", "2020-01-01");
+        click(monitor);
+        waitForToast("权限已过期，请续费");
+        ShadowToast.reset();
+        mServers.set("monitorUsers", "userId", "2", "type", 3);
+        click(monitor);
+        waitForToast("权限已过期，请续费");
+        mServers.set("monitorUsers", "userId", "2", "type", null);
+        click(monitor);
+        waitForToast("没有分配监控");
+        mServers.set("users", "id", "2", "tangId", null);
+        click(monitor);
+        waitForToast("请联系管理员分配唐古拉地址");
+        assertEquals("", NetworkConfig.getWIP());
+        assertEquals(0, NetworkConfig.getWPushPort());
+        assertNull(startedBy(home, MonitorGroupActivity2.class));
+    }
+
+    @Test
+    public void browsesTheCatalogTree() {
+        MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
+        arrow(catalog, "江苏省 (12)");
+        arrow(catalog, "南京市 (12)");
+        waitForText(catalog, "玄武区 (11)");
+        waitForText(catalog, "秦淮区 (1)");
+        arrow(catalog, "秦淮区 (1)");
+        waitForToast("没有子地区");
+        arrow(catalog, "江苏省 (12)");
+        assertNull(text(catalog.getWindow().getDecorView(), "南京市 (12)"));
+        arrow(catalog, "江苏省 (12)");
+        waitForText(catalog, "南京市 (12)");
+    }
+
+    @Test
+    public void listsAnAreasMonitorsByPageAndName() {
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_monitor_sdv));
+        click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv));
+        MonitorGroupActivity2 all = opened(home, MonitorGroupActivity2.class);
+        arrow(all, "江苏省(10/13)");
+        click((View) waitForText(all, "无锡市(0/0)").getParent());
+        waitForToast("无监控信息");
+
+        MonitorListActivity list = area(all, "南京市(10/13)", "玄武区(9/11)");
+        assertEquals("玄武区(11)", title(list));
+        TextView page = list.findViewById(R.id.monitor_list_page_tv);
+        View previous = list.findViewById(R.id.monitor_list_previous_tv);
+        View next = list.findViewById(R.id.monitor_list_next_tv);
+        waitForText(list, "中山路口(在线)");
+        waitForText(list, "新街口(离线)");
+        assertEquals("1/2", page.getText().toString());
+        assertFalse(previous.isEnabled());
+        click(next);
+        waitForText(list, "大行宫(在线)");
+        assertEquals("2/2", page.getText().toString());
+        assertFalse(next.isEnabled());
+        click(previous);
+        waitForText(list, "中山路口(在线)");
+        assertEquals("1/2", page.getText().toString());
+
+        type(list.findViewById(R.id.monitor_list_search_et), "玄武");
+        click(list.findViewById(R.id.monitor_list_search_tv));
+        waitFor("search", () -> text(list.getWindow().getDecorView(), "中山路口(在线)") == null);
+        waitForText(list, "玄武湖东门(在线)");
+    }
+}
