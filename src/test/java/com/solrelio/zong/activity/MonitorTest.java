@@ -68,6 +68,11 @@ public class MonitorTest extends AppTestBase {
         click(text(popup.getContentView(), item));
     }
 
+    /** Taps the list row holding this text. */
+    static void tapRow(Activity activity, String text) {
+        click((View) waitForText(activity, text).getParent());
+    }
+
     /** Taps a catalog node's arrow. */
     static void arrow(Activity catalog, String node) {
         click(((View) waitForText(catalog, node).getParent()).findViewById(R.id.tree_node_expand_iv));
@@ -196,5 +201,52 @@ public class MonitorTest extends AppTestBase {
         click(list.findViewById(R.id.monitor_list_search_tv));
         waitFor("search", () -> text(list.getWindow().getDecorView(), "中山路口(在线)") == null);
         waitForText(list, "玄武湖东门(在线)");
+    }
+
+    @Test
+    public void watchesAMonitorAndReportsIt() {
+        MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
+        MonitorListActivity list = area(catalog, "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
+        tapRow(list, "新街口(离线)");
+        assertEquals("该监控已离线", toast());
+        tapRow(list, "中山路口(在线)");
+        choose("观看监控");
+        LivePlayActivity live = opened(list, LivePlayActivity.class);
+        assertEquals("中山路口[1#1]", ((TextView) live.findViewById(R.id.live_play_id_tv)).getText().toString());
+        click(live.findViewById(R.id.live_play_report_tv));
+        choose("卡顿");
+        waitForToast("上报成功");
+        click(live.findViewById(R.id.live_play_favor_tv));
+        waitForToast("收藏成功");
+
+        tapRow(list, "中山路口(在线)");
+        choose("上次状态: 卡顿");
+        popup(catalog, "查看收藏");
+        MonitorGroupActivity2 favorites = opened(catalog, MonitorGroupActivity2.class);
+        assertEquals("收藏", title(favorites));
+        arrow(favorites, "江苏省 (2)");
+        arrow(favorites, "南京市 (2)");
+        waitForText(area(favorites, "玄武区 (1)"), "中山路口(在线)");
+    }
+
+    @Test
+    public void menuShowsLastStatusHistoryAndInfo() {
+        MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
+        MonitorListActivity list = area(catalog, "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
+        tapRow(list, "中山路口(在线)");
+        choose("上次状态: 花屏");
+        WatchStatusListActivity history = opened(list, WatchStatusListActivity.class);
+        waitForText(history, "上报状态: 花屏");
+        waitForText(history, "王建国");
+        click(history.findViewById(R.id.item_watch_status_avatar_sdv));
+        assertEquals(1, startedBy(history, ProfileActivity.class).getIntExtra("INTENT_USER_ID", 0));
+
+        tapRow(list, "中山路口(在线)");
+        choose("监控信息");
+        MonitorDetailActivity detail = opened(list, MonitorDetailActivity.class);
+        for (String shown : new String[]{"监控编号：1", "监控组编号：1", "支持云台控制：是", "监控名称：中山路口", "监控描述：中山路口监控点",
+                "是否在线：是", "是否录像：是", "视联网号码：010001", "经度：118.783", "纬度：32.042"}) {
+            assertNotNull(shown, text(detail.getWindow().getDecorView(), shown));
+        }
     }
 }
