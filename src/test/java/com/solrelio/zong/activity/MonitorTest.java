@@ -7,14 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.qiao.util.DateFormatUtil;
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
 import com.solrelio.zong.net.NetworkConfig;
@@ -23,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Monitoring as a user runs it: entering, the catalog, an area's monitors, watching, the menu, faults, pushing, messages. */
 public class MonitorTest extends AppTestBase {
@@ -71,6 +80,21 @@ public class MonitorTest extends AppTestBase {
     /** Taps the list row holding this text. */
     static void tapRow(Activity activity, String text) {
         click((View) waitForText(activity, text).getParent());
+    }
+
+    /** Opens a picker (once its choices have loaded) and picks the item. */
+    static void pick(Activity activity, int picker, String item) {
+        waitFor("choices", () -> {
+            if (dialog() == null || !dialog().isShowing()) click(activity.findViewById(picker));
+            return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.single_dialog_2_items_ll) != null;
+        });
+        choose(item);
+    }
+
+    /** Scrolls a list to its last row as a fling would, and lets it come to rest. */
+    static void scrollToEnd(RecyclerView rows) {
+        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Taps a catalog node's arrow. */
@@ -248,5 +272,130 @@ public class MonitorTest extends AppTestBase {
                 "是否在线：是", "是否录像：是", "视联网号码：010001", "经度：118.783", "纬度：32.042"}) {
             assertNotNull(shown, text(detail.getWindow().getDecorView(), shown));
         }
+    }
+
+    @Test
+    public void reportsAFaultAndListsTheReports() {
+        MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
+        MonitorListActivity list = area(catalog, "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
+        tapRow(list, "中山路口(在线)");
+        choose("故障上报");
+        BreakdownActivity report = opened(list, BreakdownActivity.class);
+        assertEquals("故障上报", title(report));
+        click(report.findViewById(R.id.common_title_button_tv)); // 历史纪录
+        assertNotNull(startedBy(report, BreakdownListActivity.class));
+        View submit = report.findViewById(R.id.breakdown_submit_tv);
+        click(submit);
+        assertEquals("请选择故障类型", toast());
+        pick(report, R.id.breakdown_type_tv, "画面模糊");
+        click(submit);
+        assertEquals("请选择故障等级", toast());
+        pick(report, R.id.breakdown_level_tv, "紧急");
+        click(submit);
+        waitForToast("上报成功");
+        assertTrue(report.isFinishing());
+
+        popup(catalog, "故障列表");
+        BreakdownListActivity faults = opened(catalog, BreakdownListActivity.class);
+        RecyclerView rows = faults.findViewById(R.id.breakdown_list_recycler);
+        waitFor("first page", () -> rows.getAdapter().getItemCount() == 20 + 1);
+        View first = rows.getChildAt(0);
+        assertNotNull(text(first, "中山路口"));
+        assertNotNull(text(first, "上报人: 李晓梅"));
+        scrollToEnd(rows);
+        waitFor("second page", () -> rows.getAdapter().getItemCount() == 21 + 1);
+        scrollToEnd(rows);
+        waitForText(faults, "没有更多数据了");
+
+        rows.scrollToPosition(0);
+        waitFor("top", () -> text(rows, "上报人: 李晓梅") != null && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
+        click(rows.getChildAt(0));
+        BreakdownActivity detail = opened(faults, BreakdownActivity.class);
+        assertEquals("故障详情", title(detail));
+        waitForText(detail, "画面模糊");
+        waitForText(detail, "紧急");
+        assertNotNull(text(detail.getWindow().getDecorView(), "监控ID：1"));
+    }
+
+    @Test
+    public void pushesAMonitorToATerminal() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860123456789012");
+        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
+        click(home.findViewById(R.id.home_monitor_sdv));
+        MonitorListActivity list = area(opened(home, MonitorGroupActivity2.class), "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
+        tapRow(list, "中山路口(在线)");
+        choose("推送终端");
+        PushTerminalActivity2 push = opened(list, PushTerminalActivity2.class);
+        View history = push.findViewById(R.id.push_terminal_history_recycler);
+        waitFor("history", () -> text(history, "8002") != null);
+        type(push.findViewById(R.id.push_terminal_et), "8001");
+        click(push.findViewById(R.id.push_send_tv));
+        waitFor("pushed", () -> text(history, "8001") != null);
+        assertTrue(ShadowToast.showedToast("播放成功"));
+        push.onBackPressed();
+        click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv)); // 停止推送终端?
+        waitFor("push ended", push::isFinishing);
+        assertTrue(ShadowToast.showedToast("推流结束"));
+
+        click(home.findViewById(R.id.home_composite_tv));
+        click(opened(home, CompositeActivity.class).findViewById(R.id.composite_setting_ll));
+        Dialog tang = waitForDialog(R.id.dialog_tang_push_port_et);
+        type(tang.findViewById(R.id.dialog_tang_push_port_et), "");
+        click(tang.findViewById(R.id.dialog_tang_confirm_tv));
+        tapRow(list, "中山路口(在线)");
+        choose("推送终端");
+        assertEquals("请先在综合里设置唐古拉推流端口", toast());
+        assertNull(startedBy(list, PushTerminalActivity2.class));
+    }
+
+    @Test
+    public void userPopupOffersFavouritesMessageLimitAndFaults() {
+        MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
+        waitForText(catalog, "江苏省 (12)");
+        popup(catalog, "查看收藏");
+        MonitorGroupActivity2 favorites = opened(catalog, MonitorGroupActivity2.class);
+        assertEquals("收藏", title(favorites));
+        waitForText(favorites, "江苏省 (1)");
+
+        popup(catalog, "留言");
+        LeaveWordActivity word = opened(catalog, LeaveWordActivity.class);
+        click(word.findViewById(R.id.common_title_button_tv));
+        assertFalse(word.isFinishing());
+        type(word.findViewById(R.id.leave_word_edit), "夫子庙晚上画面很清楚");
+        click(word.findViewById(R.id.common_title_button_tv));
+        waitForToast("留言成功");
+        assertTrue(word.isFinishing());
+        JsonArray suggests = mServers.data("suggests").getAsJsonArray();
+        assertEquals(22, suggests.size());
+        assertEquals("夫子庙晚上画面很清楚", suggests.get(21).getAsJsonObject().get("content").getAsString());
+        assertEquals(2, suggests.get(21).getAsJsonObject().get("userId").getAsInt());
+
+        popup(catalog, "我的期限");
+        waitForToast("我的期限: 2099-12-31");
+        popup(catalog, "故障列表");
+        assertNotNull(opened(catalog, BreakdownListActivity.class));
+    }
+
+    @Test
+    public void readsMessagesByPage() {
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_composite_tv));
+        CompositeActivity composite = opened(home, CompositeActivity.class);
+        click(composite.findViewById(R.id.composite_message_ll));
+        WordListActivity words = opened(composite, WordListActivity.class);
+        RecyclerView rows = words.findViewById(R.id.word_list_recycler);
+        waitFor("first page", () -> rows.getAdapter().getItemCount() == 20 + 1);
+        View first = rows.getChildAt(0);
+        assertNotNull(text(first, "王建国"));
+        assertNotNull(text(first, "长江路口白天清晰"));
+        assertNotNull(text(first, DateFormatUtil.formatDate2(1709330400000L)));
+        click(first.findViewById(R.id.item_word_list_avatar_sdv));
+        assertEquals(1, startedBy(words, ProfileActivity.class).getIntExtra("INTENT_USER_ID", 0));
+        scrollToEnd(rows);
+        waitFor("second page", () -> rows.getAdapter().getItemCount() == 21 + 1);
+        scrollToEnd(rows);
+        waitForText(words, "没有更多数据了");
+        assertNotNull(text(rows, "中山路口画面偏暗"));
     }
 }
