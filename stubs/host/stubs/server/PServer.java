@@ -82,7 +82,7 @@ class PServer {
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
         // monitoring: rights, catalogs, monitor lists, watch status, fault reports, push history, messages
-        mRoutes.put("zzxl/books/getMonitorAuth.json", this::getMonitorAuth);
+        mRoutes.put("zzxl/books/getMonitorAuth.json", req -> getAuth(req, "monitor"));
         mRoutes.put("zzxl/monitor/getMonitorUseDate.json", this::getMonitorUseDate);
         mRoutes.put("zzxl/monitor/getPriority.json", this::getPriority);
         for (String from : new String[]{"getUserCatalog", "getCatalogOrg", "getCatalogFromTanggula", "getFavoriteCatalog"}) {
@@ -329,16 +329,16 @@ class PServer {
     //region monitoring
     private static final String[] LEVELS = {"one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
 
-    /** The user's monitoring record (all-monitors right, use date, priority, areas, monitors, favourites), made empty if missing. */
-    private JsonObject access(String userId) throws Fail {
-        user(userId);
-        JsonObject access = mState.find("monitorUsers", "userId", userId);
-        if (access == null) {
-            access = new JsonObject();
-            access.addProperty("userId", Integer.parseInt(userId));
-            mState.list("monitorUsers").add(access);
+    /** The user's rights entry (auths, monitor priority and time limit, areas, monitors, favourites), made when missing. */
+    private JsonObject rights(String userId) throws Fail {
+        JsonObject user = user(userId);
+        JsonObject rights = mState.find("rights", "userId", userId);
+        if (rights == null) {
+            rights = new JsonObject();
+            rights.add("userId", user.get("id"));
+            mState.list("rights").add(rights);
         }
-        return access;
+        return rights;
     }
 
     private static JsonArray array(JsonObject o, String name) {
@@ -370,15 +370,18 @@ class PServer {
     }
 
     /** The monitors a catalog or list of this family shows: the user's, the favourites, those in the user's areas, or all of the Tang platform. */
-    private List<JsonObject> scope(String from, JsonObject access) {
+    private List<JsonObject> scope(String from, JsonObject rights) {
         List<JsonObject> scope = new ArrayList<>();
         for (JsonElement e : mState.list("tangMonitors")) {
             JsonObject monitor = e.getAsJsonObject();
-            boolean in = !from.startsWith("getUser") && !from.startsWith("getFavorite") && !from.equals("getCatalogOrg");
-            if (from.startsWith("getUser")) in = array(access, "monitors").contains(monitor.get("monitorId"));
-            if (from.startsWith("getFavorite")) in = array(access, "favorites").contains(monitor.get("monitorId"));
-            if (from.equals("getCatalogOrg")) {
-                for (JsonElement org : array(access, "orgs")) in |= under(State.str(monitor, "area"), org.getAsString());
+            boolean in = true;
+            if (from.startsWith("getUser")) {
+                in = array(rights, "monitors").contains(monitor.get("monitorId"));
+            } else if (from.startsWith("getFavorite")) {
+                in = array(rights, "favorites").contains(monitor.get("monitorId"));
+            } else if (from.equals("getCatalogOrg")) {
+                in = false;
+                for (JsonElement org : array(rights, "orgs")) in |= under(State.str(monitor, "area"), org.getAsString());
             }
             if (in) scope.add(monitor);
         }
@@ -391,38 +394,39 @@ class PServer {
         return monitor;
     }
 
-    private Object getMonitorAuth(Req req) throws Fail {
+    /** AuthorizeBean: one item with the user's right of this kind, "no" until given. */
+    private Object getAuth(Req req, String kind) throws Fail {
         caller(req);
-        JsonObject access = access(req.get("userId"));
+        JsonObject rights = rights(req.get("userId"));
         JsonObject item = new JsonObject();
-        item.addProperty("auth", access.has("auth") ? State.str(access, "auth") : "no");
         item.addProperty("userId", req.get("userId"));
-        JsonArray list = new JsonArray();
-        list.add(item);
-        return items(list);
+        item.addProperty("auth", rights.has(kind) ? State.str(rights, kind) : "no");
+        JsonArray items = new JsonArray();
+        items.add(item);
+        return items(items);
     }
 
     /** items is null when no limit was ever set. */
     private Object getMonitorUseDate(Req req) throws Fail {
         caller(req);
-        JsonObject access = access(req.get("userId"));
-        if (!access.has("type")) return new JsonObject();
+        JsonObject rights = rights(req.get("userId"));
+        if (!rights.has("type")) return new JsonObject();
         JsonObject item = new JsonObject();
-        item.add("type", access.get("type"));
-        item.add("endDate", access.get("endDate"));
+        item.add("type", rights.get("type"));
+        item.add("endDate", rights.get("endDate"));
         return items(item);
     }
 
     private Object getPriority(Req req) throws Fail {
         caller(req);
-        JsonObject access = access(req.get("userId"));
-        return items(new JsonPrimitive(access.has("priority") ? access.get("priority").getAsInt() : 0));
+        JsonObject rights = rights(req.get("userId"));
+        return items(new JsonPrimitive(rights.has("priority") ? rights.get("priority").getAsInt() : 0));
     }
 
     /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts. */
     private Object catalog(Req req, String from) throws Fail {
         caller(req);
-        List<JsonObject> scope = scope(from, access(req.get("userId")));
+        List<JsonObject> scope = scope(from, rights(req.get("userId")));
         int level = Integer.parseInt(req.get("level"));
         boolean tang = req.get("organizationcode") != null;
         String parent = tang ? req.get("organizationcode") : level == 1 ? "0" : req.get("level_" + LEVELS[level - 2]);
@@ -469,7 +473,7 @@ class PServer {
         caller(req);
         String text = req.get("searchText") == null ? "" : req.get("searchText");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject monitor : scope(from, access(req.get("userId")))) {
+        for (JsonObject monitor : scope(from, rights(req.get("userId")))) {
             if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) found.add(monitor);
         }
         JsonArray list = new JsonArray();
@@ -533,7 +537,7 @@ class PServer {
     private Object saveFavoriteMonitor(Req req) throws Fail {
         caller(req);
         JsonObject monitor = monitor(req.get("groupId"), req.get("monitorId"));
-        JsonArray favorites = array(access(req.get("userId")), "favorites");
+        JsonArray favorites = array(rights(req.get("userId")), "favorites");
         if (!favorites.contains(monitor.get("monitorId"))) favorites.add(monitor.get("monitorId"));
         req.mMsg = "收藏成功";
         return emptyBean(req.mMsg);

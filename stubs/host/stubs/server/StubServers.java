@@ -6,7 +6,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -71,10 +71,10 @@ public final class StubServers {
         return mMediaServer.mSessions.containsKey(userId);
     }
 
-    /** A copy of the stand-ins' data `name` (a list or object of stubs/data.json), for a test to see what reached them. */
-    public JsonElement data(String name) {
+    /** A copy of one list of the servers' state, e.g. "alarms" or "rights". */
+    public JsonArray list(String name) {
         synchronized (mState) {
-            return mState.mData.has(name) ? mState.mData.get(name).deepCopy() : null;
+            return mState.list(name).deepCopy();
         }
     }
 

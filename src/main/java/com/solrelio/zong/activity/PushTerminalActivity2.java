@@ -139,8 +139,7 @@ public class PushTerminalActivity2 extends BaseActivity {
         // open, further sends are refused, so pushing to another terminal requires re-entering the
         // screen.
         if (mWebSocketClient == null || mWebSocketClient.isClosed()) {
-            // Cancelling the loading dialog clears mCompositeDisposable.
-            showLoadingDialog("请稍后...", false, dialog -> mCompositeDisposable.clear());
+            showLoadingDialog("请稍后...", false, null);
             mWebSocketClient = new WebSocketClientV2V(mVideoNo, mTerminal, Long.valueOf(mDeviceId), new WebSocketClientV2V.OnWebSocketCallback() {
                 @Override
                 public void onSendVideo(String msg) {

@@ -91,7 +91,7 @@ public class MonitorTest extends AppTestBase {
         choose(item);
     }
 
-    /** Scrolls a list to its last row as a fling would, and lets it come to rest. */
+    /** Scrolls a list to its last row, as a swipe does, and lets it come to rest. */
     static void scrollToEnd(RecyclerView rows) {
         rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -161,14 +161,14 @@ public class MonitorTest extends AppTestBase {
         click(monitor);
         assertEquals("监控调度", title(opened(home, MonitorGroupActivity2.class)));
 
-        mServers.set("monitorUsers", "userId", "2", "endDate", "2020-01-01");
+        mServers.set("rights", "userId", "2", "endDate", "2020-01-01");
         click(monitor);
         waitForToast("权限已过期，请续费");
         ShadowToast.reset();
-        mServers.set("monitorUsers", "userId", "2", "type", 3);
+        mServers.set("rights", "userId", "2", "type", 3);
         click(monitor);
         waitForToast("权限已过期，请续费");
-        mServers.set("monitorUsers", "userId", "2", "type", null);
+        mServers.set("rights", "userId", "2", "type", null);
         click(monitor);
         waitForToast("没有分配监控");
         mServers.set("users", "id", "2", "tangId", null);
@@ -225,6 +225,10 @@ public class MonitorTest extends AppTestBase {
         click(list.findViewById(R.id.monitor_list_search_tv));
         waitFor("search", () -> text(list.getWindow().getDecorView(), "中山路口(在线)") == null);
         waitForText(list, "玄武湖东门(在线)");
+
+        tapRow(list, "玄武湖东门(在线)"); // 全部监控 plays at a tap, without the menu
+        LivePlayActivity live = opened(list, LivePlayActivity.class);
+        assertEquals("玄武湖东门[1#9]", ((TextView) live.findViewById(R.id.live_play_id_tv)).getText().toString());
     }
 
     @Test
@@ -366,7 +370,7 @@ public class MonitorTest extends AppTestBase {
         click(word.findViewById(R.id.common_title_button_tv));
         waitForToast("留言成功");
         assertTrue(word.isFinishing());
-        JsonArray suggests = mServers.data("suggests").getAsJsonArray();
+        JsonArray suggests = mServers.list("suggests");
         assertEquals(22, suggests.size());
         assertEquals("夫子庙晚上画面很清楚", suggests.get(21).getAsJsonObject().get("content").getAsString());
         assertEquals(2, suggests.get(21).getAsJsonObject().get("userId").getAsInt());
