@@ -299,12 +299,14 @@ class MediaServer {
     }
 
     private PBSignal livePlayRequest(Client client, PBSignal request) {
+        if (isMonitor(request)) return monitorPlayRequest(client, request);
         boolean live = findLive(model(request)) != null;
         return PBSignal.createResponse(request, live, live ? "" : "该频道未在直播", null);
     }
 
     /** The sender starts receiving the channel's media. */
     private PBSignal livePlayStart(Client client, PBSignal request) {
+        if (isMonitor(request)) return monitorPlayStart(client, request);
         JsonObject live = findLive(model(request));
         if (live == null) return PBSignal.createResponse(request, false, "该频道未在直播", null);
         mViewers.computeIfAbsent(State.str(live, "UserID"), k -> ConcurrentHashMap.newKeySet()).add(client.mUserId);
@@ -312,6 +314,7 @@ class MediaServer {
     }
 
     private PBSignal livePlayStop(Client client, PBSignal request) {
+        if (isMonitor(request)) return monitorPlayStop(client, request);
         JsonObject live = findLive(model(request));
         Set<Integer> viewers = live == null ? null : mViewers.get(State.str(live, "UserID"));
         if (viewers != null) viewers.remove(client.mUserId);
@@ -322,6 +325,46 @@ class MediaServer {
     Set<Integer> viewers(int userId) {
         Set<Integer> viewers = mViewers.get(String.valueOf(userId));
         return viewers == null ? Collections.emptySet() : new java.util.HashSet<>(viewers);
+    }
+    //endregion
+
+    //region monitoring
+    /** The channel of a LivePlayModel request. */
+    private static String channel(PBSignal request) {
+        return State.str(model(request), "ChannelNumber");
+    }
+
+    /** Tang monitors are watched on channel "groupId#monitorId". */
+    private static boolean isMonitor(PBSignal request) {
+        String channel = channel(request);
+        return channel != null && channel.contains("#");
+    }
+
+    /** Why the Tang monitor on channel "groupId#monitorId" can't be watched, or null if it can. */
+    private String refusal(String channel) {
+        String[] ids = channel == null ? new String[0] : channel.split("#");
+        JsonObject monitor = ids.length == 2 ? mState.find("tangMonitors", "monitorId", ids[1]) : null;
+        if (monitor == null || !ids[0].equals(State.str(monitor, "groupId"))) return "监控不存在: " + channel;
+        return monitor.get("monitorStauts").getAsInt() == 0 ? "监控已离线" : null;
+    }
+
+    private PBSignal monitorPlayRequest(Client client, PBSignal request) {
+        String refusal = refusal(channel(request));
+        return PBSignal.createResponse(request, refusal == null, refusal == null ? "请求成功" : refusal, null);
+    }
+
+    /** The viewer joins the channel's viewers; the stand-in has no camera behind a monitor, so no media follows. */
+    private PBSignal monitorPlayStart(Client client, PBSignal request) {
+        String channel = channel(request);
+        String refusal = refusal(channel);
+        if (refusal == null) mViewers.computeIfAbsent(channel, k -> ConcurrentHashMap.newKeySet()).add(client.mUserId);
+        return PBSignal.createResponse(request, refusal == null, refusal == null ? "开始播放" : refusal, null);
+    }
+
+    private PBSignal monitorPlayStop(Client client, PBSignal request) {
+        Set<Integer> viewers = mViewers.get(String.valueOf(channel(request)));
+        if (viewers != null) viewers.remove(client.mUserId);
+        return PBSignal.createResponse(request, true, "停止播放", null);
     }
     //endregion
 }

@@ -5,7 +5,9 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.Set;
@@ -96,6 +98,15 @@ public final class StubServers {
     /** The UserIDs watching the live channel this UserID publishes. */
     public Set<Integer> viewers(int userId) {
         return mMediaServer.viewers(userId);
+    }
+
+    /** Sets `field` of the entry of list `name` whose `key` reads `value` (null removes it): a test's starting state. */
+    public void set(String name, String key, String value, String field, Object to) {
+        synchronized (mState) {
+            JsonObject entry = mState.find(name, key, value);
+            if (to == null) entry.remove(field);
+            else entry.add(field, new Gson().toJsonTree(to));
+        }
     }
 
     public String host() {
