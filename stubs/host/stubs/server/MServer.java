@@ -6,6 +6,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,8 @@ class MServer {
         mMethods.put("UserRegister", this::userRegister);
         mMethods.put("UserLogin1", this::userLogin1);
         mMethods.put("UserKeepALive", this::userKeepALive);
+        // contacts (issue 8)
+        mMethods.put("GetSubordinateGroupsByUser", this::getSubordinateGroupsByUser);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(PATH, this::exchange);
         mServer.setExecutor(executor);
@@ -182,4 +185,33 @@ class MServer {
     }
     //endregion
 
+    //region contacts
+    /** GroupBeans under groupID (-1: the caller's own group): its sub-groups (IsUser 0), then its users (IsUser 1). */
+    private String getSubordinateGroupsByUser(Map<String, String> p) {
+        JsonObject caller = mState.find("accounts", "ToKen", p.get("token"));
+        if (caller == null) return result(false, "未登录或连接超时", null);
+        String group = "-1".equals(p.get("groupID")) ? State.str(caller, "GroupID") : p.get("groupID");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mState.list("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (group.equals(State.str(g, "ParentID"))) list.add(groupBean(g.get("ID").getAsInt(), 0, State.str(g, "Name"), false));
+        }
+        for (JsonElement e : mState.list("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            int id = a.get("UserID").getAsInt();
+            if (group.equals(State.str(a, "GroupID"))) list.add(groupBean(id, 1, State.str(a, "Name"), mState.mOnline.contains(id)));
+        }
+        return result(true, "", list);
+    }
+
+    private static JsonObject groupBean(int id, int isUser, String name, boolean online) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("ID", id);
+        bean.addProperty("IsUser", isUser);
+        bean.addProperty("Name", name);
+        bean.addProperty("number", 0);
+        bean.addProperty("isOnline", online);
+        return bean;
+    }
+    //endregion
 }

@@ -5,6 +5,7 @@
 // the same Key, relays signals addressed to a user, and media to a user or to a channel's viewers.
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrelio.zong.codec.LittleEndianDataInputStream;
@@ -23,6 +24,7 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 class MediaServer {
@@ -91,10 +93,17 @@ class MediaServer {
     private final Set<Client> mClients = ConcurrentHashMap.newKeySet();
     /** Channel number (the publisher's UserID as text) to the UserIDs watching it. */
     private final Map<String, Set<Integer>> mViewers = new ConcurrentHashMap<>();
+    /** CallKey to the CallModel of a call requested and not yet refused, cancelled or closed. */
+    private final Map<String, JsonObject> mCalls = new ConcurrentHashMap<>();
 
     MediaServer(State state, int port) throws IOException {
         mState = state;
         mHandlers.put("Login", this::login);
+        // contacts and calls (issue 8)
+        mHandlers.put("OnLineList", this::onLineList);
+        mHandlers.put("CallRequest", this::callRequest);
+        mHandlers.put("CallRecord", this::callRecord);
+        mState.mOnline = mSessions.keySet();
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName(State.HOST));
         mState.mMediaPort = mServerSocket.getLocalPort();
         Thread acceptor = new Thread(this::accept, "media-server-accept");
@@ -141,7 +150,7 @@ class MediaServer {
             if (request) client.send(PBSignal.createResponse(signal, false, "未登录", null));
         } else if (packet.To != 0) {
             Client peer = mSessions.get(packet.To);
-            if (peer != null) peer.write(bytes);
+            if (peer != null) peer.write(track(packet.From, packet.To, signal, bytes));
             else if (request) client.send(PBSignal.createResponse(signal, false, "对方不在线", null));
         } else if (request) {
             Handler handler = mHandlers.get(signal.SignalName);
@@ -151,7 +160,7 @@ class MediaServer {
             } else synchronized (mState) {
                 response = handler.handle(client, signal);
             }
-            client.send(response);
+            if (response != null) client.send(response);
         }
         // Messages to the server ("heart" and the like) need no answer.
     }
@@ -194,6 +203,81 @@ class MediaServer {
             old.close();
         }
         return PBSignal.createResponse(request, true, "登录成功", null);
+    }
+    //endregion
+
+    //region calls
+    private static JsonObject model(PBSignal signal) {
+        String json = signal.Params == null ? null : signal.Params.get(PBSignal.JSON_MODEL);
+        return json == null ? new JsonObject() : new JsonParser().parse(json).getAsJsonObject();
+    }
+
+    /**
+     * Follows the calls a relayed signal belongs to: a CallRequest gets its CallKey (the bytes are
+     * rebuilt), a refusal, CallCancel or CallClosure ends the call between its A and B.
+     */
+    private byte[] track(int from, int to, PBSignal signal, byte[] bytes) {
+        String name = signal.SignalName;
+        if (!"CallRequest".equals(name) && !"CallCancel".equals(name) && !"CallClosure".equals(name)) return bytes;
+        JsonObject model = model(signal);
+        if (signal.SignalType == PBSignal.REQUEST) {
+            String key = UUID.randomUUID().toString();
+            model.addProperty("CallKey", key);
+            mCalls.put(key, model);
+            signal.Params.put(PBSignal.JSON_MODEL, model.toString());
+            return Packet.create(from, to, signal).getBytes();
+        }
+        if (signal.SignalType == PBSignal.MESSAGE || !signal.Result) {
+            mCalls.values().removeIf(call -> call.get("AUserID").equals(model.get("AUserID")) && call.get("BUserID").equals(model.get("BUserID")));
+        }
+        return bytes;
+    }
+
+    /** The users logged in here, as UserModels (UserID, Account, Name). */
+    private PBSignal onLineList(Client client, PBSignal request) {
+        JsonArray users = new JsonArray();
+        for (Integer id : mSessions.keySet()) {
+            JsonObject account = mState.find("accounts", "UserID", String.valueOf(id));
+            JsonObject user = new JsonObject();
+            user.addProperty("UserID", id);
+            user.addProperty("Account", account == null ? null : State.str(account, "Account"));
+            user.addProperty("Name", account == null ? null : State.str(account, "Name"));
+            users.add(user);
+        }
+        return PBSignal.createResponse(request, true, "", users);
+    }
+
+    /** A call sent to the server (a terminal or channel, To 0) goes to the user logged in with that ChannelNumber as account. */
+    private PBSignal callRequest(Client client, PBSignal request) {
+        JsonObject model = model(request);
+        JsonObject account = mState.find("accounts", "Account", State.str(model, "ChannelNumber"));
+        Client peer = account == null ? null : mSessions.get(account.get("UserID").getAsInt());
+        if (peer == null) return PBSignal.createResponse(request, false, "对方不在线", null);
+        model.add("BUserID", account.get("UserID"));
+        model.add("BAccount", account.get("Account"));
+        model.add("BName", account.get("Name"));
+        request.Params.put(PBSignal.JSON_MODEL, model.toString());
+        peer.write(track(client.mUserId, peer.mUserId, request, null));
+        return null;
+    }
+
+    /** Server-side recording of a call (Status "open"/"close") by one of its two parties. */
+    private PBSignal callRecord(Client client, PBSignal request) {
+        JsonObject model = model(request);
+        JsonObject call = mCalls.get(String.valueOf(State.str(model, "CallKey")));
+        if (call == null || (client.mUserId != call.get("AUserID").getAsInt() && client.mUserId != call.get("BUserID").getAsInt())) {
+            return PBSignal.createResponse(request, false, "通话不存在", null);
+        }
+        call.add("Record", model.get("Status"));
+        return PBSignal.createResponse(request, true, "", null);
+    }
+
+    /** The Record status of userId's current call, null if none or never set. */
+    String callRecord(int userId) {
+        for (JsonObject call : mCalls.values()) {
+            if (call.get("AUserID").getAsInt() == userId || call.get("BUserID").getAsInt() == userId) return State.str(call, "Record");
+        }
+        return null;
     }
     //endregion
 }

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,8 +20,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -69,6 +75,14 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // contacts, dialling and terminals (issue 8)
+        mRoutes.put("appuser/getLinkDetailList.do", this::getLinkDetailList);
+        mRoutes.put("User/phoneUser.json", this::phoneUser);
+        mRoutes.put("appuser/linkDeptUser.do", this::linkDeptUser);
+        mRoutes.put("zzxl/monitor/getMonitorUser.json", this::getMonitorUser);
+        mRoutes.put("terminal/getList.do", this::getTerminalList);
+        mRoutes.put("terminal/add.do", this::addTerminal);
+        mRoutes.put("terminal/del.do", this::delTerminal);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.setExecutor(executor);
@@ -286,6 +300,157 @@ class PServer {
             bean.add("items", items);
         }
         return bean;
+    }
+    //endregion
+
+    //region contacts
+    /** A user as a directory row (CovertBean/NextConnectBean people, PhoneBean). */
+    private static JsonObject person(JsonObject user) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"id", "name", "dept", "job", "avatarUrl", "account"}) o.add(key, user.get(key));
+        return o;
+    }
+
+    /** Rows from..: page (from 1; 0 counts as 1) of `size` rows; size 0 or none gives them all. */
+    private static List<JsonObject> page(List<JsonObject> rows, String page, String size) {
+        int n = size == null ? 0 : Integer.parseInt(size);
+        if (n <= 0) return rows;
+        int from = Math.max(0, (page == null ? 1 : Integer.parseInt(page)) - 1) * n;
+        return rows.subList(Math.min(from, rows.size()), Math.min(from + n, rows.size()));
+    }
+
+    /** The online users (jsonData: [{UserID, Account, Name}]) with the details of the user holding that account. */
+    private Object getLinkDetailList(Req req) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : new JsonParser().parse(req.get("jsonData")).getAsJsonArray()) {
+            JsonObject online = e.getAsJsonObject();
+            JsonObject user = mState.find("users", "account", State.str(online, "Account"));
+            JsonObject item = user == null ? new JsonObject() : person(user);
+            if (user == null) item.addProperty("name", State.str(online, "Name"));
+            item.addProperty("account", State.str(online, "Account"));
+            item.add("userId", online.get("UserID"));
+            item.addProperty("userName", State.str(online, "Name"));
+            items.add(item);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        return bean;
+    }
+
+    /** The user with this phone; items is absent when there is none. */
+    private Object phoneUser(Req req) {
+        JsonObject user = mState.find("users", "phone", req.get("phone"));
+        JsonObject bean = new JsonObject();
+        if (user != null) bean.add("items", person(user));
+        return bean;
+    }
+
+    /** The units under id ("" for the top) and the people of unit id (users whose dept is its name), paged as one list, units first. */
+    private Object linkDeptUser(Req req) {
+        String id = req.get("id") == null ? "" : req.get("id");
+        List<JsonObject> rows = new ArrayList<>(units(id));
+        JsonObject unit = mState.find("linkDepts", "id", id);
+        for (JsonElement e : mState.list("users")) {
+            if (unit != null && State.str(unit, "name").equals(State.str(e.getAsJsonObject(), "dept"))) rows.add(person(e.getAsJsonObject()));
+        }
+        JsonArray items = new JsonArray();
+        JsonArray extra = new JsonArray();
+        for (JsonObject row : page(rows, req.get("page"), req.get("pagesize"))) (row.has("isLast") ? items : extra).add(row);
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        bean.add("extra", extra);
+        return bean;
+    }
+
+    /** The units whose parent is `parent`, each with its level (depth), head count (its whole subtree) and isLast. */
+    private List<JsonObject> units(String parent) {
+        List<JsonObject> units = new ArrayList<>();
+        for (JsonElement e : mState.list("linkDepts")) {
+            JsonObject dept = e.getAsJsonObject();
+            if (!parent.equals(State.str(dept, "parentId"))) continue;
+            JsonObject item = new JsonObject();
+            item.add("id", dept.get("id"));
+            item.add("name", dept.get("name"));
+            int level = 1;
+            for (JsonObject up = dept; !State.str(up, "parentId").isEmpty(); up = mState.find("linkDepts", "id", State.str(up, "parentId"))) level++;
+            item.addProperty("level", level);
+            item.addProperty("num", headCount(dept));
+            item.addProperty("isUse", 1);
+            item.addProperty("isLast", units(State.str(dept, "id")).isEmpty() ? 1 : 0);
+            units.add(item);
+        }
+        return units;
+    }
+
+    private int headCount(JsonObject dept) {
+        int n = 0;
+        for (JsonElement e : mState.list("users")) if (State.str(dept, "name").equals(State.str(e.getAsJsonObject(), "dept"))) n++;
+        for (JsonObject child : units(State.str(dept, "id"))) n += headCount(mState.find("linkDepts", "id", State.str(child, "id")));
+        return n;
+    }
+
+    /** Users whose name, phone or account holds searchText, paged (page, pageSize). */
+    private Object getMonitorUser(Req req) throws Fail {
+        caller(req);
+        String text = req.get("searchText") == null ? "" : req.get("searchText");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : mState.list("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if ((State.str(user, "name") + State.str(user, "phone") + State.str(user, "account")).contains(text)) {
+                JsonObject item = userItem(user);
+                item.remove("password");
+                item.remove("app_token");
+                rows.add(item);
+            }
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", mGson.toJsonTree(page(rows, req.get("page"), req.get("pageSize"))));
+        return bean;
+    }
+    //endregion
+
+    //region terminals
+    /** userId's terminals whose name or number holds keywords, paged (page, num). */
+    private Object getTerminalList(Req req) throws Fail {
+        user(req.get("userId"));
+        String keywords = req.get("keywords") == null ? "" : req.get("keywords");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : mState.list("terminals")) {
+            JsonObject t = e.getAsJsonObject();
+            if (req.get("userId").equals(State.str(t, "userId")) && (State.str(t, "name") + "\n" + State.str(t, "terminalNo")).contains(keywords)) rows.add(t);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("items", mGson.toJsonTree(page(rows, req.get("page"), req.get("num"))));
+        return bean;
+    }
+
+    private Object addTerminal(Req req) throws Fail {
+        user(req.get("userId"));
+        JsonObject t = new JsonObject();
+        t.addProperty("id", String.valueOf(mState.nextId("terminals", "id", 1)));
+        t.addProperty("userId", Integer.valueOf(req.get("userId")));
+        t.addProperty("name", req.get("name"));
+        t.addProperty("terminalNo", req.get("terminalNo"));
+        t.addProperty("create", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        mState.list("terminals").add(t);
+        req.mMsg = "添加成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Removes userId's terminals listed in ids (comma-separated). */
+    private Object delTerminal(Req req) throws Fail {
+        List<String> ids = Arrays.asList(String.valueOf(req.get("ids")).split(","));
+        boolean removed = false;
+        for (Iterator<JsonElement> it = mState.list("terminals").iterator(); it.hasNext(); ) {
+            JsonObject t = it.next().getAsJsonObject();
+            if (ids.contains(State.str(t, "id")) && String.valueOf(req.get("userId")).equals(State.str(t, "userId"))) {
+                it.remove();
+                removed = true;
+            }
+        }
+        if (!removed) throw new Fail(1, "终端不存在");
+        req.mMsg = "删除成功";
+        return emptyBean(req.mMsg);
     }
     //endregion
 }

@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Set;
 
 class State {
 
@@ -25,6 +27,8 @@ class State {
     int mMPort;
     int mMediaPort;
     int mWPushPort;
+    /** The UserIDs logged in at the media server (its sessions). */
+    Set<Integer> mOnline = Collections.emptySet();
 
     State() throws IOException {
         try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)) {

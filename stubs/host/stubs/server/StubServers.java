@@ -67,6 +67,11 @@ public final class StubServers {
         return mMediaServer.mSessions.containsKey(userId);
     }
 
+    /** The server-side recording status ("open"/"close") of the call userId is in; null if none. */
+    public String callRecord(int userId) {
+        return mMediaServer.callRecord(userId);
+    }
+
     public String host() {
         return State.HOST;
     }

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
@@ -20,9 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import SLW.Android.MediaServerSocket.MediaCore;
+import SLW.Android.MediaServerSocket.SocketCallback;
 
 import stubs.server.StubServers;
 
@@ -40,11 +48,21 @@ public abstract class AppTestBase {
     @Before
     public void startServers() throws Exception {
         mServers = StubServers.start(0, 0, 0, 0);
+        // The host plays any sound the app opens (the ring) as a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
     public void stopServers() {
         mServers.stop();
+    }
+
+    /** Drops the media-server replies still awaited, so no late timeout reaches the next test's app. */
+    @After
+    public void dropAwaitedReplies() {
+        List<SocketCallback> awaited = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MediaCore.class, "mCallbackPool"), "mSocketCallbacks");
+        for (SocketCallback callback : awaited) callback.disposeTimer();
+        awaited.clear();
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s of background work. */
@@ -71,6 +89,25 @@ public abstract class AppTestBase {
         ((EditText) field).setText(text);
     }
 
+    /** Whether the view, or a view inside it, is a TextView showing exactly this text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Waits until a row (a direct child) of the list shows this text, and returns the row. */
+    public static View row(ViewGroup list, String text) {
+        View[] row = new View[1];
+        waitFor("row " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (shows(row[0] = list.getChildAt(i), text)) return true;
+            return false;
+        });
+        return row[0];
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -86,14 +123,22 @@ public abstract class AppTestBase {
     /** The activity the given one started last, built and resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = peekStarted(from) == null ? null : shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next started activity's intent, past the system's permission requests (no component). */
+    private static Intent peekStarted(Activity from) {
+        while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return shadowOf(from).peekNextStartedActivity();
     }
 
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
         return next(from, type);
     }
 

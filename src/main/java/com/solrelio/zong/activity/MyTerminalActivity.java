@@ -225,7 +225,7 @@ public class MyTerminalActivity extends BaseActivity {
         ToastUtil.showToast("开始拨打号码");
         // The dial event depends on the terminal number. Exactly four characters are parsed as a
         // numeric UserID and sent with type 2. A number containing '#' is sent as Account with
-        // type 4. Type 3 with the Account is posted in every case.
+        // type 4. Any other number is sent as Account with type 3.
         TerminalListBean.ItemsBean bean = mList.get(position);
         UserModel userModel=new UserModel();
         if(bean.terminalNo.length()==4){
@@ -234,9 +234,10 @@ public class MyTerminalActivity extends BaseActivity {
         }else if(bean.terminalNo.contains("#")){
             userModel.Account=bean.terminalNo;
             RxBus.getDefault().post(new DialEvent(userModel, 4));
-        }
+        }else{
         userModel.Account=bean.terminalNo;
         RxBus.getDefault().post(new DialEvent(userModel, 3));
+        }
 
     }
 

@@ -205,7 +205,7 @@ public class App extends Application implements NetworkLifecycle {
         if (callModel != null) {
             // Status 2 is stored for incoming calls that were not accepted; acceptance changes it
             // to 1.
-            CallRecordBean recordBean = new CallRecordBean(callModel.BAccount, callModel.BName, callModel.BUserID, 2, System.currentTimeMillis());
+            CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, 2, System.currentTimeMillis());
             CallRecordDbUtil.insert(recordBean);
         }
     }
@@ -214,7 +214,7 @@ public class App extends Application implements NetworkLifecycle {
         if (body != null && body.Params != null) {
             CallModel callModel = GsonUtil.fromJson(body.Params.get("__jsonModel"), CallModel.class);
             if (callModel != null) {
-                CallRecordBean recordBean = new CallRecordBean(callModel.BAccount, callModel.BName, callModel.BUserID, 2, System.currentTimeMillis());
+                CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, 2, System.currentTimeMillis());
                 // While not idle, the call is answered as refused with a busy message and no
                 // dialog is shown.
                 if (mCurrentCallState != CallState.IDLE) {

@@ -1,0 +1,163 @@
+package com.solrelio.zong;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.solrelio.zong.codec.LittleEndianDataInputStream;
+import com.solrelio.zong.codec.LittleEndianDataOutputStream;
+import com.solrelio.zong.model.socket.CallModel;
+import com.solrelio.zong.model.socket.LoginModel;
+import com.solrelio.zong.model.socket.UserModel;
+import com.solrelio.zong.net.soap.ResultBean;
+import com.solrelio.zong.net.socket.PBSignal;
+import com.solrelio.zong.net.socket.Packet;
+import com.solrelio.zong.net.socket.constant.CallMode;
+import com.solrelio.zong.net.socket.constant.TerminalType;
+
+import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.StubServers;
+
+/**
+ * The other party of a call: a second client of the media stand-in, logged in as a seeded user at
+ * M (SOAP UserLogin1, for its token) and at the media server, speaking the app's Packet/PBSignal
+ * framing. It keeps every signal it receives.
+ */
+public class MediaPeer implements Closeable {
+
+    public final UserModel mUser;
+    private final Socket mSocket;
+    private final LittleEndianDataOutputStream mOut;
+    private final List<PBSignal> mReceived = new CopyOnWriteArrayList<>();
+    private final Set<PBSignal> mTaken = new HashSet<>();
+
+    public MediaPeer(StubServers servers, String account, String password) throws IOException {
+        mUser = soapLogin(servers, account, password);
+        mSocket = new Socket(servers.host(), servers.mediaPort());
+        mOut = new LittleEndianDataOutputStream(mSocket.getOutputStream());
+        Thread reader = new Thread(this::read, "media-peer");
+        reader.setDaemon(true);
+        reader.start();
+        LoginModel login = new LoginModel();
+        login.UserID = mUser.UserID;
+        login.Account = mUser.Account;
+        login.ToKen = mUser.ToKen;
+        login.TerminalType = TerminalType.AndroidPhone;
+        PBSignal request = PBSignal.createRequest("Login", login);
+        send(0, request);
+        AppTestBase.waitFor("peer login", () -> reply(request) != null);
+        assertTrue(reply(request).Result);
+    }
+
+    private static UserModel soapLogin(StubServers servers, String account, String password) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + servers.host() + ":" + servers.mPort() + "/Interface.asmx").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<UserLogin1 xmlns=\"http://tempuri.org/\"><account>" + account + "</account><password>" + password
+                    + "</password><terminal>1</terminal><terminalSn>peer</terminalSn></UserLogin1></soap:Body></soap:Envelope>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        String xml;
+        try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            xml = scanner.next();
+        }
+        String text = xml.substring(xml.indexOf("<UserLogin1Result>") + 18, xml.indexOf("</UserLogin1Result>"))
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        ResultBean result = new Gson().fromJson(text, ResultBean.class);
+        return new Gson().fromJson(result.Params.__jsonModel, UserModel.class);
+    }
+
+    private void read() {
+        try {
+            LittleEndianDataInputStream in = new LittleEndianDataInputStream(new BufferedInputStream(mSocket.getInputStream()));
+            while (true) {
+                byte[] bytes = in.readFully(in.readInt());
+                if (bytes[1] == Packet.SIGNAL) mReceived.add(PBSignal.create(Arrays.copyOfRange(bytes, 10, bytes.length)));
+            }
+        } catch (IOException ignored) {
+            // closed
+        }
+    }
+
+    public synchronized void send(int to, PBSignal signal) throws IOException {
+        byte[] bytes = Packet.create(mUser.UserID, to, signal).getBytes();
+        mOut.writeInt(bytes.length);
+        mOut.write(bytes);
+        mOut.flush();
+    }
+
+    /** The answer to one of this peer's requests, or null. */
+    public PBSignal reply(PBSignal request) {
+        for (PBSignal s : mReceived) if (s.SignalType == PBSignal.RESPONSE && request.Key.equals(s.Key)) return s;
+        return null;
+    }
+
+    /** Waits for the earliest signal of this name and type that no earlier await returned. */
+    public PBSignal await(String name, byte type) {
+        PBSignal[] found = new PBSignal[1];
+        AppTestBase.waitFor(name, () -> {
+            for (PBSignal s : mReceived) {
+                if (name.equals(s.SignalName) && s.SignalType == type && mTaken.add(s)) {
+                    found[0] = s;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Asks the user `to` for a video call, as the app's Request.callUser does; returns the request. */
+    public PBSignal call(UserModel to, int timeout) throws IOException {
+        CallModel model = new CallModel();
+        model.AUserID = mUser.UserID;
+        model.AAccount = mUser.Account;
+        model.AName = mUser.Name;
+        model.ATerminalType = TerminalType.AndroidPhone;
+        model.BUserID = to.UserID;
+        model.BAccount = to.Account;
+        model.BName = to.Name;
+        model.BTerminalType = TerminalType.AndroidPhone;
+        model.CallMode = CallMode.PhoneToPhone;
+        model.Timeout = timeout;
+        PBSignal request = PBSignal.createRequest("CallRequest", model);
+        request.Timeout = timeout;
+        send(to.UserID, request);
+        return request;
+    }
+
+    /** Answers a received CallRequest, as the app's Request.callAnswer does. */
+    public void answer(PBSignal request, boolean accept, String message) throws IOException {
+        CallModel model = new Gson().fromJson(request.Params.get(PBSignal.JSON_MODEL), CallModel.class);
+        model.IsAccept = accept;
+        model.Msg = message;
+        send(model.AUserID, PBSignal.createResponse(request, accept, message, model));
+    }
+
+    /** Sends a call message (CallClosure and the like) about the call in `request` to its other party. */
+    public void message(String name, PBSignal request) throws IOException {
+        CallModel model = new Gson().fromJson(request.Params.get(PBSignal.JSON_MODEL), CallModel.class);
+        send(model.AUserID == mUser.UserID ? model.BUserID : model.AUserID, PBSignal.createMassage(name, model));
+    }
+
+    @Override
+    public void close() throws IOException {
+        mSocket.close();
+    }
+}
