@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import SLW.Android.Media.Manager.JMediaManager;
 
@@ -50,17 +51,29 @@ public class CallTest extends AppTestBase {
             R.id.dial_pad_key_4_tv, R.id.dial_pad_key_5_tv, R.id.dial_pad_key_6_tv, R.id.dial_pad_key_7_tv, R.id.dial_pad_key_8_tv,
             R.id.dial_pad_key_9_tv};
 
-    /** Waits for a CommonDialog with this title to be shown; the latest one (it may have closed since). */
+    private static Dialog sLastTitled;
+
+    /**
+     * Waits for a CommonDialog with this title shown after the one this returned last; returns the
+     * latest such (it may have closed since).
+     */
     static Dialog titled(String title) {
         Dialog[] found = new Dialog[1];
         waitFor("dialog " + title, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.dialog_common_title_tv);
-                if (t != null && title.equals(t.getText().toString())) found[0] = d;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.indexOf(sLastTitled) + 1; i < shown.size(); i++) {
+                TextView t = shown.get(i).findViewById(R.id.dialog_common_title_tv);
+                if (t != null && title.equals(t.getText().toString())) found[0] = shown.get(i);
             }
             return found[0] != null;
         });
-        return found[0];
+        return sLastTitled = found[0];
+    }
+
+    /** Waits for the dialog titled() returned last to close; the toast it closed with. */
+    static String ended() {
+        waitFor("dialog closed", () -> !sLastTitled.isShowing());
+        return toast();
     }
 
     static String msg(Dialog dialog) {
@@ -83,13 +96,11 @@ public class CallTest extends AppTestBase {
         try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
             ContactActivity hub = hub(home);
             dial(hub, "1002");
-            Dialog calling = titled("去电");
-            assertEquals("正在呼叫手机 1002 ...", msg(calling));
+            assertEquals("正在呼叫手机 1002 ...", msg(titled("去电")));
             PBSignal request = peer.await("CallRequest", PBSignal.REQUEST);
             assertEquals(1001, model(request).AUserID);
             peer.answer(request, false, "对方拒绝了你的视频通话请求");
-            waitForToast("对方拒绝了你的视频通话请求");
-            assertFalse(calling.isShowing());
+            assertEquals("对方拒绝了你的视频通话请求", ended());
 
             dial(hub, "1002");
             request = peer.await("CallRequest", PBSignal.REQUEST);
@@ -98,12 +109,13 @@ public class CallTest extends AppTestBase {
             assertEquals(model(request).BUserID, model(peer.await("CallCancel", PBSignal.MESSAGE)).BUserID);
 
             dial(hub, "1002");
-            peer.answer(peer.await("CallRequest", PBSignal.REQUEST), true, null);
+            PBSignal accepted = peer.await("CallRequest", PBSignal.REQUEST);
+            peer.answer(accepted, true, null);
             CallActivity call = waitForNext(home, CallActivity.class);
             assertEquals("对方接受视频通话", toast());
             assertEquals("[1002]", ((TextView) call.findViewById(R.id.call_info_tv)).getText().toString());
 
-            peer.message("CallClosure", request);
+            peer.message("CallClosure", accepted);
             waitFor("closure", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return call.isFinishing();

@@ -1,8 +1,8 @@
 package com.solrelio.zong.activity;
 
 import static com.solrelio.zong.activity.CallTest.dial;
+import static com.solrelio.zong.activity.CallTest.ended;
 import static com.solrelio.zong.activity.CallTest.hub;
-import static com.solrelio.zong.activity.CallTest.model;
 import static com.solrelio.zong.activity.CallTest.msg;
 import static com.solrelio.zong.activity.CallTest.titled;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +43,10 @@ public class ContactTest extends AppTestBase {
         return (RecyclerView) root.findViewById(id);
     }
 
-    /** A refused call attempt ends the 去电 dialog with the callee's message. */
+    /** The peer refuses the call: the 去电 dialog ends with its message. */
     private static void refuse(MediaPeer peer, String message) throws Exception {
         peer.answer(peer.await("CallRequest", PBSignal.REQUEST), false, message);
-        waitForToast(message);
+        assertEquals(message, ended());
     }
 
     @Test
@@ -167,10 +167,10 @@ public class ContactTest extends AppTestBase {
         waitForToast("该用户不存在");
         dial(hub, "8001#2");
         assertEquals("正在呼叫终端 8001#2 ...", msg(titled("去电")));
-        waitForToast("对方不在线");
+        assertEquals("对方不在线", ended());
         dial(hub, "80012");
         assertEquals("正在呼叫终端 80012 ...", msg(titled("去电")));
-        waitForToast("对方不在线");
+        assertEquals("对方不在线", ended());
     }
 
     @Test
@@ -191,6 +191,7 @@ public class ContactTest extends AppTestBase {
         try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
             ContactActivity first = hub(home);
             dial(first, "1002");
+            assertEquals("正在呼叫手机 1002 ...", msg(titled("去电")));
             refuse(peer, "忙");
             peer.call(App.getUserModel(), 30);
             click(titled("来电").findViewById(R.id.dialog_common_cancel_tv));
@@ -312,7 +313,7 @@ public class ContactTest extends AppTestBase {
         int shown = ShadowDialog.getShownDialogs().size();
         click(row(terminals, "指挥中心大屏"));
         assertEquals("正在呼叫手机 8001 ...", msg(titled("去电")));
-        waitForToast("对方不在线");
+        assertEquals("对方不在线", ended());
         int calls = 0;
         for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
             if (shows(d.getWindow().getDecorView(), "去电")) calls++;
