@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +27,8 @@ class State {
     final JsonObject mData;
     int mPPort;
     int mMPort;
+    /** The UserIDs logged in at the media server (its sessions). */
+    Set<Integer> mOnline = Collections.emptySet();
     int mMediaPort;
     int mWPushPort;
     /** Uploaded or published files P serves under /files/, by path. */
