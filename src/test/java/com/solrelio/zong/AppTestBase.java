@@ -151,10 +151,15 @@ public abstract class AppTestBase {
         return shadowOf(from).peekNextStartedActivity();
     }
 
+    /** Waits until the given activity starts another one, which must be of this type, and returns it not yet created. */
+    public static <T extends Activity> ActivityController<T> waitForStarted(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
+        return started(from, type);
+    }
+
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
-        return next(from, type);
+        return waitForStarted(from, type).setup().get();
     }
 
     /** The body the given URL answers with (a file a stand-in serves), or null when it answers other than 200. */

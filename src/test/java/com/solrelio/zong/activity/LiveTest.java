@@ -115,8 +115,7 @@ public class LiveTest extends AppTestBase {
             waitFor("the live channel", () -> channels.getAdapter().getItemCount() == 1);
 
             click(row(channels, 0));
-            waitFor("the player", () -> shadowOf(list).peekNextStartedActivity() != null);
-            ActivityController<LivePlayActivity> play = started(list, LivePlayActivity.class).setup();
+            ActivityController<LivePlayActivity> play = waitForStarted(list, LivePlayActivity.class).setup();
             waitFor("LivePlayStart", () -> mServers.viewers(admin.mUserId).contains(me));
             TextView timer = play.get().findViewById(R.id.live_play_timer_tv);
             waitFor("the timer", () -> "00:00:01".equals(timer.getText().toString()));
@@ -136,8 +135,7 @@ public class LiveTest extends AppTestBase {
 
             // Watching again until the publisher stops: the toast, the screen closes, the list reloads without it.
             click(row(channels, 0));
-            waitFor("the player", () -> shadowOf(list).peekNextStartedActivity() != null);
-            play = started(list, LivePlayActivity.class).setup();
+            play = waitForStarted(list, LivePlayActivity.class).setup();
             waitFor("LivePlayStart", () -> mServers.viewers(admin.mUserId).contains(me));
             assertTrue(admin.request("LivePublishStop", null).Result);
             waitForToast("王建国的直播已结束");

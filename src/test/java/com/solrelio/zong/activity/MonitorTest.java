@@ -27,7 +27,6 @@ import com.solrelio.zong.R;
 import com.solrelio.zong.net.NetworkConfig;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,25 +109,19 @@ public class MonitorTest extends AppTestBase {
         return null;
     }
 
-    /** Waits until the given activity starts one of this type, then builds it. */
-    static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent[] intent = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (intent[0] = startedBy(from, type)) != null);
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
 
     /** Logs in and taps 监控 on the home screen, for a user who goes straight to a catalog. */
     MonitorGroupActivity2 catalog(String phone, String password) {
         HomeActivity home = home(phone, password);
         click(home.findViewById(R.id.home_monitor_sdv));
-        return opened(home, MonitorGroupActivity2.class);
+        return waitForNext(home, MonitorGroupActivity2.class);
     }
 
     /** Opens the arrows of the nodes along the path, then taps the last node. */
     static MonitorListActivity area(MonitorGroupActivity2 catalog, String... path) {
         for (int i = 0; i < path.length - 1; i++) arrow(catalog, path[i]);
         click((View) waitForText(catalog, path[path.length - 1]).getParent());
-        return opened(catalog, MonitorListActivity.class);
+        return waitForNext(catalog, MonitorListActivity.class);
     }
     //endregion
 
@@ -141,13 +134,13 @@ public class MonitorTest extends AppTestBase {
         assertEquals(9100, NetworkConfig.getWPort());
         assertEquals(mServers.wpushPort(), NetworkConfig.getWPushPort());
         click(choice.findViewById(R.id.dialog_common_confirm_tv)); // 查看全部监控
-        MonitorGroupActivity2 all = opened(home, MonitorGroupActivity2.class);
+        MonitorGroupActivity2 all = waitForNext(home, MonitorGroupActivity2.class);
         assertEquals("全部监控", title(all));
         waitForText(all, "江苏省(10/13)");
 
         click(home.findViewById(R.id.home_monitor_sdv));
         click(waitForDialog(R.id.dialog_common_cancel_tv).findViewById(R.id.dialog_common_cancel_tv)); // 查看关联监控
-        MonitorGroupActivity2 areas = opened(home, MonitorGroupActivity2.class);
+        MonitorGroupActivity2 areas = waitForNext(home, MonitorGroupActivity2.class);
         assertEquals("监控调度", title(areas));
         arrow(areas, "江苏省");
         waitForText(areas, "南京市");
@@ -159,7 +152,7 @@ public class MonitorTest extends AppTestBase {
         HomeActivity home = home(USER_PHONE, USER_PASSWORD);
         View monitor = home.findViewById(R.id.home_monitor_sdv);
         click(monitor);
-        assertEquals("监控调度", title(opened(home, MonitorGroupActivity2.class)));
+        assertEquals("监控调度", title(waitForNext(home, MonitorGroupActivity2.class)));
 
         mServers.set("rights", "userId", "2", "endDate", "2020-01-01");
         click(monitor);
@@ -199,7 +192,7 @@ public class MonitorTest extends AppTestBase {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
         click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv));
-        MonitorGroupActivity2 all = opened(home, MonitorGroupActivity2.class);
+        MonitorGroupActivity2 all = waitForNext(home, MonitorGroupActivity2.class);
         arrow(all, "江苏省(10/13)");
         click((View) waitForText(all, "无锡市(0/0)").getParent());
         waitForToast("无监控信息");
@@ -227,7 +220,7 @@ public class MonitorTest extends AppTestBase {
         waitForText(list, "玄武湖东门(在线)");
 
         tapRow(list, "玄武湖东门(在线)"); // 全部监控 plays at a tap, without the menu
-        LivePlayActivity live = opened(list, LivePlayActivity.class);
+        LivePlayActivity live = waitForNext(list, LivePlayActivity.class);
         assertEquals("玄武湖东门[1#9]", ((TextView) live.findViewById(R.id.live_play_id_tv)).getText().toString());
     }
 
@@ -239,7 +232,7 @@ public class MonitorTest extends AppTestBase {
         assertEquals("该监控已离线", toast());
         tapRow(list, "中山路口(在线)");
         choose("观看监控");
-        LivePlayActivity live = opened(list, LivePlayActivity.class);
+        LivePlayActivity live = waitForNext(list, LivePlayActivity.class);
         assertEquals("中山路口[1#1]", ((TextView) live.findViewById(R.id.live_play_id_tv)).getText().toString());
         click(live.findViewById(R.id.live_play_report_tv));
         choose("卡顿");
@@ -250,7 +243,7 @@ public class MonitorTest extends AppTestBase {
         tapRow(list, "中山路口(在线)");
         choose("上次状态: 卡顿");
         popup(catalog, "查看收藏");
-        MonitorGroupActivity2 favorites = opened(catalog, MonitorGroupActivity2.class);
+        MonitorGroupActivity2 favorites = waitForNext(catalog, MonitorGroupActivity2.class);
         assertEquals("收藏", title(favorites));
         arrow(favorites, "江苏省 (2)");
         arrow(favorites, "南京市 (2)");
@@ -263,7 +256,7 @@ public class MonitorTest extends AppTestBase {
         MonitorListActivity list = area(catalog, "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
         tapRow(list, "中山路口(在线)");
         choose("上次状态: 花屏");
-        WatchStatusListActivity history = opened(list, WatchStatusListActivity.class);
+        WatchStatusListActivity history = waitForNext(list, WatchStatusListActivity.class);
         waitForText(history, "上报状态: 花屏");
         waitForText(history, "王建国");
         click(history.findViewById(R.id.item_watch_status_avatar_sdv));
@@ -271,7 +264,7 @@ public class MonitorTest extends AppTestBase {
 
         tapRow(list, "中山路口(在线)");
         choose("监控信息");
-        MonitorDetailActivity detail = opened(list, MonitorDetailActivity.class);
+        MonitorDetailActivity detail = waitForNext(list, MonitorDetailActivity.class);
         for (String shown : new String[]{"监控编号：1", "监控组编号：1", "支持云台控制：是", "监控名称：中山路口", "监控描述：中山路口监控点",
                 "是否在线：是", "是否录像：是", "视联网号码：010001", "经度：118.783", "纬度：32.042"}) {
             assertNotNull(shown, text(detail.getWindow().getDecorView(), shown));
@@ -284,7 +277,7 @@ public class MonitorTest extends AppTestBase {
         MonitorListActivity list = area(catalog, "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
         tapRow(list, "中山路口(在线)");
         choose("故障上报");
-        BreakdownActivity report = opened(list, BreakdownActivity.class);
+        BreakdownActivity report = waitForNext(list, BreakdownActivity.class);
         assertEquals("故障上报", title(report));
         click(report.findViewById(R.id.common_title_button_tv)); // 历史纪录
         assertNotNull(startedBy(report, BreakdownListActivity.class));
@@ -300,7 +293,7 @@ public class MonitorTest extends AppTestBase {
         assertTrue(report.isFinishing());
 
         popup(catalog, "故障列表");
-        BreakdownListActivity faults = opened(catalog, BreakdownListActivity.class);
+        BreakdownListActivity faults = waitForNext(catalog, BreakdownListActivity.class);
         RecyclerView rows = faults.findViewById(R.id.breakdown_list_recycler);
         waitFor("first page", () -> rows.getAdapter().getItemCount() == 20 + 1);
         View first = rows.getChildAt(0);
@@ -314,7 +307,7 @@ public class MonitorTest extends AppTestBase {
         rows.scrollToPosition(0);
         waitFor("top", () -> text(rows, "上报人: 李晓梅") != null && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
         click(rows.getChildAt(0));
-        BreakdownActivity detail = opened(faults, BreakdownActivity.class);
+        BreakdownActivity detail = waitForNext(faults, BreakdownActivity.class);
         assertEquals("故障详情", title(detail));
         waitForText(detail, "画面模糊");
         waitForText(detail, "紧急");
@@ -327,10 +320,10 @@ public class MonitorTest extends AppTestBase {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860123456789012");
         HomeActivity home = home(USER_PHONE, USER_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
-        MonitorListActivity list = area(opened(home, MonitorGroupActivity2.class), "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
+        MonitorListActivity list = area(waitForNext(home, MonitorGroupActivity2.class), "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
         tapRow(list, "中山路口(在线)");
         choose("推送终端");
-        PushTerminalActivity2 push = opened(list, PushTerminalActivity2.class);
+        PushTerminalActivity2 push = waitForNext(list, PushTerminalActivity2.class);
         View history = push.findViewById(R.id.push_terminal_history_recycler);
         waitFor("history", () -> text(history, "8002") != null);
         type(push.findViewById(R.id.push_terminal_et), "8001");
@@ -343,7 +336,7 @@ public class MonitorTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("推流结束"));
 
         click(home.findViewById(R.id.home_composite_tv));
-        click(opened(home, CompositeActivity.class).findViewById(R.id.composite_setting_ll));
+        click(waitForNext(home, CompositeActivity.class).findViewById(R.id.composite_setting_ll));
         Dialog tang = waitForDialog(R.id.dialog_tang_push_port_et);
         type(tang.findViewById(R.id.dialog_tang_push_port_et), "");
         click(tang.findViewById(R.id.dialog_tang_confirm_tv));
@@ -358,12 +351,12 @@ public class MonitorTest extends AppTestBase {
         MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
         waitForText(catalog, "江苏省 (12)");
         popup(catalog, "查看收藏");
-        MonitorGroupActivity2 favorites = opened(catalog, MonitorGroupActivity2.class);
+        MonitorGroupActivity2 favorites = waitForNext(catalog, MonitorGroupActivity2.class);
         assertEquals("收藏", title(favorites));
         waitForText(favorites, "江苏省 (1)");
 
         popup(catalog, "留言");
-        LeaveWordActivity word = opened(catalog, LeaveWordActivity.class);
+        LeaveWordActivity word = waitForNext(catalog, LeaveWordActivity.class);
         click(word.findViewById(R.id.common_title_button_tv));
         assertFalse(word.isFinishing());
         type(word.findViewById(R.id.leave_word_edit), "夫子庙晚上画面很清楚");
@@ -378,16 +371,16 @@ public class MonitorTest extends AppTestBase {
         popup(catalog, "我的期限");
         waitForToast("我的期限: 2099-12-31");
         popup(catalog, "故障列表");
-        assertNotNull(opened(catalog, BreakdownListActivity.class));
+        assertNotNull(waitForNext(catalog, BreakdownListActivity.class));
     }
 
     @Test
     public void readsMessagesByPage() {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_composite_tv));
-        CompositeActivity composite = opened(home, CompositeActivity.class);
+        CompositeActivity composite = waitForNext(home, CompositeActivity.class);
         click(composite.findViewById(R.id.composite_message_ll));
-        WordListActivity words = opened(composite, WordListActivity.class);
+        WordListActivity words = waitForNext(composite, WordListActivity.class);
         RecyclerView rows = words.findViewById(R.id.word_list_recycler);
         waitFor("first page", () -> rows.getAdapter().getItemCount() == 20 + 1);
         View first = rows.getChildAt(0);
