@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
+import com.solrelio.zong.event.RxBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.subjects.PublishSubject;
 
 import java.time.Duration;
 import java.util.List;
@@ -58,6 +61,8 @@ public abstract class AppTestBase {
     @After
     public void stopServers() {
         mServers.stop();
+        // The next test gets a new App, but the bus is static: this test's App and screens stop hearing it.
+        ReflectionHelpers.setField(RxBus.getDefault(), "mBus", PublishSubject.create().toSerialized());
     }
 
     /** Drops the media-server replies still awaited, so no late timeout reaches the next test's app. */
