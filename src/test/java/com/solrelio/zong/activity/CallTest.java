@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.solrelio.zong.AppTestBase;
-import com.solrelio.zong.MediaPeer;
+import com.solrelio.zong.Peer;
 import com.solrelio.zong.R;
 import com.solrelio.zong.global.App;
 import com.solrelio.zong.model.socket.CallModel;
@@ -93,7 +93,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void outgoingCallIsRefusedCancelledAcceptedAndClosedByTheCallee() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             ContactActivity hub = hub(home);
             dial(hub, "1002");
             assertEquals("正在呼叫手机 1002 ...", msg(titled("去电")));
@@ -128,7 +128,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void incomingCallIsAnsweredAndTheCallScreenOpens() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             peer.call(App.getUserModel(), 30);
             Dialog ring = titled("来电");
             assertEquals("李晓梅(1002)请求与您视频通话", msg(ring));
@@ -144,7 +144,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void incomingCallIsRefusedWhenBusyRejectedTimedOutOrCancelled() throws Exception {
         home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             peer.call(App.getUserModel(), 30);
             Dialog ring = titled("来电");
             peer.call(App.getUserModel(), 30);
@@ -172,7 +172,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void inCallMuteCameraRecordAndHangUpReachTheEngineServerAndPeer() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             peer.call(App.getUserModel(), 30);
             click(titled("来电").findViewById(R.id.dialog_common_confirm_tv));
             CallActivity call = waitForNext(home, CallActivity.class);

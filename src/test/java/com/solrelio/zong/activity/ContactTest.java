@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solrelio.zong.AppTestBase;
-import com.solrelio.zong.MediaPeer;
+import com.solrelio.zong.Peer;
 import com.solrelio.zong.R;
 import com.solrelio.zong.global.App;
 import com.solrelio.zong.net.socket.PBSignal;
@@ -44,7 +44,7 @@ public class ContactTest extends AppTestBase {
     }
 
     /** The peer refuses the call: the 去电 dialog ends with its message. */
-    private static void refuse(MediaPeer peer, String message) throws Exception {
+    private static void refuse(Peer peer, String message) throws Exception {
         peer.answer(peer.await("CallRequest", PBSignal.REQUEST), false, message);
         assertEquals(message, ended());
     }
@@ -126,7 +126,7 @@ public class ContactTest extends AppTestBase {
     @Test
     public void onlineUsersShowDetailsAndAreCalledByATap() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             click(row(list(hub(home), R.id.fragment_contact_rv), "在线用户"));
             CovertUserActivity online = next(home, CovertUserActivity.class);
             RecyclerView users = list(online, R.id.group_rv);
@@ -152,7 +152,7 @@ public class ContactTest extends AppTestBase {
         hub.findViewById(R.id.dial_pad_delete_iv).performLongClick();
         assertEquals("", text(hub, R.id.dial_pad_number_tv));
 
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             dial(hub, "1002");
             assertEquals("正在呼叫手机 1002 ...", msg(titled("去电")));
             refuse(peer, "忙");
@@ -188,7 +188,7 @@ public class ContactTest extends AppTestBase {
     @Test
     public void callRecordsKeepBothDirectionsFilterRedialAndDelete() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             ContactActivity first = hub(home);
             dial(first, "1002");
             assertEquals("正在呼叫手机 1002 ...", msg(titled("去电")));
@@ -245,7 +245,7 @@ public class ContactTest extends AppTestBase {
         assertEquals("被叫用户已离线", toast());
         unit.finish();
 
-        try (MediaPeer peer = new MediaPeer(mServers, USER_PHONE, USER_PASSWORD)) {
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
             click(row(units, "市应急指挥中心"));
             NextConnectActivity again = next(home, NextConnectActivity.class);
             RecyclerView now = list(again, R.id.monitor_user_recycler);

@@ -11,19 +11,12 @@ import android.os.Process;
 import android.widget.TextView;
 
 import com.solrelio.zong.AppTestBase;
+import com.solrelio.zong.Peer;
 import com.solrelio.zong.R;
-import com.solrelio.zong.codec.LittleEndianDataOutputStream;
-import com.solrelio.zong.model.socket.LoginModel;
-import com.solrelio.zong.model.socket.UserModel;
-import com.solrelio.zong.net.soap.SoapRequest;
-import com.solrelio.zong.net.soap.SoapSubscriber;
-import com.solrelio.zong.net.socket.PBSignal;
-import com.solrelio.zong.net.socket.Packet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.net.Socket;
 import java.time.Duration;
 
 public class LeaveTest extends AppTestBase {
@@ -65,28 +58,7 @@ public class LeaveTest extends AppTestBase {
     public void loginElsewhereEndsThisSession() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
         // Another phone logs in with the same account: M first, then the media server.
-        UserModel[] other = new UserModel[1];
-        SoapRequest.UserLogin1(null, ADMIN_PHONE, ADMIN_PASSWORD, new SoapSubscriber<UserModel>() {
-            @Override
-            public void onSuccess(UserModel model) {
-                other[0] = model;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor("M login elsewhere", () -> other[0] != null);
-        LoginModel login = new LoginModel();
-        login.UserID = other[0].UserID;
-        login.ToKen = other[0].ToKen;
-        byte[] packet = Packet.create(login.UserID, 0, PBSignal.createRequest("Login", login)).getBytes();
-        try (Socket socket = new Socket(mServers.host(), mServers.mediaPort())) {
-            LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(socket.getOutputStream());
-            out.writeInt(packet.length);
-            out.write(packet);
-            out.flush();
+        try (Peer other = new Peer(mServers, ADMIN_PHONE, ADMIN_PASSWORD)) {
             waitFor("relogin notice", () -> "退出登录".equals(text(dialog(), R.id.dialog_common_title_tv)));
         }
         assertEquals("您的账号在其他地方登录", text(dialog(), R.id.dialog_common_msg_tv));

@@ -45,14 +45,14 @@ public class LiveTest extends AppTestBase {
         LivePublishModel model = new LivePublishModel();
         model.Mode = LiveMode.Camera;
         model.Source = LiveSource.Phone;
-        model.ChannelNumber = String.valueOf(peer.mUserId);
+        model.ChannelNumber = String.valueOf(peer.mUser.UserID);
         model.RecordToHLW = false;
         model.RecordToSLW = false;
         assertTrue(peer.request("LivePublishStart", model).Result);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "png", png);
-        peer.message("LivePublishThumbnail", Base64.getEncoder().encodeToString(png.toByteArray()));
-        return peer.awaitMessage("LivePublishBindSLWChannelNumber").Message;
+        peer.send(0, PBSignal.createMassage("LivePublishThumbnail", Base64.getEncoder().encodeToString(png.toByteArray())));
+        return peer.await("LivePublishBindSLWChannelNumber", PBSignal.MESSAGE).Message;
     }
 
     private static LiveListActivity liveList(HomeActivity home) {
@@ -89,7 +89,7 @@ public class LiveTest extends AppTestBase {
             click(list.findViewById(R.id.live_list_search_iv));
             LivePlayActivity play = waitForNext(list, LivePlayActivity.class);
             assertEquals("[" + number + "]", text(play.getWindow().getDecorView(), R.id.live_play_id_tv));
-            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUserId).contains(App.getUserModel().UserID));
+            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUser.UserID).contains(App.getUserModel().UserID));
         }
     }
 
@@ -116,7 +116,7 @@ public class LiveTest extends AppTestBase {
 
             click(row(channels, 0));
             ActivityController<LivePlayActivity> play = waitForStarted(list, LivePlayActivity.class).setup();
-            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUserId).contains(me));
+            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUser.UserID).contains(me));
             TextView timer = play.get().findViewById(R.id.live_play_timer_tv);
             waitFor("the timer", () -> "00:00:01".equals(timer.getText().toString()));
             assertEquals("13800000001(1001)[1001]", text(play.get().getWindow().getDecorView(), R.id.live_play_id_tv));
@@ -126,7 +126,7 @@ public class LiveTest extends AppTestBase {
             click(dialog().findViewById(R.id.dialog_common_confirm_tv));
             assertTrue(play.get().isFinishing());
             play.pause().stop().destroy();
-            waitFor("LivePlayStop", () -> !mServers.viewers(admin.mUserId).contains(me));
+            waitFor("LivePlayStop", () -> !mServers.viewers(admin.mUser.UserID).contains(me));
             waitFor("the record", () -> mServers.list("records").size() == 1);
             JsonObject record = mServers.list("records").get(0).getAsJsonObject();
             assertEquals("20", record.get("type").getAsString());
@@ -136,7 +136,7 @@ public class LiveTest extends AppTestBase {
             // Watching again until the publisher stops: the toast, the screen closes, the list reloads without it.
             click(row(channels, 0));
             play = waitForStarted(list, LivePlayActivity.class).setup();
-            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUserId).contains(me));
+            waitFor("LivePlayStart", () -> mServers.viewers(admin.mUser.UserID).contains(me));
             assertTrue(admin.request("LivePublishStop", null).Result);
             waitForToast("王建国的直播已结束");
             assertTrue(play.get().isFinishing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
-    public void storageTargetsAreKept() {
+    public void storageTargetsAreKeptAndSentWithTheNextLivePublish() {
         SettingSaveActivity save = open(R.id.setting_save_siv, SettingSaveActivity.class);
         click(save.findViewById(R.id.setting_save_1_cb));
         click(save.findViewById(R.id.setting_save_2_cb));
@@ -84,6 +85,17 @@ public class SettingTest extends AppTestBase {
         assertTrue(checked(save, R.id.setting_save_1_cb));
         assertTrue(checked(save, R.id.setting_save_2_cb));
         assertTrue(Config.saveToSLW() && Config.saveToServer());
+
+        // The next live publish from home sends them: 视联网 kept, 服务器 turned off again.
+        click(save.findViewById(R.id.setting_save_2_cb));
+        shadowOf(mHome.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        click(mHome.findViewById(R.id.home_live_sdv));
+        CameraLiveNewActivity live = next(mHome, CameraLiveNewActivity.class);
+        click(live.findViewById(R.id.live_publish_start_iv));
+        waitForToast("请求直播成功");
+        JsonObject published = mServers.list("lives").get(0).getAsJsonObject();
+        assertFalse(published.get("RecordToHLW").getAsBoolean());
+        assertTrue(published.get("RecordToSLW").getAsBoolean());
     }
 
     @Test
