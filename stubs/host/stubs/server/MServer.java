@@ -48,6 +48,10 @@ class MServer {
         mMethods.put("UserRegister", this::userRegister);
         mMethods.put("UserLogin1", this::userLogin1);
         mMethods.put("UserKeepALive", this::userKeepALive);
+        // one-key alarm
+        mMethods.put("UserAlarmReportDr", this::userAlarmReportDr);
+        mMethods.put("UserAlarmCancelDr", this::userAlarmCancelDr);
+        mMethods.put("UserGPSReportDr", this::userGPSReportDr);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(PATH, this::exchange);
         mServer.setExecutor(executor);
@@ -182,4 +186,38 @@ class MServer {
     }
     //endregion
 
+    //region one-key alarm
+    /** An alarm of userId (event, place, the users to tell), open until cancelled. */
+    private String userAlarmReportDr(Map<String, String> p) {
+        JsonObject alarm = new JsonObject();
+        for (String key : new String[]{"userId", "terminalSN", "eventId", "eventType", "lon", "lat", "defUsers", "monitorNumber"}) {
+            alarm.addProperty(key, p.get(key));
+        }
+        alarm.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        alarm.addProperty("cancelled", false);
+        mState.list("alarms").add(alarm);
+        return result(true, "报警成功", new JsonObject());
+    }
+
+    /** Cancels the user's open alarms. */
+    private String userAlarmCancelDr(Map<String, String> p) {
+        boolean any = false;
+        for (JsonElement e : mState.list("alarms")) {
+            JsonObject alarm = e.getAsJsonObject();
+            if (p.get("userId").equals(State.str(alarm, "userId")) && !alarm.get("cancelled").getAsBoolean()) {
+                alarm.addProperty("cancelled", true);
+                any = true;
+            }
+        }
+        return any ? result(true, "已取消报警", new JsonObject()) : result(false, "没有正在进行的报警", null);
+    }
+
+    private String userGPSReportDr(Map<String, String> p) {
+        JsonObject report = new JsonObject();
+        for (String key : new String[]{"userId", "terminalSN", "lon", "lat"}) report.addProperty(key, p.get(key));
+        report.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        mState.list("gpsReports").add(report);
+        return result(true, "上报成功", new JsonObject());
+    }
+    //endregion
 }

@@ -5,6 +5,7 @@
 // the same Key, relays signals addressed to a user, and media to a user or to a channel's viewers.
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrelio.zong.codec.LittleEndianDataInputStream;
@@ -95,6 +96,8 @@ class MediaServer {
     MediaServer(State state, int port) throws IOException {
         mState = state;
         mHandlers.put("Login", this::login);
+        // the online list (one-key alarm)
+        mHandlers.put("OnLineList", this::onLineList);
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName(State.HOST));
         mState.mMediaPort = mServerSocket.getLocalPort();
         Thread acceptor = new Thread(this::accept, "media-server-accept");
@@ -194,6 +197,21 @@ class MediaServer {
             old.close();
         }
         return PBSignal.createResponse(request, true, "登录成功", null);
+    }
+    //endregion
+
+    //region online list
+    /** The accounts with a session, as UserModel. */
+    private PBSignal onLineList(Client client, PBSignal request) {
+        JsonArray users = new JsonArray();
+        for (Integer id : mSessions.keySet()) {
+            JsonObject account = mState.find("accounts", "UserID", String.valueOf(id));
+            if (account == null) continue;
+            JsonObject user = new JsonObject();
+            for (String key : new String[]{"UserID", "Account", "Name", "Phone", "GroupID", "BindDeviceNumber"}) user.add(key, account.get(key));
+            users.add(user);
+        }
+        return PBSignal.createResponse(request, true, "", users);
     }
     //endregion
 }

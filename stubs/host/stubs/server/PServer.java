@@ -19,9 +19,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
@@ -61,6 +65,8 @@ class PServer {
     private final State mState;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final HttpServer mServer;
+    /** Each request's path and fields, oldest first. */
+    final List<Map.Entry<String, Map<String, String>>> mLog = new ArrayList<>();
 
     PServer(State state, int port, ExecutorService executor) throws IOException {
         mState = state;
@@ -69,6 +75,23 @@ class PServer {
         mRoutes.put("stream/getUserStreamByRole.json", req -> streams(req, true));
         mRoutes.put("appuser/addStream.json", this::addStream);
         mRoutes.put("tang/getTang.do", this::getTang);
+        // monitoring administration, terminal address book, one-key alarm
+        mRoutes.put("zzxl/monitor/getMonitorUser.json", this::getMonitorUser);
+        mRoutes.put("zzxl/books/getBooksAuth.json", req -> getAuth(req, "books"));
+        mRoutes.put("zzxl/books/setBooksAuth.json", req -> setAuth(req, "books"));
+        mRoutes.put("zzxl/books/getWarningAuth.json", req -> getAuth(req, "warning"));
+        mRoutes.put("zzxl/books/setWarningAuth.json", req -> setAuth(req, "warning"));
+        mRoutes.put("zzxl/books/getMonitorAuth.json", req -> getAuth(req, "monitor"));
+        mRoutes.put("zzxl/books/setMonitorAuth.json", req -> setAuth(req, "monitor"));
+        mRoutes.put("up/getListData.do", req -> items(mState.list("dataPages")));
+        mRoutes.put("up/getUserData.do", this::getUserData);
+        mRoutes.put("up/updateUserData.do", this::updateUserData);
+        mRoutes.put("stream/saveStream.json", this::saveStream);
+        mRoutes.put("tang/getTangList.do", this::getTangList);
+        mRoutes.put("tang/save.do", this::saveTang);
+        mRoutes.put("zzxl/books/getRegions.json", this::getRegions);
+        mRoutes.put("zzxl/books/getDevicesCustomer.json", this::getDevicesCustomer);
+        mRoutes.put("monitor/record.json", this::record);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.setExecutor(executor);
@@ -93,6 +116,7 @@ class PServer {
             parse(ex, req);
             Object data;
             synchronized (mState) {
+                mLog.add(new AbstractMap.SimpleEntry<>(path, req.mParams));
                 data = handler.handle(req);
             }
             envelope.addProperty("errcode", 0);
@@ -286,6 +310,169 @@ class PServer {
             bean.add("items", items);
         }
         return bean;
+    }
+    //endregion
+
+    //region monitoring administration, terminal address book, one-key alarm
+    /** {"items": list}, the form of most beans. */
+    private static JsonObject items(JsonElement list) {
+        JsonObject bean = new JsonObject();
+        bean.add("items", list);
+        return bean;
+    }
+
+    /** The users the caller (id) administers: every approved user but the caller, by name or phone; one page. */
+    private Object getMonitorUser(Req req) throws Fail {
+        caller(req);
+        String text = req.get("searchText");
+        JsonArray found = new JsonArray();
+        for (JsonElement e : mState.list("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (State.str(user, "id").equals(req.get("id")) || user.get("status").getAsInt() != 1) continue;
+            if (text == null || State.str(user, "name").contains(text) || State.str(user, "phone").contains(text)) {
+                found.add(userItem(user));
+            }
+        }
+        int size = Integer.parseInt(req.get("pageSize"));
+        int from = (Integer.parseInt(req.get("page")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < found.size() && i < from + size; i++) page.add(found.get(i));
+        return items(page);
+    }
+
+    /** The user's rights entry (auths, big-data page, monitor priority and time limit), made when missing. */
+    private JsonObject rights(String userId) throws Fail {
+        JsonObject user = user(userId);
+        JsonObject rights = mState.find("rights", "userId", userId);
+        if (rights == null) {
+            rights = new JsonObject();
+            rights.add("userId", user.get("id"));
+            mState.list("rights").add(rights);
+        }
+        return rights;
+    }
+
+    /** AuthorizeBean: one item with the user's right of this kind, "no" until given. */
+    private Object getAuth(Req req, String kind) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        JsonObject item = new JsonObject();
+        item.addProperty("userId", req.get("userId"));
+        item.addProperty("auth", rights.has(kind) ? State.str(rights, kind) : "no");
+        JsonArray items = new JsonArray();
+        items.add(item);
+        return items(items);
+    }
+
+    private Object setAuth(Req req, String kind) throws Fail {
+        caller(req);
+        rights(req.get("userId")).addProperty(kind, req.get("auth"));
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The user's big-data page with its pid, or no item when none is given. */
+    private Object getUserData(Req req) throws Fail {
+        JsonObject rights = rights(req.get("userId"));
+        JsonObject page = rights.has("dataPid") ? mState.find("dataPages", "id", State.str(rights, "dataPid")) : null;
+        JsonArray items = new JsonArray();
+        if (page != null) {
+            JsonObject item = page.deepCopy();
+            item.add("pid", page.get("id"));
+            item.add("userId", rights.get("userId"));
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    /** Gives the user the page pid; pid 0 takes it away. */
+    private Object updateUserData(Req req) throws Fail {
+        JsonObject rights = rights(req.get("userId"));
+        if ("0".equals(req.get("pid"))) {
+            rights.remove("dataPid");
+        } else {
+            if (mState.find("dataPages", "id", req.get("pid")) == null) throw new Fail(1, "数据不存在");
+            rights.addProperty("dataPid", Integer.parseInt(req.get("pid")));
+        }
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Assigns exactly the stream servers in ids ("1,2,"; none when absent) to userId. */
+    private Object saveStream(Req req) throws Fail {
+        caller(req);
+        JsonObject user = user(req.get("userId"));
+        JsonArray streams = new JsonArray();
+        for (String id : req.get("ids") == null ? new String[0] : req.get("ids").split(",")) {
+            if (id.isEmpty()) continue;
+            JsonObject stream = mState.find("streams", "id", id);
+            if (stream == null) throw new Fail(1, "流服务器不存在");
+            streams.add(stream.get("id"));
+        }
+        user.add("streams", streams);
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Every Tanggula server, state 1 for the user's; streamPort is WPush's port. */
+    private Object getTangList(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("tangs")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("streamPort", mState.mWPushPort);
+            item.addProperty("state", State.str(item, "id").equals(State.str(user, "tangId")) ? 1 : 0);
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    private Object saveTang(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        if (mState.find("tangs", "id", req.get("tangId")) == null) throw new Fail(1, "唐古拉服务器不存在");
+        user.addProperty("tangId", req.get("tangId"));
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The sub-regions of regionid (the top ones without it), each with its count of devices. */
+    private Object getRegions(Req req) throws Fail {
+        caller(req);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("regions")) {
+            JsonObject region = e.getAsJsonObject();
+            if (!Objects.equals(State.str(region, "parentId"), req.get("regionid"))) continue;
+            JsonObject item = region.deepCopy();
+            item.remove("parentId");
+            item.addProperty("count", devices(State.str(region, "regionid")).size());
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    private Object getDevicesCustomer(Req req) throws Fail {
+        caller(req);
+        return items(devices(req.get("regionid")));
+    }
+
+    private JsonArray devices(String regionId) {
+        JsonArray devices = new JsonArray();
+        for (JsonElement e : mState.list("devices")) {
+            if (e.getAsJsonObject().get("regionid").getAsString().equals(regionId)) devices.add(e);
+        }
+        return devices;
+    }
+
+    /** Logs a call, live or alarm record. */
+    private Object record(Req req) throws Fail {
+        caller(req);
+        JsonObject record = new JsonObject();
+        for (Map.Entry<String, String> e : req.mParams.entrySet()) {
+            if (!"app_token".equals(e.getKey())) record.addProperty(e.getKey(), e.getValue());
+        }
+        mState.list("records").add(record);
+        req.mMsg = "记录成功";
+        return emptyBean(req.mMsg);
     }
     //endregion
 }

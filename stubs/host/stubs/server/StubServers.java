@@ -5,7 +5,12 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.JsonArray;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +70,24 @@ public final class StubServers {
     /** Whether a media-server session is logged in under this UserID. */
     public boolean online(int userId) {
         return mMediaServer.mSessions.containsKey(userId);
+    }
+
+    /** The fields of each request P received on this path (under /bjzst/), oldest first. */
+    public List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (mState) {
+            for (Map.Entry<String, Map<String, String>> e : mPServer.mLog) {
+                if (e.getKey().equals(path)) found.add(e.getValue());
+            }
+        }
+        return found;
+    }
+
+    /** A copy of one list of the servers' state, e.g. "alarms" or "rights". */
+    public JsonArray list(String name) {
+        synchronized (mState) {
+            return mState.list(name).deepCopy();
+        }
     }
 
     public String host() {

@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +99,36 @@ public abstract class AppTestBase {
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
         waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, type);
+    }
+
+    /** The shown view under root whose text is exactly this one, or null. */
+    public static TextView find(View root, String text) {
+        if (root == null || !root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows this text and returns its view. */
+    public static TextView waitForText(Activity activity, String text) {
+        waitFor("text " + text, () -> find(activity.getWindow().getDecorView(), text) != null);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Pulls the list down to refresh, as a user does. The header's scroll animation is set to take no time: it
+     * reposts itself until the clock moves, which the paused looper's clock does not while idling.
+     */
+    public static void pullToRefresh(View ptr) {
+        PtrFrameLayout layout = (PtrFrameLayout) ptr;
+        layout.setDurationToClose(0);
+        layout.setDurationToCloseHeader(0);
+        layout.autoRefresh(true, 0);
     }
 
     /** The login screen, with the P stand-in's address set through 设置 as a user does. */
