@@ -133,6 +133,7 @@ public abstract class AppTestBase {
 
     /** The login screen, with the P stand-in's address set through 设置 as a user does. */
     public LoginActivity2 loginScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // from an earlier login's screens
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         click(login.findViewById(R.id.login2_setting_tv));
         Dialog setting = dialog();
@@ -141,14 +142,19 @@ public abstract class AppTestBase {
         return login;
     }
 
-    /** Logs in through the login screen, picking the first stream server, and returns the home screen. */
+    /** Logs in through the login screen, picking the first stream server (or keeping the saved one), and returns the home screen. */
     public HomeActivity home(String phone, String password) {
         LoginActivity2 login = loginScreen();
         enter(login, phone, password);
-        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.allocation_dialog_rg) != null);
+        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && (dialog().findViewById(R.id.allocation_dialog_rg) != null
+                || dialog().findViewById(R.id.dialog_common_confirm_tv) != null));
         Dialog choice = dialog();
-        click(choice.findViewById(R.id.allocation_dialog_rg).findViewById(1));
-        click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
+        if (choice.findViewById(R.id.allocation_dialog_rg) == null) {
+            click(choice.findViewById(R.id.dialog_common_confirm_tv)); // 不切换: keeps the saved one among several
+        } else {
+            click(choice.findViewById(R.id.allocation_dialog_rg).findViewById(1));
+            click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
+        }
         return waitForNext(login, HomeActivity.class);
     }
 

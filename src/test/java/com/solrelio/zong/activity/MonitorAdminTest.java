@@ -2,11 +2,22 @@ package com.solrelio.zong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -25,6 +36,25 @@ public class MonitorAdminTest extends AppTestBase {
         MonitorUserActivity users = next(composite, MonitorUserActivity.class);
         waitForText(users, "李晓梅");
         return users;
+    }
+
+    /** The row button of this user's row. */
+    private static View rowButton(MonitorUserActivity users, String name) {
+        View row = waitForText(users, name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row.findViewById(R.id.item_monitor_user_handle_tv);
+    }
+
+    /** Taps the row button of 李晓梅 and waits for the dialog it opens. */
+    private static Dialog openRights(MonitorUserActivity users) {
+        Dialog before = dialog();
+        click(rowButton(users, "李晓梅"));
+        waitFor("rights dialog", () -> dialog() != before && dialog().isShowing() && dialog().findViewById(R.id.allocation_dialog_confirm_tv) != null);
+        return dialog();
+    }
+
+    private static boolean checked(Dialog allocation, int id) {
+        return ((CompoundButton) allocation.findViewById(R.id.allocation_dialog_rg).findViewById(id)).isChecked();
     }
 
     @Test
@@ -50,5 +80,79 @@ public class MonitorAdminTest extends AppTestBase {
         click(search.findViewById(R.id.monitor_user_search_tv));
         waitForText(search, "李晓梅");
         assertEquals("李", mServers.requests(USERS).get(2).get("searchText"));
+    }
+
+    @Test
+    public void perUserRightsAreSavedAndReadBack() {
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_composite_tv));
+        CompositeActivity composite = next(home, CompositeActivity.class);
+
+        // big-data page: the current one ("无") checked, pick 值班统计
+        click(composite.findViewById(R.id.composite_data_access_ll));
+        MonitorUserActivity users = next(composite, MonitorUserActivity.class);
+        ListView pages = openRights(users).findViewById(R.id.allocation_dialog_lv);
+        assertEquals("无", ((CheckedTextView) pages.getAdapter().getView(0, null, pages)).getText().toString());
+        assertTrue(((CheckedTextView) pages.getAdapter().getView(0, null, pages)).isChecked());
+        pages.performItemClick(null, 2, 2);
+        click(dialog().findViewById(R.id.allocation_dialog_confirm_tv));
+        waitForToast("分配成功");
+        ListView again = openRights(users).findViewById(R.id.allocation_dialog_lv);
+        assertEquals("值班统计", ((CheckedTextView) again.getAdapter().getView(2, null, again)).getText().toString());
+        assertTrue(((CheckedTextView) again.getAdapter().getView(2, null, again)).isChecked());
+        dialog().dismiss();
+
+        // terminal book, one-key alarm and all monitors: "no" until allowed
+        for (int row : new int[]{R.id.composite_terminal_contact_access_ll, R.id.composite_alarm_access_ll, R.id.composite_all_access_ll}) {
+            click(composite.findViewById(row));
+            users = next(composite, MonitorUserActivity.class);
+            Dialog auth = openRights(users);
+            assertTrue(checked(auth, 2));
+            click(auth.findViewById(R.id.allocation_dialog_rg).findViewById(1));
+            ShadowToast.reset();
+            click(auth.findViewById(R.id.allocation_dialog_confirm_tv));
+            waitForToast("分配成功");
+            assertTrue(checked(openRights(users), 1));
+            dialog().dismiss();
+        }
+
+        // stream servers: the assigned one checked, add the second
+        click(composite.findViewById(R.id.composite_server_access_ll));
+        users = next(composite, MonitorUserActivity.class);
+        Dialog streams = openRights(users);
+        assertTrue(checked(streams, 1));
+        click(streams.findViewById(R.id.allocation_dialog_rg).findViewById(2));
+        ShadowToast.reset();
+        click(streams.findViewById(R.id.allocation_dialog_confirm_tv));
+        waitForToast("分配成功");
+        assertEquals("1,2,", mServers.requests("stream/saveStream.json").get(0).get("ids"));
+        Dialog streamsAgain = openRights(users);
+        assertTrue(checked(streamsAgain, 1) && checked(streamsAgain, 2));
+        streamsAgain.dismiss();
+
+        // Tang server: move the user to the second one
+        click(composite.findViewById(R.id.composite_tangip_access_ll));
+        users = next(composite, MonitorUserActivity.class);
+        Dialog tangs = openRights(users);
+        assertTrue(checked(tangs, 1));
+        click(tangs.findViewById(R.id.allocation_dialog_rg).findViewById(2));
+        ShadowToast.reset();
+        click(tangs.findViewById(R.id.allocation_dialog_confirm_tv));
+        waitForToast("分配成功");
+        Dialog tangsAgain = openRights(users);
+        assertTrue(!checked(tangsAgain, 1) && checked(tangsAgain, 2));
+        tangsAgain.dismiss();
+
+        // the user's home tiles now open
+        HomeActivity userHome = home(USER_PHONE, USER_PASSWORD);
+        shadowOf(userHome).clearNextStartedActivities(); // its storage permission request
+        click(userHome.findViewById(R.id.home_terminal_contact_sdv));
+        waitFor("terminal book", () -> shadowOf(userHome).peekNextStartedActivity() != null);
+        assertEquals(TerminalGroupActivity.class.getName(), shadowOf(userHome).getNextStartedActivity().getComponent().getClassName());
+        click(userHome.findViewById(R.id.home_data_sdv));
+        waitFor("big data", () -> shadowOf(userHome).peekNextStartedActivity() != null);
+        Intent data = shadowOf(userHome).getNextStartedActivity();
+        assertEquals(DataWebActivity2.class.getName(), data.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/data/duty.html", data.getStringExtra(DataWebActivity2.INTENT_URL));
     }
 }
