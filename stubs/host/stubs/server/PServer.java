@@ -435,7 +435,7 @@ class PServer {
         return emptyBean(req.mMsg);
     }
 
-    /** The sub-regions of regionid (the top ones without it), each with its count of devices. */
+    /** The sub-regions of regionid (the top ones without it), each with the count of its devices. */
     private Object getRegions(Req req) throws Fail {
         caller(req);
         JsonArray items = new JsonArray();
@@ -455,10 +455,14 @@ class PServer {
         return items(devices(req.get("regionid")));
     }
 
+    /** The devices of a region and of its sub-regions. */
     private JsonArray devices(String regionId) {
         JsonArray devices = new JsonArray();
         for (JsonElement e : mState.list("devices")) {
             if (e.getAsJsonObject().get("regionid").getAsString().equals(regionId)) devices.add(e);
+        }
+        for (JsonElement e : mState.list("regions")) {
+            if (regionId.equals(State.str(e.getAsJsonObject(), "parentId"))) devices.addAll(devices(State.str(e.getAsJsonObject(), "regionid")));
         }
         return devices;
     }

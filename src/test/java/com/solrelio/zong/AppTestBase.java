@@ -90,6 +90,7 @@ public abstract class AppTestBase {
     /** The activity the given one started last, built and resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        skipPermissionRequests(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -97,8 +98,19 @@ public abstract class AppTestBase {
 
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(type.getSimpleName(), () -> {
+            skipPermissionRequests(from);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
         return next(from, type);
+    }
+
+    /** Drops queued requests for the system's permission screen (home asks for storage), which are no activity of the app. */
+    private static void skipPermissionRequests(Activity from) {
+        Intent intent;
+        while ((intent = shadowOf(from).peekNextStartedActivity()) != null && intent.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
     }
 
     /** The shown view under root whose text is exactly this one, or null. */
@@ -118,6 +130,11 @@ public abstract class AppTestBase {
     public static TextView waitForText(Activity activity, String text) {
         waitFor("text " + text, () -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The view of the tree node with this label (tap it to open the node; its tree_node_expand_iv opens the level below). */
+    public static View treeNode(Activity activity, String label) {
+        return (View) waitForText(activity, label).getParent();
     }
 
     /**

@@ -3,10 +3,8 @@ package com.solrelio.zong.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -145,14 +143,9 @@ public class MonitorAdminTest extends AppTestBase {
 
         // the user's home tiles now open
         HomeActivity userHome = home(USER_PHONE, USER_PASSWORD);
-        shadowOf(userHome).clearNextStartedActivities(); // its storage permission request
         click(userHome.findViewById(R.id.home_terminal_contact_sdv));
-        waitFor("terminal book", () -> shadowOf(userHome).peekNextStartedActivity() != null);
-        assertEquals(TerminalGroupActivity.class.getName(), shadowOf(userHome).getNextStartedActivity().getComponent().getClassName());
+        waitForNext(userHome, TerminalGroupActivity.class);
         click(userHome.findViewById(R.id.home_data_sdv));
-        waitFor("big data", () -> shadowOf(userHome).peekNextStartedActivity() != null);
-        Intent data = shadowOf(userHome).getNextStartedActivity();
-        assertEquals(DataWebActivity2.class.getName(), data.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/data/duty.html", data.getStringExtra(DataWebActivity2.INTENT_URL));
+        assertEquals("http://127.0.0.1/data/duty.html", waitForNext(userHome, DataWebActivity2.class).getIntent().getStringExtra(DataWebActivity2.INTENT_URL));
     }
 }

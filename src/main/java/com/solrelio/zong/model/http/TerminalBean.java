@@ -50,6 +50,13 @@ public class TerminalBean implements Serializable {
             name = in.readString();
             yyslxrdh = in.readString();
             yyslxr = in.readString();
+            lxr2 = in.readString();
+            lxr3 = in.readString();
+            lxrzw = in.readString();
+            lxrzw2 = in.readString();
+            lxrzw3 = in.readString();
+            lxrdh2 = in.readString();
+            lxrdh3 = in.readString();
         }
 
         /**
@@ -68,6 +75,13 @@ public class TerminalBean implements Serializable {
             dest.writeString(name);
             dest.writeString(yyslxrdh);
             dest.writeString(yyslxr);
+            dest.writeString(lxr2);
+            dest.writeString(lxr3);
+            dest.writeString(lxrzw);
+            dest.writeString(lxrzw2);
+            dest.writeString(lxrzw3);
+            dest.writeString(lxrdh2);
+            dest.writeString(lxrdh3);
         }
 
         @Override
