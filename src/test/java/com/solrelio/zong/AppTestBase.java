@@ -12,8 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
+import com.solrelio.zong.codec.LittleEndianDataOutputStream;
+import com.solrelio.zong.net.socket.PBSignal;
+import com.solrelio.zong.net.socket.Packet;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -23,9 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServers;
@@ -40,6 +56,9 @@ public abstract class AppTestBase {
     public static final String USER_PASSWORD = "654321";
 
     protected StubServers mServers;
+    private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
+    /** The other phones' connections, held until the test ends. */
+    private final List<Socket> mOtherPhones = new ArrayList<>();
 
     @Before
     public void startServers() throws Exception {
@@ -47,7 +66,9 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws IOException {
+        sControllers.clear();
+        for (Socket phone : mOtherPhones) phone.close();
         mServers.stop();
     }
 
@@ -93,7 +114,41 @@ public abstract class AppTestBase {
         skipPermissionRequests(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Taps the title's back arrow; a screen that finishes then goes through pause, stop and destroy, as on a phone. */
+    public static void leave(Activity activity) {
+        click(activity.findViewById(R.id.common_title_back_iv));
+        if (activity.isFinishing()) sControllers.remove(activity).pause().stop().destroy();
+    }
+
+    /** Another phone logging in to M and the media server as this account, so that it is online until the test ends. */
+    public Socket otherPhone(String account, String password) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + mServers.host() + ":" + mServers.mPort() + "/Interface.asmx").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        http.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><UserLogin1 xmlns=\"http://tempuri.org/\"><account>" + account + "</account><password>" + password
+                + "</password><terminal>1</terminal><terminalSn>other-phone</terminalSn></UserLogin1></soap:Body></soap:Envelope>")
+                .getBytes(StandardCharsets.UTF_8));
+        String reply = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String result = reply.replaceAll("(?s).*<UserLogin1Result>(.*)</UserLogin1Result>.*", "$1")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        JsonObject model = new JsonParser().parse(new JsonParser().parse(result).getAsJsonObject()
+                .getAsJsonObject("Params").get("__jsonModel").getAsString()).getAsJsonObject();
+        int userId = model.get("UserID").getAsInt();
+        Socket socket = new Socket(mServers.host(), mServers.mediaPort());
+        mOtherPhones.add(socket);
+        byte[] packet = Packet.create(userId, 0, PBSignal.createRequest("Login", model)).getBytes();
+        LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(socket.getOutputStream());
+        out.writeInt(packet.length);
+        out.write(packet);
+        out.flush();
+        waitFor(account + " online", () -> mServers.online(userId));
+        return socket;
     }
 
     /** Waits until the given activity starts another one of this type, then builds it. */

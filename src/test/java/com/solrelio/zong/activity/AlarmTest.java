@@ -1,0 +1,66 @@
+package com.solrelio.zong.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.solrelio.zong.AppTestBase;
+import com.solrelio.zong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** 一键报警 from home: the online users, the event, the report, its cancel and the position. */
+public class AlarmTest extends AppTestBase {
+
+    @Test
+    public void reportsCancelsAndRecordsAnAlarm() throws Exception {
+        otherPhone(USER_PHONE, USER_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(118.7969);
+        here.setLatitude(32.0603);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_alarm_sdv));
+        AlarmActivity alarm = waitForNext(home, AlarmActivity.class);
+        View row = waitForText(alarm, "李晓梅(13800000002)");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        click(row.findViewById(R.id.item_alarm_check));
+        click(alarm.findViewById(R.id.alarm_radio_3));
+        click(alarm.findViewById(R.id.alarm_button_iv));
+        waitForToast("报警成功");
+        JsonObject sent = mServers.list("alarms").get(0).getAsJsonObject();
+        assertEquals("交通事故", sent.get("eventType").getAsString());
+        assertEquals("1002", sent.get("defUsers").getAsString());
+        assertEquals("118.7969", sent.get("lon").getAsString());
+        assertEquals("32.0603", sent.get("lat").getAsString());
+
+        click(waitForText(alarm, "上报位置"));
+        waitForToast("上报位置成功");
+        assertEquals("32.0603", mServers.list("gpsReports").get(0).getAsJsonObject().get("lat").getAsString());
+
+        click(waitForText(alarm, "取消报警"));
+        waitForToast("已取消报警");
+        assertTrue(mServers.list("alarms").get(0).getAsJsonObject().get("cancelled").getAsBoolean());
+
+        leave(alarm);
+        waitFor("alarm record", () -> mServers.list("records").size() == 1);
+        JsonArray records = mServers.list("records");
+        assertEquals("7", records.get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals(ADMIN_PHONE, records.get(0).getAsJsonObject().get("terminalNo").getAsString());
+    }
+}
