@@ -5,12 +5,15 @@
 // (defaults 8020 8030 8040 8050; 0 = any free port). In a test: StubServers.start(...) ... stop().
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -72,6 +75,48 @@ public final class StubServers {
         return mMediaServer.mSessions.containsKey(userId);
     }
 
+    /** The verification code P keeps for this phone, as the SMS to it would read; null if none asked. */
+    public String smsCode(String phone) {
+        synchronized (mState) {
+            return mState.mData.has("verifyCodes") ? State.str(mState.mData.getAsJsonObject("verifyCodes"), phone) : null;
+        }
+    }
+
+    /** Publishes a new Android release: P's version check then names it and serves its APK. */
+    public void release(String version, byte[] apk) {
+        synchronized (mState) {
+            mState.mFiles.put("apk/" + version + ".apk", apk);
+            mState.mData.getAsJsonObject("version").addProperty("andversion", version);
+            mState.mData.getAsJsonObject("version").addProperty("andurl", "apk/" + version + ".apk");
+        }
+    }
+
+    /** A copy of the state's list `name` (e.g. "users", "gpsReports"), to read what reached the stand-ins. */
+    public JsonArray list(String name) {
+        synchronized (mState) {
+            return mState.list(name).deepCopy();
+        }
+    }
+
+    /** The UserIDs watching the live channel this UserID publishes. */
+    public Set<Integer> viewers(int userId) {
+        return mMediaServer.viewers(userId);
+    }
+
+    /** Sets `field` of the entry of list `name` whose `key` reads `value` (null removes it): a test's starting state. */
+    public void set(String name, String key, String value, String field, Object to) {
+        synchronized (mState) {
+            JsonObject entry = mState.find(name, key, value);
+            if (to == null) entry.remove(field);
+            else entry.add(field, new Gson().toJsonTree(to));
+        }
+    }
+
+    /** The server-side recording status ("open"/"close") of the call userId is in; null if none. */
+    public String callRecord(int userId) {
+        return mMediaServer.callRecord(userId);
+    }
+
     /** The fields of each request P received on this path (under /bjzst/), oldest first. */
     public List<Map<String, String>> requests(String path) {
         List<Map<String, String>> found = new ArrayList<>();
@@ -81,13 +126,6 @@ public final class StubServers {
             }
         }
         return found;
-    }
-
-    /** A copy of one list of the servers' state, e.g. "alarms" or "rights". */
-    public JsonArray list(String name) {
-        synchronized (mState) {
-            return mState.list(name).deepCopy();
-        }
     }
 
     public String host() {

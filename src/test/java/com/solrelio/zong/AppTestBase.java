@@ -7,18 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
-import com.solrelio.zong.codec.LittleEndianDataOutputStream;
-import com.solrelio.zong.net.socket.PBSignal;
-import com.solrelio.zong.net.socket.Packet;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -30,19 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.time.Duration;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import SLW.Android.MediaServerSocket.MediaCore;
+import SLW.Android.MediaServerSocket.SocketCallback;
 
 import stubs.server.StubServers;
 
@@ -56,20 +49,25 @@ public abstract class AppTestBase {
     public static final String USER_PASSWORD = "654321";
 
     protected StubServers mServers;
-    private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
-    /** The other phones' connections, held until the test ends. */
-    private final List<Socket> mOtherPhones = new ArrayList<>();
 
     @Before
     public void startServers() throws Exception {
         mServers = StubServers.start(0, 0, 0, 0);
+        // The host plays any sound the app opens (the ring) as a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
-    public void stopServers() throws IOException {
-        sControllers.clear();
-        for (Socket phone : mOtherPhones) phone.close();
+    public void stopServers() {
         mServers.stop();
+    }
+
+    /** Drops the media-server replies still awaited, so no late timeout reaches the next test's app. */
+    @After
+    public void dropAwaitedReplies() {
+        List<SocketCallback> awaited = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MediaCore.class, "mCallbackPool"), "mSocketCallbacks");
+        for (SocketCallback callback : awaited) callback.disposeTimer();
+        awaited.clear();
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s of background work. */
@@ -92,8 +90,35 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list's row at this position, laid out as the screen shows it. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        return holder.itemView;
+    }
+
     public static void type(View field, String text) {
         ((EditText) field).setText(text);
+    }
+
+    /** Whether the view, or a view inside it, is a TextView showing exactly this text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Waits until a row (a direct child) of the list shows this text, and returns the row. */
+    public static View row(ViewGroup list, String text) {
+        View[] row = new View[1];
+        waitFor("row " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (shows(row[0] = list.getChildAt(i), text)) return true;
+            return false;
+        });
+        return row[0];
     }
 
     public static String toast() {
@@ -109,63 +134,35 @@ public abstract class AppTestBase {
     }
 
     /** The activity the given one started last, built and resumed. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        skipPermissionRequests(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return started(from, type).setup().get();
+    }
+
+    /** The activity the given one started last, not yet created: for a test that rotates or destroys it. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent intent = peekStarted(from) == null ? null : shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        sControllers.put(controller.get(), controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent);
     }
 
-    /** Taps the title's back arrow; a screen that finishes then goes through pause, stop and destroy, as on a phone. */
-    public static void leave(Activity activity) {
-        click(activity.findViewById(R.id.common_title_back_iv));
-        if (activity.isFinishing()) sControllers.remove(activity).pause().stop().destroy();
+    /** The next started activity's intent, past the system's permission requests (no component). */
+    private static Intent peekStarted(Activity from) {
+        while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return shadowOf(from).peekNextStartedActivity();
     }
 
-    /** Another phone logging in to M and the media server as this account, so that it is online until the test ends. */
-    public Socket otherPhone(String account, String password) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + mServers.host() + ":" + mServers.mPort() + "/Interface.asmx").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        http.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<soap:Body><UserLogin1 xmlns=\"http://tempuri.org/\"><account>" + account + "</account><password>" + password
-                + "</password><terminal>1</terminal><terminalSn>other-phone</terminalSn></UserLogin1></soap:Body></soap:Envelope>")
-                .getBytes(StandardCharsets.UTF_8));
-        String reply = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        String result = reply.replaceAll("(?s).*<UserLogin1Result>(.*)</UserLogin1Result>.*", "$1")
-                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-        JsonObject model = new JsonParser().parse(new JsonParser().parse(result).getAsJsonObject()
-                .getAsJsonObject("Params").get("__jsonModel").getAsString()).getAsJsonObject();
-        int userId = model.get("UserID").getAsInt();
-        Socket socket = new Socket(mServers.host(), mServers.mediaPort());
-        mOtherPhones.add(socket);
-        byte[] packet = Packet.create(userId, 0, PBSignal.createRequest("Login", model)).getBytes();
-        LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(socket.getOutputStream());
-        out.writeInt(packet.length);
-        out.write(packet);
-        out.flush();
-        waitFor(account + " online", () -> mServers.online(userId));
-        return socket;
+    /** Waits until the given activity starts another one of this type, and returns it not yet created. */
+    public static <T extends Activity> ActivityController<T> waitForStarted(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
+        return started(from, type);
     }
 
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> {
-            skipPermissionRequests(from);
-            return shadowOf(from).peekNextStartedActivity() != null;
-        });
+        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
         return next(from, type);
-    }
-
-    /** Drops queued requests for the system's permission screen (home asks for storage), which are no activity of the app. */
-    private static void skipPermissionRequests(Activity from) {
-        Intent intent;
-        while ((intent = shadowOf(from).peekNextStartedActivity()) != null && intent.getComponent() == null) {
-            shadowOf(from).getNextStartedActivity();
-        }
     }
 
     /** The shown view under root whose text is exactly this one, or null. */
@@ -182,14 +179,14 @@ public abstract class AppTestBase {
     }
 
     /** Waits until the activity shows this text and returns its view. */
-    public static TextView waitForText(Activity activity, String text) {
+    public static TextView waitForShown(Activity activity, String text) {
         waitFor("text " + text, () -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
     }
 
     /** The view of the tree node with this label (tap it to open the node; its tree_node_expand_iv opens the level below). */
     public static View treeNode(Activity activity, String label) {
-        return (View) waitForText(activity, label).getParent();
+        return (View) waitForShown(activity, label).getParent();
     }
 
     /**
@@ -203,9 +200,24 @@ public abstract class AppTestBase {
         layout.autoRefresh(true, 0);
     }
 
+    /** The body the given URL answers with (a file a stand-in serves), or null when it answers other than 200. */
+    public static byte[] fetch(String url) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (http.getResponseCode() != 200) return null;
+            try (java.io.InputStream in = http.getInputStream()) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return out.toByteArray();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The login screen, with the P stand-in's address set through 设置 as a user does. */
     public LoginActivity2 loginScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // from an earlier login's screens
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         click(login.findViewById(R.id.login2_setting_tv));
         Dialog setting = dialog();

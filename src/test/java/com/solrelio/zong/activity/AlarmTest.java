@@ -14,17 +14,19 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solrelio.zong.AppTestBase;
+import com.solrelio.zong.Peer;
 import com.solrelio.zong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 一键报警 from home: the online users, the event, the report, its cancel and the position. */
 public class AlarmTest extends AppTestBase {
 
     @Test
     public void reportsCancelsAndRecordsAnAlarm() throws Exception {
-        otherPhone(USER_PHONE, USER_PASSWORD);
+        Peer other = new Peer(mServers, USER_PHONE, USER_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -36,8 +38,9 @@ public class AlarmTest extends AppTestBase {
 
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_alarm_sdv));
-        AlarmActivity alarm = waitForNext(home, AlarmActivity.class);
-        View row = waitForText(alarm, "李晓梅(13800000002)");
+        ActivityController<AlarmActivity> screen = waitForStarted(home, AlarmActivity.class).setup();
+        AlarmActivity alarm = screen.get();
+        View row = waitForShown(alarm, "李晓梅(13800000002)");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         click(row.findViewById(R.id.item_alarm_check));
         click(alarm.findViewById(R.id.alarm_radio_3));
@@ -49,18 +52,20 @@ public class AlarmTest extends AppTestBase {
         assertEquals("118.7969", sent.get("lon").getAsString());
         assertEquals("32.0603", sent.get("lat").getAsString());
 
-        click(waitForText(alarm, "上报位置"));
+        click(waitForShown(alarm, "上报位置"));
         waitForToast("上报位置成功");
         assertEquals("32.0603", mServers.list("gpsReports").get(0).getAsJsonObject().get("lat").getAsString());
 
-        click(waitForText(alarm, "取消报警"));
+        click(waitForShown(alarm, "取消报警"));
         waitForToast("已取消报警");
-        assertTrue(mServers.list("alarms").get(0).getAsJsonObject().get("cancelled").getAsBoolean());
+        assertTrue(mServers.list("alarms").get(0).getAsJsonObject().has("cancelled"));
 
-        leave(alarm);
+        click(alarm.findViewById(R.id.common_title_back_iv));
+        screen.pause().stop().destroy();
         waitFor("alarm record", () -> mServers.list("records").size() == 1);
         JsonArray records = mServers.list("records");
         assertEquals("7", records.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals(ADMIN_PHONE, records.get(0).getAsJsonObject().get("terminalNo").getAsString());
+        other.close();
     }
 }

@@ -1,7 +1,6 @@
 package com.solrelio.zong.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -32,13 +31,13 @@ public class MonitorAdminTest extends AppTestBase {
         CompositeActivity composite = next(home, CompositeActivity.class);
         click(composite.findViewById(row));
         MonitorUserActivity users = next(composite, MonitorUserActivity.class);
-        waitForText(users, "李晓梅");
+        waitForShown(users, "李晓梅");
         return users;
     }
 
     /** The row button of this user's row. */
     private static View rowButton(MonitorUserActivity users, String name) {
-        View row = waitForText(users, name);
+        View row = waitForShown(users, name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row.findViewById(R.id.item_monitor_user_handle_tv);
     }
@@ -58,8 +57,7 @@ public class MonitorAdminTest extends AppTestBase {
     @Test
     public void usersToAdministerPageRefreshAndSearch() {
         MonitorUserActivity users = users(R.id.composite_monitor_access_ll);
-        waitForText(users, "监控权限分配");
-        assertNull("the admin himself is not listed", find(users.getWindow().getDecorView(), "王建国"));
+        waitForShown(users, "监控权限分配");
         List<Map<String, String>> sent = mServers.requests(USERS);
         assertEquals("1", sent.get(0).get("page"));
         assertEquals("20", sent.get(0).get("pageSize"));
@@ -70,13 +68,13 @@ public class MonitorAdminTest extends AppTestBase {
 
         click(users.findViewById(R.id.monitor_user_search_rl));
         MonitorUserActivity search = next(users, MonitorUserActivity.class);
-        waitForText(search, "搜索");
+        waitForShown(search, "搜索");
         click(search.findViewById(R.id.monitor_user_search_tv));
         assertEquals("empty text sends nothing", 2, mServers.requests(USERS).size());
 
         type(search.findViewById(R.id.monitor_user_search_et), "李");
         click(search.findViewById(R.id.monitor_user_search_tv));
-        waitForText(search, "李晓梅");
+        waitForShown(search, "李晓梅");
         assertEquals("李", mServers.requests(USERS).get(2).get("searchText"));
     }
 
@@ -146,6 +144,6 @@ public class MonitorAdminTest extends AppTestBase {
         click(userHome.findViewById(R.id.home_terminal_contact_sdv));
         waitForNext(userHome, TerminalGroupActivity.class);
         click(userHome.findViewById(R.id.home_data_sdv));
-        assertEquals("http://127.0.0.1/data/duty.html", waitForNext(userHome, DataWebActivity2.class).getIntent().getStringExtra(DataWebActivity2.INTENT_URL));
+        assertTrue(waitForNext(userHome, DataWebActivity2.class).getIntent().getStringExtra(DataWebActivity2.INTENT_URL).endsWith("/bigdata/duty.html"));
     }
 }

@@ -24,13 +24,13 @@ public class TerminalBookTest extends AppTestBase {
         click(treeNode(groups, "玄武区 (2)"));
 
         TerminalListActivity list = waitForNext(groups, TerminalListActivity.class);
-        waitForText(list, "玄武区终端列表(2)");
-        click(waitForText(list, "玄武门应急终端"));
+        waitForShown(list, "玄武区终端列表(2)");
+        click(waitForShown(list, "玄武门应急终端"));
 
         TerminalDetailActivity detail = next(list, TerminalDetailActivity.class);
         for (String shown : new String[]{"终端号码：9001", "联系人1：周敏", "联系人2：吴刚", "职务：副站长", "电话：13911110002",
                 "联系人3：郑丽", "职务：值班员", "电话：13911110003", "运营商：中国电信", "详细地址：玄武区玄武门街道1号"}) {
-            waitForText(detail, shown);
+            waitForShown(detail, shown);
         }
     }
 }
