@@ -151,6 +151,17 @@ class PServer {
         mRoutes.put("tang/getTangList.do", this::getTangList);
         mRoutes.put("tang/save.do", this::saveTang);
         mRoutes.put("zzxl/books/getRegions.json", this::getRegions);
+        mRoutes.put("zzxl/monitor/setPriority.json", this::setPriority);
+        mRoutes.put("zzxl/monitor/saveMonitorUseDate.json", this::saveMonitorUseDate);
+        mRoutes.put("zzxl/monitor/saveMonitor.json", this::saveMonitor);
+        mRoutes.put("zzxl/monitor/addMonitorOrg.json", req -> monitorOrg(req, true));
+        mRoutes.put("zzxl/monitor/deleteMonitorOrg.json", req -> monitorOrg(req, false));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameCatalog.json", req -> catalog(req, "getAdminFavoriteNameCatalog"));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameMonitor.json", req -> monitors(req, "getAdminFavoriteNameMonitor"));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameList.json", this::getAdminFavoriteNameList);
+        mRoutes.put("zzxl/monitor/saveAdminFavorite.json", this::saveAdminFavorite);
+        mRoutes.put("zzxl/monitor/deleteFavoriteName.json", this::deleteFavoriteName);
+        mRoutes.put("zzxl/monitor/saveFavoriteNameClone.json", this::saveFavoriteNameClone);
         mRoutes.put("zzxl/books/getDevicesCustomer.json", this::getDevicesCustomer);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
@@ -627,7 +638,7 @@ class PServer {
     }
 
     /** The monitors a catalog or list of this family shows: the user's, the favourites, those in the user's areas, or all of the Tang platform. */
-    private List<JsonObject> scope(String from, JsonObject rights) {
+    private List<JsonObject> scope(String from, JsonObject rights, String favoriteName) {
         List<JsonObject> scope = new ArrayList<>();
         for (JsonElement e : mState.list("tangMonitors")) {
             JsonObject monitor = e.getAsJsonObject();
@@ -639,6 +650,9 @@ class PServer {
             } else if (from.equals("getCatalogOrg")) {
                 in = false;
                 for (JsonElement org : array(rights, "orgs")) in |= under(State.str(monitor, "area"), org.getAsString());
+            } else if (from.startsWith("getAdminFavorite")) {
+                JsonObject folder = find(array(rights, "folders"), "name", favoriteName);
+                in = folder != null && array(folder, "monitors").contains(monitor.get("monitorId"));
             }
             if (in) scope.add(monitor);
         }
@@ -683,7 +697,9 @@ class PServer {
     /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts. */
     private Object catalog(Req req, String from) throws Fail {
         caller(req);
-        List<JsonObject> scope = scope(from, rights(req.get("userId")));
+        JsonObject rights = rights(req.get("userId"));
+        JsonArray selection = array(rights, "monitors");
+        List<JsonObject> scope = scope(from, rights, req.get("favoriteName"));
         int level = Integer.parseInt(req.get("level"));
         boolean tang = req.get("organizationcode") != null;
         String parent = tang ? req.get("organizationcode") : level == 1 ? "0" : req.get("level_" + LEVELS[level - 2]);
@@ -694,10 +710,12 @@ class PServer {
             if (!State.str(area, "parent").equals(parent)) continue;
             int count = 0;
             int online = 0;
+            int selected = 0;
             for (JsonObject monitor : scope) {
                 if (under(State.str(monitor, "area"), code)) {
                     count++;
                     if (monitor.get("monitorStauts").getAsInt() != 0) online++;
+                    if (selection.contains(monitor.get("monitorId"))) selected++;
                 }
             }
             // the whole platform shows every area; the other families only those holding their monitors
@@ -710,6 +728,7 @@ class PServer {
                 item.add("name", area.get("name"));
                 item.addProperty("Area_Count", count);
                 item.addProperty("Online_Count", online);
+                item.addProperty("provSelectCount", selected);
             } else {
                 String key = "level_" + LEVELS[level - 1];
                 item.addProperty(key, code);
@@ -721,6 +740,7 @@ class PServer {
         for (JsonElement item : list) item.getAsJsonObject().addProperty("lenth", list.size());
         JsonObject bean = new JsonObject();
         bean.addProperty("Count", list.size());
+        bean.addProperty("userSelectCount", selection.size());
         bean.add("List", list);
         return new Bare(bean);
     }
@@ -729,18 +749,27 @@ class PServer {
     private Object monitors(Req req, String from) throws Fail {
         caller(req);
         String text = req.get("searchText") == null ? "" : req.get("searchText");
+        JsonObject rights = rights(req.get("userId"));
+        JsonArray selection = array(rights, "monitors");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject monitor : scope(from, rights(req.get("userId")))) {
-            if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) found.add(monitor);
+        int selected = 0;
+        for (JsonObject monitor : scope(from, rights, req.get("favoriteName"))) {
+            if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) {
+                found.add(monitor);
+                if (selection.contains(monitor.get("monitorId"))) selected++;
+            }
         }
         JsonArray list = new JsonArray();
         for (JsonObject monitor : page(found, req)) {
             JsonObject item = monitor.deepCopy();
             item.remove("area");
+            item.addProperty("selectStatus", selection.contains(monitor.get("monitorId")));
             list.add(item);
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("Count", found.size());
+        bean.addProperty("selectCount", selected);
+        bean.addProperty("isSelect", array(rights, "orgs").contains(new JsonPrimitive(req.get("organizationcode"))));
         bean.add("List", list);
         return new Bare(bean);
     }
@@ -1160,6 +1189,108 @@ class PServer {
             if (regionId.equals(State.str(e.getAsJsonObject(), "parentId"))) devices.addAll(devices(State.str(e.getAsJsonObject(), "regionid")));
         }
         return devices;
+    }
+
+    /** Turns area priority on or off. */
+    private Object setPriority(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        rights.addProperty("priority", rights.has("priority") && rights.get("priority").getAsInt() == 1 ? 0 : 1);
+        req.mMsg = "设置成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The user's time limit: 1 none, 2 until endDate, 3 expired. */
+    private Object saveMonitorUseDate(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        rights.addProperty("type", Integer.parseInt(req.get("type")));
+        if ("2".equals(req.get("type"))) rights.addProperty("endDate", req.get("endDate"));
+        else rights.remove("endDate");
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Adds and removes single monitors (add, remove: lists of UploadMonitorBean) of their users' selections. */
+    private Object saveMonitor(Req req) throws Fail {
+        caller(req);
+        for (String list : new String[]{"add", "remove"}) {
+            for (JsonElement e : new JsonParser().parse(req.get(list)).getAsJsonArray()) {
+                JsonObject change = e.getAsJsonObject();
+                JsonObject monitor = monitor(State.str(change, "groupId"), State.str(change, "monitorId"));
+                JsonArray selection = array(rights(State.str(change, "userId")), "monitors");
+                selection.remove(monitor.get("monitorId"));
+                if (list.equals("add")) selection.add(monitor.get("monitorId"));
+            }
+        }
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Gives (the area named by level_<level>) or takes (organizationcode) a whole area to or from the user. */
+    private Object monitorOrg(Req req, boolean add) throws Fail {
+        caller(req);
+        String code = add ? req.get("level_" + LEVELS[Integer.parseInt(req.get("level")) - 1]) : req.get("organizationcode");
+        if (mState.find("areas", "code", code) == null) throw new Fail(1, "地区不存在");
+        JsonArray orgs = array(rights(req.get("userId")), "orgs");
+        orgs.remove(new JsonPrimitive(code));
+        if (add) orgs.add(code);
+        req.mMsg = add ? "分配成功" : "取消成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The entry of list whose field reads value, or null. */
+    private static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement e : list) {
+            if (Objects.equals(State.str(e.getAsJsonObject(), field), value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The user's named folders of monitors. */
+    private Object getAdminFavoriteNameList(Req req) throws Fail {
+        caller(req);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : array(rights(req.get("userId")), "folders")) {
+            JsonObject item = new JsonObject();
+            item.add("favoriteName", e.getAsJsonObject().get("name"));
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    /** Keeps the user's present selection as a folder of this name. */
+    private Object saveAdminFavorite(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        if (find(array(rights, "folders"), "name", req.get("favoriteName")) != null) throw new Fail(1, "收藏夹已存在");
+        JsonObject folder = new JsonObject();
+        folder.addProperty("name", req.get("favoriteName"));
+        folder.add("monitors", array(rights, "monitors").deepCopy());
+        array(rights, "folders").add(folder);
+        req.mMsg = "创建成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object deleteFavoriteName(Req req) throws Fail {
+        caller(req);
+        JsonArray folders = array(rights(req.get("userId")), "folders");
+        JsonObject folder = find(folders, "name", req.get("favoriteName"));
+        if (folder == null) throw new Fail(1, "收藏夹不存在");
+        folders.remove(folder);
+        req.mMsg = "删除成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Makes the folder's monitors the user's selection. */
+    private Object saveFavoriteNameClone(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        JsonObject folder = find(array(rights, "folders"), "name", req.get("favoriteName"));
+        if (folder == null) throw new Fail(1, "收藏夹不存在");
+        rights.add("monitors", array(folder, "monitors").deepCopy());
+        req.mMsg = "克隆成功";
+        return emptyBean(req.mMsg);
     }
     //endregion
 }

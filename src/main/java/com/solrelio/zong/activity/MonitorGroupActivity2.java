@@ -277,7 +277,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                     .show(v);
         } else if (FROM_USER_ADMIN.equals(mFrom)) {
             IntentUtil.toMonitorGroupActivity2(this,
-                    mUserId, MonitorGroupActivity2.FROM_USER_TANGGULA, null);
+                    mUserId, MonitorGroupActivity2.FROM_TANGGULA, null);
         } else if (FROM_AREA_ADMIN.equals(mFrom)) {
             IntentUtil.toMonitorGroupActivity2(this,
                     mUserId, MonitorGroupActivity2.FROM_AREA_TANGGULA, null);

@@ -1,14 +1,17 @@
 package com.solrelio.zong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
@@ -35,11 +38,29 @@ public class MonitorAdminTest extends AppTestBase {
         return users;
     }
 
+    /** The list row showing this text. */
+    static View rowOf(Activity activity, String text) {
+        View row = waitForShown(activity, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     /** The row button of this user's row. */
     private static View rowButton(MonitorUserActivity users, String name) {
-        View row = waitForShown(users, name);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row.findViewById(R.id.item_monitor_user_handle_tv);
+        return rowOf(users, name).findViewById(R.id.item_monitor_user_handle_tv);
+    }
+
+    /** From 综合, the monitors of 李晓梅 as the access row of this type shows them. */
+    static MonitorGroupActivity2 related(CompositeActivity composite, int row) {
+        click(composite.findViewById(row));
+        MonitorUserActivity users = next(composite, MonitorUserActivity.class);
+        click(rowOf(users, "李晓梅"));
+        return waitForNext(users, MonitorGroupActivity2.class);
+    }
+
+    static CompositeActivity composite(HomeActivity home) {
+        click(home.findViewById(R.id.home_composite_tv));
+        return next(home, CompositeActivity.class);
     }
 
     /** Taps the row button of 李晓梅 and waits for the dialog it opens. */
@@ -145,5 +166,34 @@ public class MonitorAdminTest extends AppTestBase {
         waitForNext(userHome, TerminalGroupActivity.class);
         click(userHome.findViewById(R.id.home_data_sdv));
         assertTrue(waitForNext(userHome, DataWebActivity2.class).getIntent().getStringExtra(DataWebActivity2.INTENT_URL).endsWith("/bigdata/duty.html"));
+    }
+
+    @Test
+    public void aUsersMonitorsWithPriorityAndFilters() {
+        CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
+        MonitorGroupActivity2 related = related(composite, R.id.composite_monitor_access_ll);
+        waitForShown(related, "关联监控(已选12)");
+        TextView priority = related.findViewById(R.id.monitor_group_priority_tv);
+        waitFor("priority", () -> "消优".equals(priority.getText().toString()));
+        click(priority);
+        assertNotNull(find(dialog().getWindow().getDecorView(), "设置地区优先?"));
+        click(dialog().findViewById(R.id.dialog_common_confirm_tv));
+        waitFor("toggled", () -> "优先".equals(priority.getText().toString()));
+        assertEquals(1, mServers.list("rights").get(1).getAsJsonObject().get("priority").getAsInt());
+
+        click(related.findViewById(R.id.common_title_button_tv)); // 筛选
+        MonitorGroupActivity2 filter = next(related, MonitorGroupActivity2.class);
+        assertEquals(MonitorGroupActivity2.FROM_TANGGULA, filter.getIntent().getStringExtra(MonitorGroupActivity2.INTENT_FROM));
+        waitForShown(filter, "筛选监控(已选12)");
+        assertTrue(filter.findViewById(R.id.monitor_group_buttons_ll).isShown());
+
+        // the area admin sees the area priority now set, and filters in its own mode
+        MonitorGroupActivity2 areas = related(composite, R.id.composite_area_access_ll);
+        TextView areaPriority = areas.findViewById(R.id.monitor_group_priority_tv);
+        waitFor("area priority", () -> "消优".equals(areaPriority.getText().toString()));
+        click(areas.findViewById(R.id.common_title_button_tv));
+        MonitorGroupActivity2 areaFilter = next(areas, MonitorGroupActivity2.class);
+        assertEquals(MonitorGroupActivity2.FROM_AREA_TANGGULA, areaFilter.getIntent().getStringExtra(MonitorGroupActivity2.INTENT_FROM));
+        waitForShown(areaFilter, "江苏省(10/13)");
     }
 }
