@@ -155,4 +155,55 @@ public class FilterCatalogTest extends AppTestBase {
         waitFor("unassigned", () -> "分目录".equals(directory.getText().toString()));
         assertFalse(rights().get("orgs").getAsJsonArray().iterator().hasNext());
     }
+
+    @Test
+    public void favouriteFolders() {
+        CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
+        MonitorGroupActivity2 related = related(composite, R.id.composite_monitor_access_ll);
+        click(related.findViewById(R.id.common_title_button_tv)); // 筛选
+        MonitorGroupActivity2 filter = next(related, MonitorGroupActivity2.class);
+        waitForShown(filter, "筛选监控(已选12)");
+        click(filter.findViewById(R.id.monitor_group_favor_tv));
+        waitForShown(next(filter, FavoriteListActivity.class), "秦淮区路口");
+
+        // 创建收藏夹 keeps the selection under a name; an empty name keeps the dialog open
+        click(filter.findViewById(R.id.monitor_group_create_iv));
+        Dialog name = waitForDialog(R.id.edit_dialog_msg_et);
+        click(name.findViewById(R.id.edit_dialog_confirm_tv));
+        assertTrue(name.isShowing());
+        type(name.findViewById(R.id.edit_dialog_msg_et), "当前路口");
+        click(name.findViewById(R.id.edit_dialog_confirm_tv));
+        waitForToast("创建成功");
+        FavoriteListActivity folders = waitForNext(filter, FavoriteListActivity.class);
+        waitForShown(folders, "当前路口");
+
+        // a folder's catalog and monitors
+        click(rowOf(folders, "秦淮区路口"));
+        MonitorGroupActivity2 folder = next(folders, MonitorGroupActivity2.class);
+        assertEquals("收藏夹", title(folder));
+        click(treeNode(folder, "江苏省 (2)").findViewById(R.id.tree_node_expand_iv));
+        click(treeNode(folder, "南京市 (2)").findViewById(R.id.tree_node_expand_iv));
+        click(treeNode(folder, "秦淮区 (2)"));
+        MonitorListActivity monitors = waitForNext(folder, MonitorListActivity.class);
+        waitForShown(monitors, "夫子庙(在线)");
+        waitForShown(monitors, "中华门(离线)");
+
+        // delete one after confirming; clone needs a folder selected
+        click(rowOf(folders, "当前路口").findViewById(R.id.item_admin_favorite_image));
+        click(folders.findViewById(R.id.favorite_list_delete_tv));
+        Dialog sure = waitForDialog(R.id.dialog_common_confirm_tv);
+        assertTrue(find(sure.getWindow().getDecorView(), "确定删除收藏夹\"当前路口\"?") != null);
+        click(sure.findViewById(R.id.dialog_common_confirm_tv));
+        waitForToast("删除成功");
+        waitFor("row gone", () -> find(folders.getWindow().getDecorView(), "当前路口") == null);
+        click(folders.findViewById(R.id.favorite_list_clone_tv));
+        assertFalse(folders.isFinishing());
+        click(rowOf(folders, "秦淮区路口").findViewById(R.id.item_admin_favorite_image));
+        click(folders.findViewById(R.id.favorite_list_clone_tv));
+        waitForToast("克隆成功");
+        assertTrue(folders.isFinishing());
+        assertEquals(1, rights().getAsJsonArray("folders").size());
+
+        waitForShown(related(composite, R.id.composite_monitor_access_ll), "关联监控(已选2)");
+    }
 }
