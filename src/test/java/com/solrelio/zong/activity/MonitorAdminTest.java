@@ -27,17 +27,6 @@ public class MonitorAdminTest extends AppTestBase {
 
     private static final String USERS = "zzxl/monitor/getMonitorUser.json";
 
-    /** 综合 → the access row of this type → the users to administer. */
-    private MonitorUserActivity users(int row) {
-        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        click(home.findViewById(R.id.home_composite_tv));
-        CompositeActivity composite = next(home, CompositeActivity.class);
-        click(composite.findViewById(row));
-        MonitorUserActivity users = next(composite, MonitorUserActivity.class);
-        waitForShown(users, "李晓梅");
-        return users;
-    }
-
     /** The list row showing this text. */
     static View rowOf(Activity activity, String text) {
         View row = waitForShown(activity, text);
@@ -77,7 +66,10 @@ public class MonitorAdminTest extends AppTestBase {
 
     @Test
     public void usersToAdministerPageRefreshAndSearch() {
-        MonitorUserActivity users = users(R.id.composite_monitor_access_ll);
+        CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
+        click(composite.findViewById(R.id.composite_monitor_access_ll));
+        MonitorUserActivity users = next(composite, MonitorUserActivity.class);
+        waitForShown(users, "李晓梅");
         waitForShown(users, "监控权限分配");
         List<Map<String, String>> sent = mServers.requests(USERS);
         assertEquals("1", sent.get(0).get("page"));
@@ -90,6 +82,7 @@ public class MonitorAdminTest extends AppTestBase {
         click(users.findViewById(R.id.monitor_user_search_rl));
         MonitorUserActivity search = next(users, MonitorUserActivity.class);
         waitForShown(search, "搜索");
+        assertEquals(MonitorUserActivity.TYPE_MONITOR, search.getIntent().getIntExtra(MonitorUserActivity.INTENT_TYPE, -1));
         click(search.findViewById(R.id.monitor_user_search_tv));
         assertEquals("empty text sends nothing", 2, mServers.requests(USERS).size());
 
@@ -101,9 +94,7 @@ public class MonitorAdminTest extends AppTestBase {
 
     @Test
     public void perUserRightsAreSavedAndReadBack() {
-        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
-        click(home.findViewById(R.id.home_composite_tv));
-        CompositeActivity composite = next(home, CompositeActivity.class);
+        CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
 
         // big-data page: the current one ("无") checked, pick 值班统计
         click(composite.findViewById(R.id.composite_data_access_ll));
