@@ -153,7 +153,7 @@ public abstract class AppTestBase {
         return shadowOf(from).peekNextStartedActivity();
     }
 
-    /** Waits until the given activity starts another one of this type, and returns it not yet created. */
+    /** Waits until the given activity starts another one, which must be of this type, and returns it not yet created. */
     public static <T extends Activity> ActivityController<T> waitForStarted(Activity from, Class<T> type) {
         waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
         return started(from, type);
@@ -161,8 +161,7 @@ public abstract class AppTestBase {
 
     /** Waits until the given activity starts another one of this type, then builds it. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> peekStarted(from) != null);
-        return next(from, type);
+        return waitForStarted(from, type).setup().get();
     }
 
     /** The shown view under root whose text is exactly this one, or null. */
@@ -229,8 +228,9 @@ public abstract class AppTestBase {
     /** Logs in through the login screen, picking the first stream server (or keeping the saved one), and returns the home screen. */
     public HomeActivity home(String phone, String password) {
         LoginActivity2 login = loginScreen();
+        Dialog before = dialog();
         enter(login, phone, password);
-        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && (dialog().findViewById(R.id.allocation_dialog_rg) != null
+        waitFor("server choice", () -> dialog() != before && dialog().isShowing() && (dialog().findViewById(R.id.allocation_dialog_rg) != null
                 || dialog().findViewById(R.id.dialog_common_confirm_tv) != null));
         Dialog choice = dialog();
         if (choice.findViewById(R.id.allocation_dialog_rg) == null) {
