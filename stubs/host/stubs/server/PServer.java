@@ -151,6 +151,7 @@ class PServer {
         mRoutes.put("tang/getTangList.do", this::getTangList);
         mRoutes.put("tang/save.do", this::saveTang);
         mRoutes.put("zzxl/books/getRegions.json", this::getRegions);
+        mRoutes.put("zzxl/books/getDevicesCustomer.json", this::getDevicesCustomer);
         mRoutes.put("zzxl/monitor/setPriority.json", this::setPriority);
         mRoutes.put("zzxl/monitor/saveMonitorUseDate.json", this::saveMonitorUseDate);
         mRoutes.put("zzxl/monitor/saveMonitor.json", this::saveMonitor);
@@ -162,7 +163,6 @@ class PServer {
         mRoutes.put("zzxl/monitor/saveAdminFavorite.json", this::saveAdminFavorite);
         mRoutes.put("zzxl/monitor/deleteFavoriteName.json", this::deleteFavoriteName);
         mRoutes.put("zzxl/monitor/saveFavoriteNameClone.json", this::saveFavoriteNameClone);
-        mRoutes.put("zzxl/books/getDevicesCustomer.json", this::getDevicesCustomer);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.createContext(FILES, this::file);
