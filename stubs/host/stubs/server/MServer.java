@@ -61,6 +61,7 @@ class MServer {
         mMethods.put("UpdateUserInfo", this::updateUserInfo);
         mMethods.put("UserGPSReportDr", p -> report("gpsReports", p));
         mMethods.put("UserAlarmReportDr", p -> report("alarms", p));
+        mMethods.put("UserAlarmCancelDr", this::userAlarmCancelDr);
         // resources and uploads
         mMethods.put("GetResources", this::getResources);
         mMethods.put("DelResources", this::delResources);
@@ -396,6 +397,21 @@ class MServer {
         bean.addProperty("number", 0);
         bean.addProperty("isOnline", online);
         return bean;
+    }
+    //endregion
+
+    //region one-key alarm
+    /** Cancels the user's alarms still open. */
+    private String userAlarmCancelDr(Map<String, String> p) {
+        boolean any = false;
+        for (JsonElement e : mState.list("alarms")) {
+            JsonObject alarm = e.getAsJsonObject();
+            if (p.get("userId").equals(State.str(alarm, "userId")) && !alarm.has("cancelled")) {
+                alarm.addProperty("cancelled", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                any = true;
+            }
+        }
+        return any ? result(true, "已取消报警", new JsonObject()) : result(false, "没有正在进行的报警", null);
     }
     //endregion
 }

@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -31,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -81,6 +83,8 @@ class PServer {
     private final State mState;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final HttpServer mServer;
+    /** Each request's path and fields, oldest first. */
+    final List<Map.Entry<String, Map<String, String>>> mLog = new ArrayList<>();
 
     PServer(State state, int port, ExecutorService executor) throws IOException {
         mState = state;
@@ -135,6 +139,30 @@ class PServer {
         mRoutes.put("terminal/getList.do", this::getTerminalList);
         mRoutes.put("terminal/add.do", this::addTerminal);
         mRoutes.put("terminal/del.do", this::delTerminal);
+        // monitoring administration, terminal address book
+        mRoutes.put("zzxl/books/getBooksAuth.json", req -> getAuth(req, "books"));
+        mRoutes.put("zzxl/books/setBooksAuth.json", req -> setAuth(req, "books"));
+        mRoutes.put("zzxl/books/getWarningAuth.json", req -> getAuth(req, "warning"));
+        mRoutes.put("zzxl/books/setWarningAuth.json", req -> setAuth(req, "warning"));
+        mRoutes.put("zzxl/books/setMonitorAuth.json", req -> setAuth(req, "monitor"));
+        mRoutes.put("up/getListData.do", this::getListData);
+        mRoutes.put("up/updateUserData.do", this::updateUserData);
+        mRoutes.put("stream/saveStream.json", this::saveStream);
+        mRoutes.put("tang/getTangList.do", this::getTangList);
+        mRoutes.put("tang/save.do", this::saveTang);
+        mRoutes.put("zzxl/books/getRegions.json", this::getRegions);
+        mRoutes.put("zzxl/books/getDevicesCustomer.json", this::getDevicesCustomer);
+        mRoutes.put("zzxl/monitor/setPriority.json", this::setPriority);
+        mRoutes.put("zzxl/monitor/saveMonitorUseDate.json", this::saveMonitorUseDate);
+        mRoutes.put("zzxl/monitor/saveMonitor.json", this::saveMonitor);
+        mRoutes.put("zzxl/monitor/addMonitorOrg.json", req -> monitorOrg(req, true));
+        mRoutes.put("zzxl/monitor/deleteMonitorOrg.json", req -> monitorOrg(req, false));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameCatalog.json", req -> catalog(req, "getAdminFavoriteNameCatalog"));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameMonitor.json", req -> monitors(req, "getAdminFavoriteNameMonitor"));
+        mRoutes.put("zzxl/monitor/getAdminFavoriteNameList.json", this::getAdminFavoriteNameList);
+        mRoutes.put("zzxl/monitor/saveAdminFavorite.json", this::saveAdminFavorite);
+        mRoutes.put("zzxl/monitor/deleteFavoriteName.json", this::deleteFavoriteName);
+        mRoutes.put("zzxl/monitor/saveFavoriteNameClone.json", this::saveFavoriteNameClone);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(BASE, this::exchange);
         mServer.createContext(FILES, this::file);
@@ -160,6 +188,7 @@ class PServer {
             parse(ex, req);
             Object data;
             synchronized (mState) {
+                mLog.add(new AbstractMap.SimpleEntry<>(path, req.mParams));
                 data = handler.handle(req);
             }
             if (data instanceof Bare) {
@@ -609,7 +638,7 @@ class PServer {
     }
 
     /** The monitors a catalog or list of this family shows: the user's, the favourites, those in the user's areas, or all of the Tang platform. */
-    private List<JsonObject> scope(String from, JsonObject rights) {
+    private List<JsonObject> scope(String from, JsonObject rights, String favoriteName) {
         List<JsonObject> scope = new ArrayList<>();
         for (JsonElement e : mState.list("tangMonitors")) {
             JsonObject monitor = e.getAsJsonObject();
@@ -621,6 +650,9 @@ class PServer {
             } else if (from.equals("getCatalogOrg")) {
                 in = false;
                 for (JsonElement org : array(rights, "orgs")) in |= under(State.str(monitor, "area"), org.getAsString());
+            } else if (from.startsWith("getAdminFavorite")) {
+                JsonObject folder = find(array(rights, "folders"), "name", favoriteName);
+                in = folder != null && array(folder, "monitors").contains(monitor.get("monitorId"));
             }
             if (in) scope.add(monitor);
         }
@@ -665,7 +697,9 @@ class PServer {
     /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts. */
     private Object catalog(Req req, String from) throws Fail {
         caller(req);
-        List<JsonObject> scope = scope(from, rights(req.get("userId")));
+        JsonObject rights = rights(req.get("userId"));
+        JsonArray selection = array(rights, "monitors");
+        List<JsonObject> scope = scope(from, rights, req.get("favoriteName"));
         int level = Integer.parseInt(req.get("level"));
         boolean tang = req.get("organizationcode") != null;
         String parent = tang ? req.get("organizationcode") : level == 1 ? "0" : req.get("level_" + LEVELS[level - 2]);
@@ -676,10 +710,12 @@ class PServer {
             if (!State.str(area, "parent").equals(parent)) continue;
             int count = 0;
             int online = 0;
+            int selected = 0;
             for (JsonObject monitor : scope) {
                 if (under(State.str(monitor, "area"), code)) {
                     count++;
                     if (monitor.get("monitorStauts").getAsInt() != 0) online++;
+                    if (selection.contains(monitor.get("monitorId"))) selected++;
                 }
             }
             // the whole platform shows every area; the other families only those holding their monitors
@@ -692,6 +728,7 @@ class PServer {
                 item.add("name", area.get("name"));
                 item.addProperty("Area_Count", count);
                 item.addProperty("Online_Count", online);
+                item.addProperty("provSelectCount", selected);
             } else {
                 String key = "level_" + LEVELS[level - 1];
                 item.addProperty(key, code);
@@ -703,6 +740,7 @@ class PServer {
         for (JsonElement item : list) item.getAsJsonObject().addProperty("lenth", list.size());
         JsonObject bean = new JsonObject();
         bean.addProperty("Count", list.size());
+        bean.addProperty("userSelectCount", selection.size());
         bean.add("List", list);
         return new Bare(bean);
     }
@@ -711,18 +749,27 @@ class PServer {
     private Object monitors(Req req, String from) throws Fail {
         caller(req);
         String text = req.get("searchText") == null ? "" : req.get("searchText");
+        JsonObject rights = rights(req.get("userId"));
+        JsonArray selection = array(rights, "monitors");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject monitor : scope(from, rights(req.get("userId")))) {
-            if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) found.add(monitor);
+        int selected = 0;
+        for (JsonObject monitor : scope(from, rights, req.get("favoriteName"))) {
+            if (under(State.str(monitor, "area"), req.get("organizationcode")) && State.str(monitor, "monitorName").contains(text)) {
+                found.add(monitor);
+                if (selection.contains(monitor.get("monitorId"))) selected++;
+            }
         }
         JsonArray list = new JsonArray();
         for (JsonObject monitor : page(found, req)) {
             JsonObject item = monitor.deepCopy();
             item.remove("area");
+            item.addProperty("selectStatus", selection.contains(monitor.get("monitorId")));
             list.add(item);
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("Count", found.size());
+        bean.addProperty("selectCount", selected);
+        bean.addProperty("isSelect", array(rights, "orgs").contains(new JsonPrimitive(req.get("organizationcode"))));
         bean.add("List", list);
         return new Bare(bean);
     }
@@ -1039,6 +1086,210 @@ class PServer {
         }
         if (!removed) throw new Fail(1, "终端不存在");
         req.mMsg = "删除成功";
+        return emptyBean(req.mMsg);
+    }
+    //endregion
+
+    //region monitoring administration, terminal address book
+    /** The big-data pages an admin can give. */
+    private Object getListData(Req req) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("dataPages")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("andversion", url(State.str(item, "andversion")));
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    /** Gives the user the page pid; pid 0 takes it away. */
+    private Object updateUserData(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        if ("0".equals(req.get("pid"))) {
+            user.remove("dataId");
+        } else {
+            if (mState.find("dataPages", "id", req.get("pid")) == null) throw new Fail(1, "数据不存在");
+            user.addProperty("dataId", Integer.parseInt(req.get("pid")));
+        }
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object setAuth(Req req, String kind) throws Fail {
+        caller(req);
+        rights(req.get("userId")).addProperty(kind, req.get("auth"));
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Assigns exactly the stream servers in ids ("1,2,"; none when absent) to userId. */
+    private Object saveStream(Req req) throws Fail {
+        caller(req);
+        JsonObject user = user(req.get("userId"));
+        JsonArray streams = new JsonArray();
+        for (String id : req.get("ids") == null ? new String[0] : req.get("ids").split(",")) {
+            if (id.isEmpty()) continue;
+            JsonObject stream = mState.find("streams", "id", id);
+            if (stream == null) throw new Fail(1, "流服务器不存在");
+            streams.add(stream.get("id"));
+        }
+        user.add("streams", streams);
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Every Tanggula server, state 1 for the user's; streamPort is WPush's port. */
+    private Object getTangList(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("tangs")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("streamPort", mState.mWPushPort);
+            item.addProperty("state", State.str(item, "id").equals(State.str(user, "tangId")) ? 1 : 0);
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    private Object saveTang(Req req) throws Fail {
+        JsonObject user = user(req.get("userId"));
+        if (mState.find("tangs", "id", req.get("tangId")) == null) throw new Fail(1, "唐古拉服务器不存在");
+        user.addProperty("tangId", req.get("tangId"));
+        req.mMsg = "分配成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The sub-regions of regionid (the top ones without it), each with the count of its devices. */
+    private Object getRegions(Req req) throws Fail {
+        caller(req);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : mState.list("regions")) {
+            JsonObject region = e.getAsJsonObject();
+            if (!Objects.equals(State.str(region, "parentId"), req.get("regionid"))) continue;
+            JsonObject item = region.deepCopy();
+            item.remove("parentId");
+            item.addProperty("count", devices(State.str(region, "regionid")).size());
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    private Object getDevicesCustomer(Req req) throws Fail {
+        caller(req);
+        return items(devices(req.get("regionid")));
+    }
+
+    /** The devices of a region and of its sub-regions. */
+    private JsonArray devices(String regionId) {
+        JsonArray devices = new JsonArray();
+        for (JsonElement e : mState.list("devices")) {
+            if (e.getAsJsonObject().get("regionid").getAsString().equals(regionId)) devices.add(e);
+        }
+        for (JsonElement e : mState.list("regions")) {
+            if (regionId.equals(State.str(e.getAsJsonObject(), "parentId"))) devices.addAll(devices(State.str(e.getAsJsonObject(), "regionid")));
+        }
+        return devices;
+    }
+
+    /** Turns area priority on or off. */
+    private Object setPriority(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        rights.addProperty("priority", rights.has("priority") && rights.get("priority").getAsInt() == 1 ? 0 : 1);
+        req.mMsg = "设置成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The user's time limit: 1 none, 2 until endDate, 3 expired. */
+    private Object saveMonitorUseDate(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        rights.addProperty("type", Integer.parseInt(req.get("type")));
+        if ("2".equals(req.get("type"))) rights.addProperty("endDate", req.get("endDate"));
+        else rights.remove("endDate");
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Adds and removes single monitors (add, remove: lists of UploadMonitorBean) of their users' selections. */
+    private Object saveMonitor(Req req) throws Fail {
+        caller(req);
+        for (String list : new String[]{"add", "remove"}) {
+            for (JsonElement e : new JsonParser().parse(req.get(list)).getAsJsonArray()) {
+                JsonObject change = e.getAsJsonObject();
+                JsonObject monitor = monitor(State.str(change, "groupId"), State.str(change, "monitorId"));
+                JsonArray selection = array(rights(State.str(change, "userId")), "monitors");
+                selection.remove(monitor.get("monitorId"));
+                if (list.equals("add")) selection.add(monitor.get("monitorId"));
+            }
+        }
+        req.mMsg = "保存成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Gives (the area named by level_<level>) or takes (organizationcode) a whole area to or from the user. */
+    private Object monitorOrg(Req req, boolean add) throws Fail {
+        caller(req);
+        String code = add ? req.get("level_" + LEVELS[Integer.parseInt(req.get("level")) - 1]) : req.get("organizationcode");
+        if (mState.find("areas", "code", code) == null) throw new Fail(1, "地区不存在");
+        JsonArray orgs = array(rights(req.get("userId")), "orgs");
+        orgs.remove(new JsonPrimitive(code));
+        if (add) orgs.add(code);
+        req.mMsg = add ? "分配成功" : "取消成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** The entry of list whose field reads value, or null. */
+    private static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement e : list) {
+            if (Objects.equals(State.str(e.getAsJsonObject(), field), value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The user's named folders of monitors. */
+    private Object getAdminFavoriteNameList(Req req) throws Fail {
+        caller(req);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : array(rights(req.get("userId")), "folders")) {
+            JsonObject item = new JsonObject();
+            item.add("favoriteName", e.getAsJsonObject().get("name"));
+            items.add(item);
+        }
+        return items(items);
+    }
+
+    /** Keeps the user's present selection as a folder of this name. */
+    private Object saveAdminFavorite(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        if (find(array(rights, "folders"), "name", req.get("favoriteName")) != null) throw new Fail(1, "收藏夹已存在");
+        JsonObject folder = new JsonObject();
+        folder.addProperty("name", req.get("favoriteName"));
+        folder.add("monitors", array(rights, "monitors").deepCopy());
+        array(rights, "folders").add(folder);
+        req.mMsg = "创建成功";
+        return emptyBean(req.mMsg);
+    }
+
+    private Object deleteFavoriteName(Req req) throws Fail {
+        caller(req);
+        JsonArray folders = array(rights(req.get("userId")), "folders");
+        JsonObject folder = find(folders, "name", req.get("favoriteName"));
+        if (folder == null) throw new Fail(1, "收藏夹不存在");
+        folders.remove(folder);
+        req.mMsg = "删除成功";
+        return emptyBean(req.mMsg);
+    }
+
+    /** Makes the folder's monitors the user's selection. */
+    private Object saveFavoriteNameClone(Req req) throws Fail {
+        caller(req);
+        JsonObject rights = rights(req.get("userId"));
+        JsonObject folder = find(array(rights, "folders"), "name", req.get("favoriteName"));
+        if (folder == null) throw new Fail(1, "收藏夹不存在");
+        rights.add("monitors", array(folder, "monitors").deepCopy());
+        req.mMsg = "克隆成功";
         return emptyBean(req.mMsg);
     }
     //endregion

@@ -10,6 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -112,6 +115,17 @@ public final class StubServers {
     /** The server-side recording status ("open"/"close") of the call userId is in; null if none. */
     public String callRecord(int userId) {
         return mMediaServer.callRecord(userId);
+    }
+
+    /** The fields of each request P received on this path (under /bjzst/), oldest first. */
+    public List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (mState) {
+            for (Map.Entry<String, Map<String, String>> e : mPServer.mLog) {
+                if (e.getKey().equals(path)) found.add(e.getValue());
+            }
+        }
+        return found;
     }
 
     public String host() {

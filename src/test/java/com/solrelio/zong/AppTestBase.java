@@ -17,6 +17,8 @@ import com.solrelio.zong.activity.HomeActivity;
 import com.solrelio.zong.activity.LoginActivity2;
 import com.solrelio.zong.event.RxBus;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -167,6 +169,41 @@ public abstract class AppTestBase {
         return waitForStarted(from, type).setup().get();
     }
 
+    /** The shown view under root whose text is exactly this one, or null. */
+    public static TextView find(View root, String text) {
+        if (root == null || !root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows this text and returns its view. */
+    public static TextView waitForShown(Activity activity, String text) {
+        waitFor("text " + text, () -> find(activity.getWindow().getDecorView(), text) != null);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The view of the tree node with this label (tap it to open the node; its tree_node_expand_iv opens the level below). */
+    public static View treeNode(Activity activity, String label) {
+        return (View) waitForShown(activity, label).getParent();
+    }
+
+    /**
+     * Pulls the list down to refresh, as a user does. The header's scroll animation is set to take no time: it
+     * reposts itself until the clock moves, which the paused looper's clock does not while idling.
+     */
+    public static void pullToRefresh(View ptr) {
+        PtrFrameLayout layout = (PtrFrameLayout) ptr;
+        layout.setDurationToClose(0);
+        layout.setDurationToCloseHeader(0);
+        layout.autoRefresh(true, 0);
+    }
+
     /** The body the given URL answers with (a file a stand-in serves), or null when it answers other than 200. */
     public static byte[] fetch(String url) {
         try {
@@ -193,14 +230,20 @@ public abstract class AppTestBase {
         return login;
     }
 
-    /** Logs in through the login screen, picking the first stream server, and returns the home screen. */
+    /** Logs in through the login screen, picking the first stream server (or keeping the saved one), and returns the home screen. */
     public HomeActivity home(String phone, String password) {
         LoginActivity2 login = loginScreen();
+        Dialog before = dialog();
         enter(login, phone, password);
-        waitFor("server choice", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.allocation_dialog_rg) != null);
+        waitFor("server choice", () -> dialog() != before && dialog().isShowing() && (dialog().findViewById(R.id.allocation_dialog_rg) != null
+                || dialog().findViewById(R.id.dialog_common_confirm_tv) != null));
         Dialog choice = dialog();
-        click(choice.findViewById(R.id.allocation_dialog_rg).findViewById(1));
-        click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
+        if (choice.findViewById(R.id.allocation_dialog_rg) == null) {
+            click(choice.findViewById(R.id.dialog_common_confirm_tv)); // 不切换: keeps the saved one among several
+        } else {
+            click(choice.findViewById(R.id.allocation_dialog_rg).findViewById(1));
+            click(choice.findViewById(R.id.allocation_dialog_confirm_tv));
+        }
         return waitForNext(login, HomeActivity.class);
     }
 
