@@ -107,6 +107,16 @@ public abstract class AppTestBase {
         ((EditText) field).setText(text);
     }
 
+    /** Swipes the list to its end, and again while nothing more shows, until the condition holds (at most 10 s). */
+    public static void scrollToEndUntil(String what, RecyclerView rows, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            if (condition.getAsBoolean()) return true;
+            rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Whether the view, or a view inside it, is a TextView showing exactly this text. */
     public static boolean shows(View view, String text) {
         if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());

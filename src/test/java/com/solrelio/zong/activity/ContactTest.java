@@ -287,11 +287,7 @@ public class ContactTest extends AppTestBase {
         }
         row(terminals, "会议室终端");
         // 21 terminals: the 21st comes as page 2 once the list is scrolled to its end
-        terminals.smoothScrollToPosition(20);
-        waitFor("page 2", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return shows(terminals, "分队终端19");
-        });
+        scrollToEndUntil("page 2", terminals, () -> shows(terminals, "分队终端19"));
         terminals.scrollToPosition(0);
 
         click(mine.findViewById(R.id.monitor_user_search_et));

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Monitoring as a user runs it: entering, the catalog, an area's monitors, watching, the menu, faults, pushing, messages. */
 public class MonitorTest extends AppTestBase {
@@ -90,11 +88,6 @@ public class MonitorTest extends AppTestBase {
         choose(item);
     }
 
-    /** Scrolls a list to its last row, as a swipe does, and lets it come to rest. */
-    static void scrollToEnd(RecyclerView rows) {
-        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
 
     /** Taps a catalog node's arrow. */
     static void arrow(Activity catalog, String node) {
@@ -242,6 +235,7 @@ public class MonitorTest extends AppTestBase {
 
         tapRow(list, "中山路口(在线)");
         choose("上次状态: 卡顿");
+        assertNotNull(startedBy(list, WatchStatusListActivity.class));
         popup(catalog, "查看收藏");
         MonitorGroupActivity2 favorites = waitForNext(catalog, MonitorGroupActivity2.class);
         assertEquals("收藏", title(favorites));
@@ -299,9 +293,8 @@ public class MonitorTest extends AppTestBase {
         View first = rows.getChildAt(0);
         assertNotNull(text(first, "中山路口"));
         assertNotNull(text(first, "上报人: 李晓梅"));
-        scrollToEnd(rows);
-        waitFor("second page", () -> rows.getAdapter().getItemCount() == 21 + 1);
-        scrollToEnd(rows);
+        scrollToEndUntil("second page", rows, () -> rows.getAdapter().getItemCount() == 21 + 1);
+        scrollToEndUntil("the end", rows, () -> shows(rows, "没有更多数据了"));
         waitForText(faults, "没有更多数据了");
 
         rows.scrollToPosition(0);
@@ -389,9 +382,8 @@ public class MonitorTest extends AppTestBase {
         assertNotNull(text(first, DateFormatUtil.formatDate2(1709330400000L)));
         click(first.findViewById(R.id.item_word_list_avatar_sdv));
         assertEquals(1, startedBy(words, ProfileActivity.class).getIntExtra("INTENT_USER_ID", 0));
-        scrollToEnd(rows);
-        waitFor("second page", () -> rows.getAdapter().getItemCount() == 21 + 1);
-        scrollToEnd(rows);
+        scrollToEndUntil("second page", rows, () -> rows.getAdapter().getItemCount() == 21 + 1);
+        scrollToEndUntil("the end", rows, () -> shows(rows, "没有更多数据了"));
         waitForText(words, "没有更多数据了");
         assertNotNull(text(rows, "中山路口画面偏暗"));
     }

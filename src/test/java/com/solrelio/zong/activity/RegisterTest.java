@@ -28,7 +28,7 @@ public class RegisterTest extends AppTestBase {
         click(getCode);
         waitForToast("验证码已发送");
         assertFalse(getCode.isEnabled());
-        assertEquals("正在获取(59)", getCode.getText().toString());
+        waitFor("the countdown", () -> "正在获取(59)".equals(getCode.getText().toString()));
         type(verify.findViewById(R.id.verify_code_et), mServers.smsCode(PHONE));
         click(verify.findViewById(R.id.verify_next_tv));
         return waitForNext(verify, RegisterActivity.class);

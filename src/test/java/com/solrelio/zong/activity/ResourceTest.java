@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import com.google.gson.JsonElement;
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
 
-import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -24,12 +21,6 @@ public class ResourceTest extends AppTestBase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A finger flings the list to its end; it asks for the next page once it comes to rest there. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private boolean hasResource(int id) {
@@ -53,8 +44,7 @@ public class ResourceTest extends AppTestBase {
         assertEquals("节目号: 21", text(row(common, 0), R.id.item_resource_num_tv));
         assertEquals("森林防火二(00:00:05)", text(row(common, 0), R.id.item_resource_null_tv));
         assertEquals("2024-03-21 09:00:00", text(row(common, 0), R.id.item_resource_time_tv));
-        scrollToEnd(common);
-        waitFor("the second page", () -> common.getAdapter().getItemCount() == 22);
+        scrollToEndUntil("the second page", common, () -> common.getAdapter().getItemCount() == 22);
         assertEquals("节目号: 1", text(row(common, 20), R.id.item_resource_num_tv));
 
         // Tapping one plays the file M serves.
@@ -71,8 +61,7 @@ public class ResourceTest extends AppTestBase {
         RecyclerView mine = screen.findViewById(R.id.live_mine_ptr).findViewById(R.id.common_content_view);
         waitFor("my first page", () -> mine.getAdapter().getItemCount() == 21);
         assertEquals("节目号: 22", text(row(mine, 0), R.id.item_resource_num_tv));
-        scrollToEnd(mine);
-        waitFor("my second page", () -> mine.getAdapter().getItemCount() == 23);
+        scrollToEndUntil("my second page", mine, () -> mine.getAdapter().getItemCount() == 23);
 
         mine.scrollToPosition(0);
         row(mine, 0).performLongClick();
