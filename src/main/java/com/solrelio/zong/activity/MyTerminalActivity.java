@@ -235,8 +235,8 @@ public class MyTerminalActivity extends BaseActivity {
             userModel.Account=bean.terminalNo;
             RxBus.getDefault().post(new DialEvent(userModel, 4));
         }else{
-        userModel.Account=bean.terminalNo;
-        RxBus.getDefault().post(new DialEvent(userModel, 3));
+            userModel.Account=bean.terminalNo;
+            RxBus.getDefault().post(new DialEvent(userModel, 3));
         }
 
     }

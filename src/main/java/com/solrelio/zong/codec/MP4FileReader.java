@@ -1,12 +1,10 @@
 package com.solrelio.zong.codec;
 
 import com.MovieEx;
-import com.coremedia.iso.PropertyBoxParserImpl;
 import com.googlecode.mp4parser.authoring.tracks.H264TrackImpl;
 import com.solrelio.zong.codec.audio.AudioConfig;
 import com.solrelio.zong.codec.video.VideoConfig;
 import com.solrelio.zong.codec.video.VideoRecorder;
-import com.solrelio.zong.global.App;
 
 import java.io.ByteArrayInputStream;
 
@@ -30,9 +28,7 @@ public class MP4FileReader implements MediaSender {
     public MP4FileReader(String file, OnFrameCallback onFrameCallback, OnCodecErrorCallback onErrorCallback) {
         mOnFrameCallback = onFrameCallback;
         mOnErrorCallback = onErrorCallback;
-        // This is a static field shared by every reader, and it is assigned before MovieEx parses
-        // the file.
-        //PropertyBoxParserImpl.CONTEXT = App.getContext();
+        // The served isoparser reads its box table from its own jar, so it is given no Context.
         try {
             mMovieEx = new MovieEx(file);
         } catch (Exception e) {
