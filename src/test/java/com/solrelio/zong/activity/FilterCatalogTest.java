@@ -3,6 +3,8 @@ package com.solrelio.zong.activity;
 import static com.solrelio.zong.activity.MonitorAdminTest.composite;
 import static com.solrelio.zong.activity.MonitorAdminTest.related;
 import static com.solrelio.zong.activity.MonitorAdminTest.rowOf;
+import static com.solrelio.zong.activity.MonitorTest.title;
+import static com.solrelio.zong.activity.MonitorTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +35,6 @@ public class FilterCatalogTest extends AppTestBase {
         ShadowToast.reset();
         click(activity.findViewById(R.id.common_title_button_tv));
         click(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item));
-    }
-
-    static Dialog waitForDialog(int id) {
-        waitFor("dialog", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(id) != null);
-        return dialog();
-    }
-
-    static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.common_title_text_tv)).getText().toString();
     }
 
     private JsonObject rights() {
