@@ -101,15 +101,17 @@ public class CompositeTest extends AppTestBase {
         assertTrue(avatar, avatar.startsWith("http://" + mServers.host() + ":" + mServers.pPort() + "/files/avatar/"));
         assertTrue(fetch(avatar).length > 0);
 
-        // Own profile, then another user's (as an avatar tap in a user list opens it), from P.
+        // Own profile, then another user's through an avatar tap in 人员审核's list, from P.
         click(composite.findViewById(R.id.composite_info_ll));
         ProfileActivity own = next(composite, ProfileActivity.class);
         waitFor("own profile", () -> ADMIN_PHONE.equals(text(own, R.id.profile_phone_tv)));
         assertEquals("个人信息", text(own, R.id.common_title_text_tv));
         assertEquals("市应急指挥中心", text(own, R.id.profile_organization_tv));
         assertEquals(View.GONE, own.findViewById(R.id.profile_company_ll).getVisibility());
-        IntentUtil.toProfileActivity(composite, 2);
-        ProfileActivity other = next(composite, ProfileActivity.class);
+        click(composite.findViewById(R.id.composite_user_check_ll));
+        CheckUserActivity check = next(composite, CheckUserActivity.class);
+        click(row(check.findViewById(R.id.check_user_recycler), "李晓梅").findViewById(R.id.item_monitor_user_avatar_sdv));
+        ProfileActivity other = next(check, ProfileActivity.class);
         waitFor("other profile", () -> USER_PHONE.equals(text(other, R.id.profile_phone_tv)));
         assertEquals("用户信息", text(other, R.id.common_title_text_tv));
         assertEquals("值班员", text(other, R.id.profile_position_tv));
