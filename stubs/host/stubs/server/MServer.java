@@ -76,7 +76,7 @@ class MServer {
             if (resource.has("FileData")) mFiles.put(State.str(resource, "FullName"), Base64.getDecoder().decode(State.str(resource, "FileData")));
             resource.remove("FileData");
         }
-        // contacts (issue 8)
+        // contacts
         mMethods.put("GetSubordinateGroupsByUser", this::getSubordinateGroupsByUser);
         mServer = HttpServer.create(new InetSocketAddress(State.HOST, port), 0);
         mServer.createContext(PATH, this::exchange);

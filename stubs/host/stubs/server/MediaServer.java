@@ -45,6 +45,8 @@ class MediaServer {
         final LittleEndianDataOutputStream mOut;
         /** 0 until Login. */
         volatile int mUserId;
+        /** The device number bound to the user, as sent at Login. */
+        volatile String mBindDeviceNumber;
 
         Client(Socket socket) throws IOException {
             mSocket = socket;
@@ -112,10 +114,11 @@ class MediaServer {
         mHandlers.put("LivePlayRequest", this::livePlayRequest);
         mHandlers.put("LivePlayStart", this::livePlayStart);
         mHandlers.put("LivePlayStop", this::livePlayStop);
-        // contacts and calls (issue 8)
+        // contacts and calls
         mHandlers.put("OnLineList", this::onLineList);
         mHandlers.put("CallRequest", this::callRequest);
         mHandlers.put("CallRecord", this::callRecord);
+        mHandlers.put("RaiseHandsSpeak", this::raiseHandsSpeak);
         mState.mOnline = mSessions.keySet();
         mServerSocket = new ServerSocket(port, 50, InetAddress.getByName(State.HOST));
         mState.mMediaPort = mServerSocket.getLocalPort();
@@ -208,6 +211,7 @@ class MediaServer {
         int id = Integer.parseInt(userId);
         if (client.mUserId != 0 && client.mUserId != id) mSessions.remove(client.mUserId, client);
         client.mUserId = id;
+        client.mBindDeviceNumber = State.str(model, "BindDeviceNumber");
         Client old = mSessions.put(id, client);
         if (old != null && old != client) {
             PBSignal notice = PBSignal.createMassage("Relogin", null);
@@ -398,15 +402,16 @@ class MediaServer {
         return bytes;
     }
 
-    /** The users logged in here, as UserModels (UserID, Account, Name). */
+    /** The users logged in here, as UserModels (UserID, Account, Name, BindDeviceNumber). */
     private PBSignal onLineList(Client client, PBSignal request) {
         JsonArray users = new JsonArray();
-        for (Integer id : mSessions.keySet()) {
-            JsonObject account = mState.find("accounts", "UserID", String.valueOf(id));
+        for (Map.Entry<Integer, Client> session : mSessions.entrySet()) {
+            JsonObject account = mState.find("accounts", "UserID", String.valueOf(session.getKey()));
             JsonObject user = new JsonObject();
-            user.addProperty("UserID", id);
+            user.addProperty("UserID", session.getKey());
             user.addProperty("Account", account == null ? null : State.str(account, "Account"));
             user.addProperty("Name", account == null ? null : State.str(account, "Name"));
+            user.addProperty("BindDeviceNumber", session.getValue().mBindDeviceNumber);
             users.add(user);
         }
         return PBSignal.createResponse(request, true, "", users);
@@ -437,12 +442,28 @@ class MediaServer {
         return PBSignal.createResponse(request, true, "", null);
     }
 
-    /** The Record status of userId's current call, null if none or never set. */
-    String callRecord(int userId) {
+    /** A hand raised in a call: the call's other side gets the signal. */
+    private PBSignal raiseHandsSpeak(Client client, PBSignal request) {
+        JsonObject call = call(client.mUserId);
+        if (call == null) return PBSignal.createResponse(request, false, "当前不在通话中", null);
+        int other = call.get("AUserID").getAsInt() == client.mUserId ? call.get("BUserID").getAsInt() : call.get("AUserID").getAsInt();
+        Client peer = mSessions.get(other);
+        if (peer != null) peer.write(Packet.create(client.mUserId, other, request).getBytes());
+        return PBSignal.createResponse(request, true, "举手发言成功", null);
+    }
+
+    /** userId's current call, null if none. */
+    private JsonObject call(int userId) {
         for (JsonObject call : mCalls.values()) {
-            if (call.get("AUserID").getAsInt() == userId || call.get("BUserID").getAsInt() == userId) return State.str(call, "Record");
+            if (call.get("AUserID").getAsInt() == userId || call.get("BUserID").getAsInt() == userId) return call;
         }
         return null;
+    }
+
+    /** The Record status of userId's current call, null if none or never set. */
+    String callRecord(int userId) {
+        JsonObject call = call(userId);
+        return call == null ? null : State.str(call, "Record");
     }
     //endregion
 }

@@ -21,7 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -114,7 +112,7 @@ class PServer {
         mRoutes.put("zzxl/monitor/pushTerminal.json", this::pushTerminal);
         mRoutes.put("zzxl/monitor/saveSuggest.json", this::saveSuggest);
         mRoutes.put("zzxl/monitor/searchSuggest.json", this::searchSuggest);
-        // account: registration, home, composite and profile (issue 7)
+        // account: registration, home, composite and profile
         mRoutes.put("app/user/getVerifyCode.json", this::getVerifyCode);
         mRoutes.put("app/user/compareVerifyCode.json", this::compareVerifyCode);
         mRoutes.put("app/user/getDept.do", this::getDept);
@@ -131,7 +129,7 @@ class PServer {
         mRoutes.put("appuser/appUnAccess.json", req -> review(req, 9, "已驳回"));
         // live and uploads
         mRoutes.put("monitor/record.json", this::record);
-        // contacts, dialling and terminals (issue 8)
+        // contacts, dialling and terminals
         mRoutes.put("appuser/getLinkDetailList.do", this::getLinkDetailList);
         mRoutes.put("User/phoneUser.json", this::phoneUser);
         mRoutes.put("appuser/linkDeptUser.do", this::linkDeptUser);
@@ -437,7 +435,7 @@ class PServer {
         return bean;
     }
 
-    /** A new account, approved at once, with the stream servers of its province. */
+    /** A new account, waiting for an admin's review (人员审核), with the stream servers of its province. */
     private Object register(Req req) throws Fail {
         if (mState.find("users", "phone", req.get("phone")) != null) throw new Fail(1, "该手机号已注册");
         JsonObject user = new JsonObject();
@@ -447,7 +445,7 @@ class PServer {
             user.addProperty(field, req.get(field));
         }
         user.addProperty("role", 2);
-        user.addProperty("status", 1);
+        user.addProperty("status", 0);
         user.addProperty("watch", 0);
         JsonObject dept = mState.find("depts", "id", req.get("deptId"));
         if (dept != null) user.addProperty("deptName", State.str(dept, "name"));

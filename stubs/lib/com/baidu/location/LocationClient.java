@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location.LocationClient): while started, reads the newest last-known
-// fix of the enabled Android LocationManager providers every scan span (main looper) and hands it to the listeners.
+// fix of the enabled Android LocationManager providers every scan span (main looper) and hands it to the listeners,
+// each once however often it was registered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,12 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class LocationClient {
     private final LocationManager mLocationManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final List<BDLocationListener> mListeners = new ArrayList<>();
+    private final Set<BDLocationListener> mListeners = new LinkedHashSet<>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
 

@@ -55,6 +55,7 @@ public class Peer implements Closeable {
         login.UserID = mUser.UserID;
         login.Account = mUser.Account;
         login.ToKen = mUser.ToKen;
+        login.BindDeviceNumber = mUser.BindDeviceNumber;
         login.TerminalType = TerminalType.AndroidPhone;
         assertTrue(request("Login", login).Result);
     }
@@ -119,6 +120,10 @@ public class Peer implements Closeable {
 
     /** Asks the user `to` for a video call, as the app's Request.callUser does; returns the request. */
     public PBSignal call(UserModel to, int timeout) throws IOException {
+        return call(to, timeout, CallMode.PhoneToPhone);
+    }
+
+    public PBSignal call(UserModel to, int timeout, CallMode mode) throws IOException {
         CallModel model = new CallModel();
         model.AUserID = mUser.UserID;
         model.AAccount = mUser.Account;
@@ -128,7 +133,7 @@ public class Peer implements Closeable {
         model.BAccount = to.Account;
         model.BName = to.Name;
         model.BTerminalType = TerminalType.AndroidPhone;
-        model.CallMode = CallMode.PhoneToPhone;
+        model.CallMode = mode;
         model.Timeout = timeout;
         PBSignal request = PBSignal.createRequest("CallRequest", model);
         request.Timeout = timeout;

@@ -252,7 +252,8 @@ public class MonitorListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(@NonNull TangDataBean<UserMonitorBean> tangData) {
                         // The page label and buttons change only once the new page has loaded, so
-                        // they keep showing the last page that actually loaded.
+                        // they keep showing the last page that actually loaded, counted by its reply.
+                        mTangData.Count = tangData.Count;
                         setPage(mPage);
                         dismissLoadingDialog();
                         // Each loaded row starts with checked equal to selectStatus, so

@@ -303,6 +303,7 @@ public class MonitorUserActivity extends BaseActivity {
                         UserBean.ItemsBean user = App.getUserBean();
                         ToastUtil.showToast(user.role == 0 ? "请先在综合里分配唐古拉地址" : "请联系管理员分配唐古拉地址");
                     }
+                    dismissLoadingDialog();
 
                     // Navigation happens only when both an address and a non-zero port are saved.
                     if (TextUtil.isEmpty(NetworkConfig.getWIP()) || NetworkConfig.getWPort() == 0)
@@ -311,7 +312,6 @@ public class MonitorUserActivity extends BaseActivity {
                     // The catalog prefix picks the user's own catalog for TYPE_MONITOR and the
                     // organisation catalog for TYPE_AREA_MONITOR.
                     IntentUtil.toMonitorGroupActivity2(MonitorUserActivity.this, bean.id, mType == TYPE_MONITOR ? "getUserCatalog_" : "getCatalogOrg_", null);
-                    dismissLoadingDialog();
                 }
 
                 @Override

@@ -98,7 +98,7 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) {
                 // The loading dialog is left open here; updatePassword dismisses it.
-                updatePassword(newX);
+                updatePassword(SetPasswordActivity.this, newX);
             }
 
             @Override
@@ -110,25 +110,27 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     /** 在Http接口中更新密码 */
-    private void updatePassword(String password) {
+    static void updatePassword(BaseActivity activity, String password) {
         // Runs only after the SOAP change succeeded. If this call fails, the SOAP password is
         // already changed while the HTTP record and local copy keep the old one.
-        HttpRequest.updateUser(this, password, new ResponseSubscriber<EmptyBean>() {
+        HttpRequest.updateUser(activity, password, new ResponseSubscriber<EmptyBean>() {
             @Override
             public void onSuccess(@NonNull EmptyBean bean) {
-                dismissLoadingDialog();
+                activity.dismissLoadingDialog();
                 ToastUtil.showToast(bean.errmsg);
 
-                // The local copy changes only after both servers accept, and is then persisted.
+                // The local copies change only after both servers accept, and are then persisted.
                 App.getUserBean().password = password;
                 App.updateUserBean();
+                App.getUserModel().Password = password;
+                App.setUserModel(App.getUserModel());
 
-                finish();
+                activity.finish();
             }
 
             @Override
             public void onFailure(String msg) {
-                dismissLoadingDialog();
+                activity.dismissLoadingDialog();
                 ToastUtil.showToast(msg);
             }
         });

@@ -55,15 +55,12 @@ public class SettingPasswordActivity extends BaseActivity {
         } else if (!TextUtil.equals(newPass, confirmPass)) {
             ToastUtil.showToast("两次密码输入不一致");
         } else {
-            // Both callbacks dismiss this dialog, so each outcome must keep its dismiss call or
-            // the dialog stays on screen.
+            // Both outcomes dismiss this dialog; on success updatePassword does, after P's update.
             showLoadingDialog("请稍后...");
             SoapRequest.UserChangePassword(this, origin, newPass, new SoapSubscriber<Object>() {
                 @Override
                 public void onSuccess(Object o) {
-                    // On success the screen stays open and the fields keep their text.
-                    ToastUtil.showToast("修改密码成功");
-                    dismissLoadingDialog();
+                    SetPasswordActivity.updatePassword(SettingPasswordActivity.this, newPass);
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class QueryMediaUtil {
                         model.Thumbnail = fullName;
                         // DATE_ADDED is in seconds, so it is scaled to milliseconds before
                         // formatting: 1500000000 becomes 1500000000000.
-                        model.CreateTime = DateFormatUtil.formatTime(date * 1000);
+                        model.CreateTime = DateFormatUtil.formatDate2(date * 1000);
                         model.Seconds = (int) duration;
                         model.FileSize = (int) size;
                         model.FilePixe = ".mp4";

@@ -40,6 +40,7 @@ public class AlarmTest extends AppTestBase {
         click(home.findViewById(R.id.home_alarm_sdv));
         ActivityController<AlarmActivity> screen = waitForStarted(home, AlarmActivity.class).setup();
         AlarmActivity alarm = screen.get();
+        waitForShown(alarm, "1002[8102]"); // UserID[BindDeviceNumber], the number it logged in with
         View row = waitForShown(alarm, "李晓梅(13800000002)");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         click(row.findViewById(R.id.item_alarm_check));

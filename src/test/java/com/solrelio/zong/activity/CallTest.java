@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.solrelio.zong.R;
 import com.solrelio.zong.global.App;
 import com.solrelio.zong.model.socket.CallModel;
 import com.solrelio.zong.net.socket.PBSignal;
+import com.solrelio.zong.net.socket.constant.CallMode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -200,6 +202,29 @@ public class CallTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(call.isFinishing());
             assertEquals("已结束视频通话", toast());
+        }
+    }
+
+    @Test
+    public void aHandRaisedInAMeetingCallReachesThePeer() throws Exception {
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        try (Peer peer = new Peer(mServers, USER_PHONE, USER_PASSWORD)) {
+            PBSignal request = peer.call(App.getUserModel(), 30, CallMode.SLWMeeting);
+            click(titled("来电").findViewById(R.id.dialog_common_confirm_tv));
+            CallActivity call = waitForNext(home, CallActivity.class);
+            View hand = call.findViewById(R.id.call_hand_up_iv);
+            assertTrue(hand.isShown());
+            click(hand);
+            waitForToast("举手发言成功");
+            peer.await("RaiseHandsSpeak", PBSignal.REQUEST);
+
+            peer.message("CallClosure", request);
+            waitFor("closure", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return call.isFinishing();
+            });
+            click(hand); // the call is over: the server refuses
+            waitForToast("当前不在通话中");
         }
     }
 }

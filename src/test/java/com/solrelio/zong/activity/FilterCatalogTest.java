@@ -43,7 +43,6 @@ public class FilterCatalogTest extends AppTestBase {
 
     @Test
     public void timeLimitAreasAndSingleMonitors() {
-        mServers.set("rights", "userId", "2", "type", null); // no time limit given yet
         CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
         MonitorGroupActivity2 related = related(composite, R.id.composite_monitor_access_ll);
         waitForShown(related, "关联监控(已选12)");

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,6 +103,13 @@ public class LiveTest extends AppTestBase {
         type(list.findViewById(R.id.live_list_et), "123");
         click(list.findViewById(R.id.live_list_search_iv));
         assertEquals("无效频道号", toast());
+        EditText field = list.findViewById(R.id.live_list_et);
+        field.setText("");
+        for (int key : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_D}) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("the channel box takes digits only", "", field.getText().toString());
+        click(list.findViewById(R.id.live_list_search_iv));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null);
     }

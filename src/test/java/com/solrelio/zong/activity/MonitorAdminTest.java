@@ -1,7 +1,9 @@
 package com.solrelio.zong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -157,6 +159,18 @@ public class MonitorAdminTest extends AppTestBase {
         waitForNext(userHome, TerminalGroupActivity.class);
         click(userHome.findViewById(R.id.home_data_sdv));
         assertTrue(waitForNext(userHome, DataWebActivity2.class).getIntent().getStringExtra(DataWebActivity2.INTENT_URL).endsWith("/bigdata/duty.html"));
+    }
+
+    @Test
+    public void anAdminWithoutATangAddressIsToldSo() {
+        CompositeActivity composite = composite(home(ADMIN_PHONE, ADMIN_PASSWORD));
+        mServers.set("users", "id", "1", "tangId", null);
+        click(composite.findViewById(R.id.composite_monitor_access_ll));
+        MonitorUserActivity users = next(composite, MonitorUserActivity.class);
+        click(rowOf(users, "李晓梅"));
+        waitForToast("请先在综合里分配唐古拉地址");
+        assertFalse("the loading dialog is gone", dialog().isShowing());
+        assertNull(MonitorTest.startedBy(users, MonitorGroupActivity2.class));
     }
 
     @Test

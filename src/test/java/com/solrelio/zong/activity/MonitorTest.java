@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 
 /** Monitoring as a user runs it: entering, the catalog, an area's monitors, watching, the menu, faults, pushing, messages. */
 public class MonitorTest extends AppTestBase {
@@ -103,9 +105,15 @@ public class MonitorTest extends AppTestBase {
     }
 
 
+    /** Gives the user a time limit without end (none is seeded), as an admin's 保存 in 筛选监控 does, then logs in. */
+    HomeActivity limitedHome(String phone, String password) {
+        mServers.set("rights", "userId", ADMIN_PHONE.equals(phone) ? "1" : "2", "type", 1);
+        return home(phone, password);
+    }
+
     /** Logs in and taps 监控 on the home screen, for a user who goes straight to a catalog. */
     MonitorGroupActivity2 catalog(String phone, String password) {
-        HomeActivity home = home(phone, password);
+        HomeActivity home = limitedHome(phone, password);
         click(home.findViewById(R.id.home_monitor_sdv));
         return waitForNext(home, MonitorGroupActivity2.class);
     }
@@ -120,7 +128,7 @@ public class MonitorTest extends AppTestBase {
 
     @Test
     public void entersAllOrAssignedMonitorsByRight() {
-        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        HomeActivity home = limitedHome(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
         Dialog choice = waitForDialog(R.id.dialog_common_confirm_tv);
         assertEquals("127.0.0.1", NetworkConfig.getWIP());
@@ -145,18 +153,19 @@ public class MonitorTest extends AppTestBase {
         HomeActivity home = home(USER_PHONE, USER_PASSWORD);
         View monitor = home.findViewById(R.id.home_monitor_sdv);
         click(monitor);
-        assertEquals("监控调度", title(waitForNext(home, MonitorGroupActivity2.class)));
-
-        mServers.set("rights", "userId", "2", "endDate", "2020-01-01");
-        click(monitor);
-        waitForToast("权限已过期，请续费");
-        ShadowToast.reset();
+        waitForToast("没有分配监控");
         mServers.set("rights", "userId", "2", "type", 3);
         click(monitor);
         waitForToast("权限已过期，请续费");
-        mServers.set("rights", "userId", "2", "type", null);
+        ShadowToast.reset();
+        mServers.set("rights", "userId", "2", "type", 2);
+        mServers.set("rights", "userId", "2", "endDate", "2020-01-01");
         click(monitor);
-        waitForToast("没有分配监控");
+        waitForToast("权限已过期，请续费");
+        mServers.set("rights", "userId", "2", "endDate", LocalDate.now().plusYears(1).toString());
+        click(monitor);
+        assertEquals("监控调度", title(waitForNext(home, MonitorGroupActivity2.class)));
+
         mServers.set("users", "id", "2", "tangId", null);
         click(monitor);
         waitForToast("请联系管理员分配唐古拉地址");
@@ -182,7 +191,7 @@ public class MonitorTest extends AppTestBase {
 
     @Test
     public void listsAnAreasMonitorsByPageAndName() {
-        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        HomeActivity home = limitedHome(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
         click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv));
         MonitorGroupActivity2 all = waitForNext(home, MonitorGroupActivity2.class);
@@ -211,10 +220,18 @@ public class MonitorTest extends AppTestBase {
         click(list.findViewById(R.id.monitor_list_search_tv));
         waitFor("search", () -> text(list.getWindow().getDecorView(), "中山路口(在线)") == null);
         waitForText(list, "玄武湖东门(在线)");
+        assertEquals("1/1", page.getText().toString()); // the pager counts the hits
+        assertFalse(next.isEnabled());
 
         tapRow(list, "玄武湖东门(在线)"); // 全部监控 plays at a tap, without the menu
         LivePlayActivity live = waitForNext(list, LivePlayActivity.class);
         assertEquals("玄武湖东门[1#9]", ((TextView) live.findViewById(R.id.live_play_id_tv)).getText().toString());
+
+        type(list.findViewById(R.id.monitor_list_search_et), "");
+        click(list.findViewById(R.id.monitor_list_search_tv));
+        waitForText(list, "中山路口(在线)");
+        assertEquals("1/2", page.getText().toString());
+        assertTrue(next.isEnabled());
     }
 
     @Test
@@ -311,7 +328,7 @@ public class MonitorTest extends AppTestBase {
     public void pushesAMonitorToATerminal() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860123456789012");
-        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
+        HomeActivity home = limitedHome(USER_PHONE, USER_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
         MonitorListActivity list = area(waitForNext(home, MonitorGroupActivity2.class), "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
         tapRow(list, "中山路口(在线)");
@@ -362,7 +379,7 @@ public class MonitorTest extends AppTestBase {
         assertEquals(2, suggests.get(21).getAsJsonObject().get("userId").getAsInt());
 
         popup(catalog, "我的期限");
-        waitForToast("我的期限: 2099-12-31");
+        waitForToast("我的期限: 无期限");
         popup(catalog, "故障列表");
         assertNotNull(waitForNext(catalog, BreakdownListActivity.class));
     }

@@ -33,6 +33,7 @@ public class PasswordTest extends AppTestBase {
         submit(screen, USER_PASSWORD, "abc123", "abc123");
         waitFor("password changed", screen::isFinishing);
         assertEquals("修改密码成功", toast());
+        SettingTest.networkChangeLogsInAgain();
 
         // The home screen's permission requests are still listed as started activities.
         while (shadowOf(home).getNextStartedActivity() != null) ;

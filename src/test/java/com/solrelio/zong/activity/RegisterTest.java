@@ -42,7 +42,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void registersWithAnOrganisationThenLogsIn() {
+    public void registersWithAnOrganisationThenLogsInOnceApproved() {
         LoginActivity2 login = loginScreen();
         RegisterActivity register = registerScreen(login);
         type(register.findViewById(R.id.register_name_et), "张卫东");
@@ -64,6 +64,9 @@ public class RegisterTest extends AppTestBase {
         assertTrue(register.isFinishing() && mVerify.isFinishing());
         assertEquals(PHONE, ((TextView) login.findViewById(R.id.login2_account_et)).getText().toString());
 
+        enter(login, PHONE, "abc123");
+        waitForToast("账号正在审核中,请耐心等待");
+        mServers.set("users", "phone", PHONE, "status", 1); // an admin approves it in 人员审核
         HomeActivity home = home(PHONE, "abc123");
         assertEquals("张卫东", App.getUserBean().name);
         assertEquals("玄武区应急办", App.getUserBean().deptName);

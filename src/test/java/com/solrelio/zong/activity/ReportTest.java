@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
@@ -60,7 +61,7 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void fixesAndAlarmsReachTheServerWhileOn() {
+    public void fixesAndAlarmsReachTheServerWhileOn() throws Exception {
         HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
         click(home.findViewById(R.id.home_setting_iv));
         SettingActivity setting = next(home, SettingActivity.class);
@@ -76,9 +77,14 @@ public class ReportTest extends AppTestBase {
         click(report.findViewById(R.id.setting_data_submit_tv));
         assertEquals("已保存", toast());
         waitFor("first fix", () -> reported("118.7969", "32.0603"));
+        click(open(setting).findViewById(R.id.setting_data_submit_tv)); // saved once more: the listener is registered again
         fix(118.8, 32.1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("next fix", () -> reported("118.8", "32.1"));
+        Thread.sleep(300); // a second report of the same fix would follow at once
+        int sent = 0;
+        for (JsonElement e : mServers.list("gpsReports")) if ("118.8".equals(e.getAsJsonObject().get("lon").getAsString())) sent++;
+        assertEquals("each fix reaches M once", 1, sent);
 
         click(alarmButton());
         waitFor("alarm", () -> mServers.list("alarms").size() == 1);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import com.solrelio.zong.model.soap.GroupBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTestBase {
 
@@ -174,7 +176,7 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
-    public void passwordIsChangedOnM() {
+    public void passwordChangeReachesPAndTheNextLogins() {
         SettingPasswordActivity password = open(R.id.setting_password_siv, SettingPasswordActivity.class);
         typeRow(password, R.id.setting_password_origin_suiv, ADMIN_PASSWORD);
         typeRow(password, R.id.setting_password_new_suiv, "abc123");
@@ -183,8 +185,22 @@ public class SettingTest extends AppTestBase {
         assertEquals("两次密码输入不一致", toast());
         typeRow(password, R.id.setting_password_confirm_suiv, "abc123");
         click(password.findViewById(R.id.setting_password_submit_tv));
-        waitForToast("修改密码成功");
+        waitFor("password changed", password::isFinishing);
+        assertEquals("修改密码成功", toast());
         assertEquals("abc123", account().get("Password").getAsString());
+
+        networkChangeLogsInAgain();
+        LoginActivity2 login = loginScreen();
+        enter(login, ADMIN_PHONE, ADMIN_PASSWORD);
+        waitForToast("密码错误");
+        home(ADMIN_PHONE, "abc123");
+    }
+
+    /** A network change (the first broadcast after registering is skipped) logs in to M again with the kept password. */
+    static void networkChangeLogsInAgain() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("re-login", () -> ShadowToast.showedToast("重新登录成功"));
     }
 
     @Test

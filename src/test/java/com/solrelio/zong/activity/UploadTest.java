@@ -27,12 +27,14 @@ import android.widget.VideoView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solrelio.zong.AppTestBase;
-import com.solrelio.zong.MediaStoreProvider;
 import com.solrelio.zong.R;
 import com.solrelio.zong.global.App;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import org.junit.Before;
@@ -41,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import stubs.MediaStoreProvider;
 
 public class UploadTest extends AppTestBase {
 
@@ -90,11 +94,13 @@ public class UploadTest extends AppTestBase {
     public void uploadsTheSelectedVideoIntoMyResources() throws Exception {
         byte[] clip = new byte[25_000];
         new Random(9).nextBytes(clip);
-        MediaStoreProvider.addVideo("clip.mp4", clip, 5000);
+        File file = MediaStoreProvider.addVideo("clip.mp4", clip, 5000);
         MediaStoreProvider.addVideo("old.3gp", new byte[100], 2000);
         MediaStoreProvider.addVideo("notes.avi", new byte[100], 2000);
         network(ConnectivityManager.TYPE_WIFI);
         UploadActivity upload = uploadScreen(2);
+        String added = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(file.lastModified() / 1000 * 1000));
+        assertEquals(added, text(row(upload, "clip.mp4"), R.id.item_resource_time_tv));
 
         click(row(upload, "clip.mp4"));
         click(upload.findViewById(R.id.upload_do_tv));
@@ -107,6 +113,7 @@ public class UploadTest extends AppTestBase {
         // M put the chunks together into a resource of the user's and serves it back whole.
         JsonObject resource = resource("clip.mp4");
         assertEquals(App.getUserModel().UserID, resource.get("UserID").getAsInt());
+        assertEquals(added, resource.get("CreateTime").getAsString());
         assertArrayEquals(clip, fetch("http://" + mServers.host() + ":" + mServers.mPort() + resource.get("FullName").getAsString()));
 
         // The row counts as uploaded: it is under 已上传.

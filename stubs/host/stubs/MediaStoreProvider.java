@@ -1,4 +1,5 @@
-package com.solrelio.zong;
+// Stands in for the device's media store, which 上传 reads (QueryMediaUtil).
+package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
