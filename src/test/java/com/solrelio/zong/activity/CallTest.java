@@ -82,6 +82,14 @@ public class CallTest extends AppTestBase {
         return ((TextView) dialog.findViewById(R.id.dialog_common_msg_tv)).getText().toString();
     }
 
+    /** Waits, letting the clock run, until the call screen closes on the peer's CallClosure. */
+    static void waitForClosure(CallActivity call) {
+        waitFor("closure", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return call.isFinishing();
+        });
+    }
+
     static CallModel model(PBSignal signal) {
         return new Gson().fromJson(signal.Params.get(PBSignal.JSON_MODEL), CallModel.class);
     }
@@ -118,10 +126,7 @@ public class CallTest extends AppTestBase {
             assertEquals("[1002]", ((TextView) call.findViewById(R.id.call_info_tv)).getText().toString());
 
             peer.message("CallClosure", accepted);
-            waitFor("closure", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return call.isFinishing();
-            });
+            waitForClosure(call);
             assertTrue(call.isFinishing());
             assertEquals("已结束视频通话", toast());
         }
@@ -219,10 +224,7 @@ public class CallTest extends AppTestBase {
             peer.await("RaiseHandsSpeak", PBSignal.REQUEST);
 
             peer.message("CallClosure", request);
-            waitFor("closure", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return call.isFinishing();
-            });
+            waitForClosure(call);
             click(hand); // the call is over: the server refuses
             waitForToast("当前不在通话中");
         }
