@@ -107,10 +107,15 @@ public abstract class AppTestBase {
         ((EditText) field).setText(text);
     }
 
-    /** Swipes the list to its end, and again while nothing more shows, until the condition holds (at most 10 s). */
+    /**
+     * Swipes the list to its end, and again while nothing more shows, until the condition holds (at most 10 s).
+     * Each swipe starts from the top: a swipe that is already at the end moves nothing, so no load-more comes of it.
+     */
     public static void scrollToEndUntil(String what, RecyclerView rows, BooleanSupplier condition) {
         waitFor(what, () -> {
             if (condition.getAsBoolean()) return true;
+            rows.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
             rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return condition.getAsBoolean();
