@@ -7,15 +7,18 @@ import com.solrelio.zong.net.socket.PBSignal;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class CallbackPool {
 
-    private final ArrayList<SocketCallback> mSocketCallbacks;
+    // Senders, the native reply thread and the timeout timers all use it: walks hold its lock.
+    private final List<SocketCallback> mSocketCallbacks;
 
     public CallbackPool() {
-        mSocketCallbacks = new ArrayList<>();
+        mSocketCallbacks = Collections.synchronizedList(new ArrayList<>());
     }
 
     public void add(SocketCallback socketCallback) {
@@ -33,16 +36,19 @@ public class CallbackPool {
     }
 
     /**
-     * Removes only the first entry with this key.
+     * Removes only the first entry with this key, and cancels its timeout.
      */
     public void remove(String key) {
-        Iterator<SocketCallback> iterator = mSocketCallbacks
-                .iterator();
-        while (iterator.hasNext()) {
-            SocketCallback callback = iterator.next();
-            if (TextUtil.equals(callback.key, key)) {
-                iterator.remove();
-                break;
+        synchronized (mSocketCallbacks) {
+            Iterator<SocketCallback> iterator = mSocketCallbacks
+                    .iterator();
+            while (iterator.hasNext()) {
+                SocketCallback callback = iterator.next();
+                if (TextUtil.equals(callback.key, key)) {
+                    callback.disposeTimer();
+                    iterator.remove();
+                    break;
+                }
             }
         }
     }
@@ -52,13 +58,15 @@ public class CallbackPool {
      * duplicate keys, the earliest added is answered first.
      */
     public SocketCallback get(String key) {
-        Iterator<SocketCallback> iterator = mSocketCallbacks
-                .iterator();
-        while (iterator.hasNext()) {
-            SocketCallback callback = iterator.next();
-            if (TextUtil.equals(callback.key, key)) {
-                iterator.remove();
-                return callback;
+        synchronized (mSocketCallbacks) {
+            Iterator<SocketCallback> iterator = mSocketCallbacks
+                    .iterator();
+            while (iterator.hasNext()) {
+                SocketCallback callback = iterator.next();
+                if (TextUtil.equals(callback.key, key)) {
+                    iterator.remove();
+                    return callback;
+                }
             }
         }
         return null;
