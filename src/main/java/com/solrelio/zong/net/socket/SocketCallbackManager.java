@@ -9,7 +9,9 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -17,7 +19,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketCallbackManager {
 
-    private final ArrayList<SocketCallback> mSocketCallbacks = new ArrayList<>();
+    // Senders, the receive thread and the timeout timers all use it: walks hold its lock.
+    private final List<SocketCallback> mSocketCallbacks = Collections.synchronizedList(new ArrayList<>());
 
     void add(SocketCallback socketCallback) {
         // The timer starts before the callback is listed. On expiry, the callback gets the failure
@@ -35,24 +38,28 @@ public class SocketCallbackManager {
      * Does nothing if no callback has this key. The callback is not notified either way.
      */
     void remove(String key) {
-        Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
-        while (socketCallbackIterator.hasNext()) {
-            SocketCallback socketCallback = socketCallbackIterator.next();
-            // Only the first callback with this key is removed; any duplicates stay.
-            if (TextUtil.equals(socketCallback.key, key)) {
-                socketCallback.disposeTimer();
-                socketCallbackIterator.remove();
-                break;
+        synchronized (mSocketCallbacks) {
+            Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
+            while (socketCallbackIterator.hasNext()) {
+                SocketCallback socketCallback = socketCallbackIterator.next();
+                // Only the first callback with this key is removed; any duplicates stay.
+                if (TextUtil.equals(socketCallback.key, key)) {
+                    socketCallback.disposeTimer();
+                    socketCallbackIterator.remove();
+                    break;
+                }
             }
         }
     }
 
     void clear() {
-        Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
-        while (socketCallbackIterator.hasNext()) {
-            SocketCallback socketCallback = socketCallbackIterator.next();
-            socketCallback.disposeTimer();
-            socketCallbackIterator.remove();
+        synchronized (mSocketCallbacks) {
+            Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
+            while (socketCallbackIterator.hasNext()) {
+                SocketCallback socketCallback = socketCallbackIterator.next();
+                socketCallback.disposeTimer();
+                socketCallbackIterator.remove();
+            }
         }
     }
 
@@ -61,12 +68,14 @@ public class SocketCallbackManager {
 
     @Nullable
     private SocketCallback get(String key) {
-        Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
-        while (socketCallbackIterator.hasNext()) {
-            SocketCallback socketCallback = socketCallbackIterator.next();
-            if (TextUtil.equals(socketCallback.key, key)) {
-                socketCallbackIterator.remove();
-                return socketCallback;
+        synchronized (mSocketCallbacks) {
+            Iterator<SocketCallback> socketCallbackIterator = mSocketCallbacks.iterator();
+            while (socketCallbackIterator.hasNext()) {
+                SocketCallback socketCallback = socketCallbackIterator.next();
+                if (TextUtil.equals(socketCallback.key, key)) {
+                    socketCallbackIterator.remove();
+                    return socketCallback;
+                }
             }
         }
         return null;
