@@ -48,24 +48,25 @@ public class SocketRequest {
                 SocketRequest.close();
             }
 
-            mSocket = new SocketClient();
+            // The thread keeps to this client: close() or a later connect() may replace mSocket meanwhile.
+            SocketClient socket = mSocket = new SocketClient();
 
             new Thread(() -> {
                 try {
                     String ip = App.getUserModel().MediaServerIP;
                     String port = App.getUserModel().MediaServerPort;
-                    if ((ip == null || port == null) && callback != null) {
-                        callback.onFailure("流媒体IP为空");
+                    if (ip == null || port == null) {
+                        if (callback != null) callback.onFailure("流媒体IP为空");
                         return;
                     }
 
-                    mSocket.connect(new InetSocketAddress(ip, Integer.valueOf(port)), TIMEOUT);
+                    socket.connect(new InetSocketAddress(ip, Integer.valueOf(port)), TIMEOUT);
 
                     if (callback != null) {
                         callback.onSuccess();
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {// 端口不是数字或超出范围
                     e.printStackTrace();
                     try {
                         Thread.sleep(5000);
