@@ -344,6 +344,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    close();// 连接已断开
                 }
             }
             LogUtil.e(TAG, "SendThread stopped.");
@@ -366,7 +367,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
 
         @Nullable
         private Packet nextVideoPacket() {
-            // 视频队列过长时，丢弃到最近的关键帧。
+            // 视频队列过长时，丢弃到最近的关键帧；不可丢弃的命令帧照常发送。
             while (mVideoQueue.size() > MAX_VIDEO_QUEUE_SIZE) {
                 Packet packet = mVideoQueue.poll();
                 if (((PBMedia) (packet.Body)).Frame.isAllowDiscard()) {
@@ -375,14 +376,17 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     for (int i = packetArray.length - 1; i >= 0; i--) {
                         Packet p1 = packetArray[i];
                         if (p1 != null && ((PBMedia) (p1.Body)).Frame.frameType == 1) {
-                            while (mVideoQueue.size() > 0) {
-                                if (p1 == mVideoQueue.poll()) {
-                                    break;
+                            while (mVideoQueue.size() > 0 && mVideoQueue.peek() != p1) {
+                                Packet p2 = mVideoQueue.poll();
+                                if (!((PBMedia) (p2.Body)).Frame.isAllowDiscard()) {
+                                    splitPacket(p2);
                                 }
                             }
                             break;
                         }
                     }
+                } else {
+                    splitPacket(packet);
                 }
             }
             Packet packet;
@@ -457,6 +461,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    close();// 连接已断开
                 }
             }
             LogUtil.e(TAG, "ReceiveThread stopped.");

@@ -3,19 +3,36 @@ package com.solrelio.zong.net.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import static com.solrelio.zong.AppTestBase.waitFor;
+
+import com.solrelio.zong.codec.FrameCommandType;
 import com.solrelio.zong.codec.LittleEndianDataInputStream;
 import com.solrelio.zong.codec.LittleEndianDataOutputStream;
 import com.solrelio.zong.codec.MediaFrame;
 import com.solrelio.zong.codec.video.VideoConfig;
+import com.solrelio.zong.global.App;
+import com.solrelio.zong.model.socket.UserModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-/** The media server's framing: int32 little-endian length, then a Packet (10-byte header and a signal or media body). */
+/**
+ * The media server's framing: int32 little-endian length, then a Packet (10-byte header and a signal or media body);
+ * and the Java client of that server (SocketRequest, SocketClient) against a loopback server socket.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class PacketTest {
 
     @Test
@@ -60,5 +77,69 @@ public class PacketTest {
         assertEquals(4, media.Frame.spsLen);
         assertEquals(4, media.Frame.ppsLen);
         assertArrayEquals(nal, media.Frame.getData());
+    }
+
+    @Test
+    public void connectFailsOnABadPortAndDisconnectsWhenTheServerCloses() throws Exception {
+        UserModel user = new UserModel();
+        user.MediaServerIP = "127.0.0.1";
+        user.MediaServerPort = "x";
+        App.setUserModel(user);
+        String[] result = new String[1];
+        SocketRequest.ConnectionCallback callback = new SocketRequest.ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "connected";
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                result[0] = "failed";
+            }
+        };
+        SocketRequest.connect(callback);
+        waitFor("the bad port to fail the connect", () -> result[0] != null);
+        assertEquals("failed", result[0]);
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            user.MediaServerPort = String.valueOf(server.getLocalPort());
+            result[0] = null;
+            SocketRequest.connect(callback);
+            server.accept().close();
+            waitFor("the connect", () -> result[0] != null);
+            assertEquals("connected", result[0]);
+            waitFor("the closed connection to end the client", () -> !SocketRequest.isConnected());
+        } finally {
+            SocketRequest.close();
+        }
+    }
+
+    @Test
+    public void fullVideoQueueSendsItsCommandsAndItsNewestKeyFrameOn() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketClient client = new SocketClient();
+            client.connect(server.getLocalSocketAddress(), 1000);
+            Socket peer = server.accept();
+            peer.setSoTimeout(10_000);
+            Thread sender = ReflectionHelpers.getField(client, "mSendThread");
+            waitFor("the send thread to idle", () -> sender.getState() == Thread.State.WAITING);
+            // The send thread is held, as by a slow link, while 41 frames queue up: commands at 0 and 20, a key
+            // frame at 35, plain frames between.
+            VideoConfig config = VideoConfig.getCameraConfigDefault();
+            synchronized (ReflectionHelpers.<Object>getField(client, "mSendLock")) {
+                for (int i = 0; i <= 40; i++) {
+                    MediaFrame frame = i == 0 || i == 20 ? MediaFrame.createCommandFrame(false, FrameCommandType.RESET_POS)
+                            : i == 35 ? MediaFrame.createVideoKeyFrame(config, i, new byte[8]) : MediaFrame.createVideoFrame(config, i, new byte[8]);
+                    frame.timestamp = i;
+                    client.send(Packet.create(1, 2, new PBMedia(PBMedia.CHANNEL_LIVE, frame)), null);
+                }
+            }
+            LittleEndianDataInputStream in = new LittleEndianDataInputStream(peer.getInputStream());
+            List<Long> sent = new ArrayList<>();
+            while (!sent.contains(40L)) sent.add(((PBMedia) Packet.create(in.readFully(in.readInt())).Body).Frame.timestamp);
+            assertEquals(Arrays.asList(0L, 20L, 35L, 36L, 37L, 38L, 39L, 40L), sent);
+            client.close();
+            peer.close();
+        }
     }
 }
