@@ -406,6 +406,7 @@ public class SoapRequest {
                             // Stop is only seen between chunks; status, finish, check and submit
                             // calls are not interrupted.
                             if (STOP) {
+                                fis.close();
                                 e.onError(new RuntimeException("Stopped"));
                                 return;
                             }
@@ -424,10 +425,12 @@ public class SoapRequest {
                                     model.set(progress, progressAll, i);
                                     e.onNext(model);
                                 } else {
+                                    fis.close();
                                     e.onError(new RuntimeException("serverPosition != progress"));
                                     return;
                                 }
                             } else {
+                                fis.close();
                                 e.onError(new RuntimeException("serverPosition == -1"));
                                 return;
                             }

@@ -79,6 +79,8 @@ public class WebSocketClientV2V extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         LogUtil.w(TAG, "onClose code:" + code + " reason:" + reason);
+        // A closed client sends no more beats, whether or not stop() ran.
+        if (mHeartTimer != null) mHeartTimer.dispose();
         // Every close is reported through onError, even one that follows a normal UnConnectionRsq.
         mOnWebSocketCallback.onError(reason);
     }
