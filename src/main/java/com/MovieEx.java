@@ -91,8 +91,9 @@ public class MovieEx {
 
     public H264Params mH264Params;
 
-    public List<Mp4Sample> AudioSamples;
-    public List<Mp4Sample> VideoSamples;
+    // Empty, not null, for a file without that track.
+    public List<Mp4Sample> AudioSamples = new ArrayList<>();
+    public List<Mp4Sample> VideoSamples = new ArrayList<>();
     public AAC_ADTS Adts;
 
     private FileInputStream _fis;
@@ -199,8 +200,8 @@ public class MovieEx {
             List<Long> timestampList = new LinkedList<>();
             for( int i=0; i<stts.getEntries().size(); i++ ){
                 for( int j=0; j<stts.getEntries().get(i).getCount(); j++ ){
-                    duration += stts.getEntries().get(i).getDelta();
                     timestampList.add( (long)( duration * 1000d / samplesPerSecond ));
+                    duration += stts.getEntries().get(i).getDelta();
                 }
             }
 
@@ -299,8 +300,8 @@ public class MovieEx {
             List<Long> timestampList = new LinkedList<>();
             for( int i=0; i<stts.getEntries().size(); i++ ){
                 for( int j=0; j<stts.getEntries().get(i).getCount(); j++ ){
-                    duration += stts.getEntries().get(i).getDelta();
                     timestampList.add( (long)( duration * 1000d / samplesPerSecond ));
+                    duration += stts.getEntries().get(i).getDelta();
                 }
             }
 

@@ -55,21 +55,26 @@ public class MP4FileReader implements MediaSender {
         mEncodeCfgInited = true;
         //Video
         mVideoConfig = new VideoConfig();
-        mVideoConfig.width = mMovieEx.mH264Params.Width;
-        mVideoConfig.height = mMovieEx.mH264Params.Height;
-        // Narrowed to byte, so lengths above 127 come out negative: 200 becomes -56.
-        mVideoConfig.ppsLen = (byte) mMovieEx.mH264Params.PPS.length;
-        mVideoConfig.spsLen = (byte) mMovieEx.mH264Params.SPS.length;
+        // A file without a video (or audio) track keeps that config at its defaults.
+        if (mMovieEx.mH264Params != null) {
+            mVideoConfig.width = mMovieEx.mH264Params.Width;
+            mVideoConfig.height = mMovieEx.mH264Params.Height;
+            // Narrowed to byte, so lengths above 127 come out negative: 200 becomes -56.
+            mVideoConfig.ppsLen = (byte) mMovieEx.mH264Params.PPS.length;
+            mVideoConfig.spsLen = (byte) mMovieEx.mH264Params.SPS.length;
+        }
         // Fixed at 20 whatever the file's own frame rate.
         mVideoConfig.fps = 20;
 
         //Audio
         mAudioConfig = new AudioConfig();
-        mAudioConfig.channel = mMovieEx.Adts.MPEG_4_Channel_Configuration;
-        mAudioConfig.frequency = mMovieEx.Adts.GetFrequency();
+        if (mMovieEx.Adts != null) {
+            mAudioConfig.channel = mMovieEx.Adts.MPEG_4_Channel_Configuration;
+            mAudioConfig.frequency = mMovieEx.Adts.GetFrequency();
+        }
 
         //Data
-        mSpsPps = mMovieEx.mH264Params.GetSPSPPSBytes();
+        mSpsPps = mMovieEx.mH264Params == null ? null : mMovieEx.mH264Params.GetSPSPPSBytes();
     }
 
     @Override

@@ -20,9 +20,15 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.Peer;
 import com.solrelio.zong.R;
+import com.solrelio.zong.codec.MP4FileReader;
+import com.solrelio.zong.codec.MediaFrame;
 import com.solrelio.zong.global.App;
 import com.solrelio.zong.global.Config;
 import com.solrelio.zong.model.socket.LivePublishModel;
@@ -32,7 +38,14 @@ import com.solrelio.zong.net.socket.constant.LiveSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -198,5 +211,32 @@ public class LiveTest extends AppTestBase {
             assertEquals("10", mServers.list("records").get(0).getAsJsonObject().get("type").getAsString());
             assertEquals(0, lives(admin).size());
         }
+    }
+
+    /** 录播 sends the picked file through MP4FileReader: a file with an audio track only, each sample at its own time from 0. */
+    @Test
+    public void recordedLiveReadsAFileWithOneTrack() throws Exception {
+        // Three ADTS frames (AAC LC, 8 kHz, mono) of 4 bytes: 1024 samples, so 128 ms, each.
+        ByteArrayOutputStream adts = new ByteArrayOutputStream();
+        for (int i = 0; i < 3; i++) adts.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, 0x7F, (byte) 0xFC, 1, 2, 3, (byte) i});
+        File aac = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.aac");
+        Files.write(aac.toPath(), adts.toByteArray());
+        Movie movie = new Movie();
+        movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(aac)));
+        File mp4 = new File(aac.getParent(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+
+        List<MediaFrame> frames = new CopyOnWriteArrayList<>();
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        MP4FileReader reader = new MP4FileReader(mp4.getPath(), frames::add, errors::add);
+        reader.start();
+        waitFor("the three samples", () -> frames.size() == 3 || !errors.isEmpty());
+        reader.release();
+        assertEquals("[]", errors.toString());
+        List<Long> times = new ArrayList<>();
+        for (MediaFrame frame : frames) times.add(frame.timestamp);
+        assertEquals(Arrays.asList(0L, 128L, 256L), times);
     }
 }
