@@ -13,7 +13,7 @@ public class MP4FileReader implements MediaSender {
     private final OnFrameCallback mOnFrameCallback;
     private final OnCodecErrorCallback mOnErrorCallback;
     private MovieEx mMovieEx;
-    private boolean mIsStarted;
+    private volatile boolean mIsStarted;
     private boolean mIsPaused;
     private boolean mEncodeCfgInited;
     private VideoConfig mVideoConfig;
@@ -125,12 +125,17 @@ public class MP4FileReader implements MediaSender {
 
     /**
      * Clearing mIsStarted ends the read loop at its next check. The interrupt wakes the thread if
-     * it is sleeping while paused.
+     * it is sleeping while paused; the file is closed once the thread has ended.
      */
     private void Stop() {
         if (mIsStarted) {
             mIsStarted = false;
             mReadThread.interrupt();
+            try {
+                mReadThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mMovieEx.Close();
         }
     }
