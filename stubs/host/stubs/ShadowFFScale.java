@@ -1,6 +1,6 @@
 // Stands in for libffmpeg/libffjni's scaler, the native side of SolbeMex.Codec.FFCodec.FFScale (a
 // Robolectric shadow). There are no frames to convert here: it hands out scaler handles and leaves
-// the output as it is.
+// the output as it is, and frees nothing.
 package stubs;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,6 +22,11 @@ public class ShadowFFScale {
     @Implementation
     protected static int CreateSwsScale(int inWidth, int inHeight, int inPix, int inBits, int outWidth, int outHeight, int outPix, int outBits) {
         return sNextHandle.getAndIncrement();
+    }
+
+    @Implementation
+    protected static int FreeSwsScale(int handle) {
+        return 0;
     }
 
     /** Converts nothing: 0 lines written. */

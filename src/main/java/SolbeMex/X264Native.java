@@ -34,8 +34,9 @@ public class X264Native
 	@Override
 	protected void finalize() throws Throwable
 	{
-		// Frees the native encoder through its handle when the object is collected.
-		Release(obj);
+		// Frees the native encoder through its handle when the object is collected, unless
+		// release() already freed it.
+		if (obj != -1) Release(obj);
 		
 		super.finalize();
 	}
@@ -138,7 +139,7 @@ public class X264Native
 		}
     }
     /**
-     * -1 until New returns a handle in the constructor.
+     * -1 until New returns a handle in the constructor, and again once release() has freed it.
      */
     private int obj = -1;
     private byte[] _outBuf;
@@ -162,10 +163,11 @@ public class X264Native
 	}
 
     /**
-     * Returns null when the native length is zero or negative. Otherwise it returns a fresh copy
-     * of len bytes, so the next call can overwrite _outBuf.
+     * Returns null after release() or when the native length is zero or negative. Otherwise it
+     * returns a fresh copy of len bytes, so the next call can overwrite _outBuf.
      */
     public byte[] Encode(byte[] indata){
+        if(obj == -1) return null;
         int len = Encode(obj, indata, indata.length, _outBuf);
         byte[] out = null;
         if(len>0){
@@ -191,6 +193,9 @@ public class X264Native
     }
 
     public void release(){
-        this.Release(obj);
+        if(obj != -1){
+            this.Release(obj);
+            obj = -1;
+        }
     }
 }

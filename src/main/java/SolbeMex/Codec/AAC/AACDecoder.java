@@ -20,7 +20,8 @@ public class AACDecoder
 		return decoder != 0;
 	}
 	
-	public int decode(byte[] inputArray, int insize, byte[] outArray){
+	// Locked with unInit, so the handle is never freed during a decode.
+	public synchronized int decode(byte[] inputArray, int insize, byte[] outArray){
 		if(decoder != 0){
 			return decode(decoder, inputArray, insize, outArray);
 		}

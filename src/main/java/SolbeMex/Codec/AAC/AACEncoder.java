@@ -19,7 +19,8 @@ public class AACEncoder
 		return encoder != 0;
 	}
 	
-	public int encode(byte[] inputArray, int insize, byte[] outArray)
+	// Locked with uninit, so the handle is never freed during an encode.
+	public synchronized int encode(byte[] inputArray, int insize, byte[] outArray)
 	{
 		if(encoder != 0){
 			return encode(encoder, inputArray, insize, outArray);
@@ -30,9 +31,9 @@ public class AACEncoder
 	public void uninit(){
 		
 		synchronized (this) {
-			// Only a positive handle is freed. Resetting it to 0 makes a repeated uninit a no-op
+			// Any nonzero handle is freed. Resetting it to 0 makes a repeated uninit a no-op
 			// and makes encode return 0.
-			if(encoder > 0){
+			if(encoder != 0){
 				uninitEncoder(encoder);
 				encoder = 0;
 			}

@@ -10,7 +10,7 @@ public class FFScale {
 		System.loadLibrary("ffjni");
 	}
 	/**
-	 * -1 until CreateSwsScale returns a handle.
+	 * -1 until CreateSwsScale returns a handle, and again once release() has freed it.
 	 */
 	private int _handle = -1;
 	private int _inWidth, _inHeight, _inPix, _inBits, _outWidth, _outHeight, _outPix, _outBits;
@@ -44,6 +44,16 @@ public class FFScale {
 	 */
 	public int ColorTransform(byte[] in, byte[] out){
 		return SwsScale(_handle, in, _inWidth, _inHeight, _inPix, _inBits, out, _outWidth, _outHeight, _outPix, _outBits);
+	}
+
+	/**
+	 * Frees the native scaler. ColorTransform must not be called afterwards.
+	 */
+	public void release(){
+		if(_handle != -1){
+			FreeSwsScale(_handle);
+			_handle = -1;
+		}
 	}
 		
 	//创建SwsScale
