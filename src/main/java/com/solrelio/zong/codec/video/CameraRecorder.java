@@ -37,15 +37,14 @@ public class CameraRecorder extends VideoRecorder {
     }
 
     private void initEncoder(VideoConfig config) {
-        // The old thread leaves its loop at its next check, and a new thread is started for the
-        // new encoder.
-        if (mEncodeThread != null) {
-            mEncodeThread.mIsReleased = true;
-        }
-        mEncodeThread = new EncodeThread();
-        mEncodeThread.start();
+        // The old thread is ended before its encoder and scaler are freed, and a new thread is
+        // started once the new ones are built.
+        stopEncodeThread();
         if (mX264 != null) {
             mX264.release();
+        }
+        if (mFFScale != null) {
+            mFFScale.release();
         }
         // Cleared so the new encoder's first output again sends CLEAR_VIDEO_TRANSPORT_BUFFER and
         // RESET_CODEC and re-reads the SPS/PPS lengths.
@@ -69,15 +68,34 @@ public class CameraRecorder extends VideoRecorder {
                 config.height,
                 0,
                 12);
+        mEncodeThread = new EncodeThread();
+        mEncodeThread.start();
+    }
+
+    /**
+     * Ends the encode thread and waits for it, so that nothing uses the encoder or scaler it reads.
+     */
+    private void stopEncodeThread() {
+        if (mEncodeThread != null) {
+            mEncodeThread.mIsReleased = true;
+            try {
+                mEncodeThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mEncodeThread = null;
+        }
     }
 
     @Override
     public void reset(VideoConfig config) {
-        // While mFFScale is null, both onYUVCallback and the encode thread skip frames until
-        // initEncoder builds a new scaler.
+        // The encode thread is ended before the scaler is freed. While mFFScale is null,
+        // onYUVCallback skips frames until initEncoder builds a new scaler and thread.
         mIsRecording = false;
         mYUVData = null;
+        stopEncodeThread();
         if (mFFScale != null) {
+            mFFScale.release();
             mFFScale = null;
         }
         mCameraView.setConfig(config);
@@ -92,12 +110,15 @@ public class CameraRecorder extends VideoRecorder {
 
     @Override
     public void release() {
-        if (mEncodeThread != null) {
-            mEncodeThread.mIsReleased = true;
-        }
+        stopEncodeThread();
         mIsRecording = false;
         if (mX264 != null) {
             mX264.release();
+            mX264 = null;
+        }
+        if (mFFScale != null) {
+            mFFScale.release();
+            mFFScale = null;
         }
     }
 
@@ -126,7 +147,7 @@ public class CameraRecorder extends VideoRecorder {
     }
 
     private class EncodeThread extends Thread {
-        boolean mIsReleased;
+        volatile boolean mIsReleased;
 
         EncodeThread() {
             setName("EncodeThread");

@@ -6,7 +6,7 @@ import com.solrelio.zong.codec.OnFrameCallback;
 public abstract class VideoRecorder {
     protected VideoConfig mVideoConfig;
     protected OnFrameCallback mOnFrameCallback;
-    protected boolean mIsRecording;
+    protected volatile boolean mIsRecording;
     private long mFrameCount;
     private long mLastCount;
 
