@@ -44,6 +44,7 @@ public class ScreenRecorder extends VideoRecorder {
     private static final int TIMEOUT_US = 10000;
     private boolean mFirstFrame;
     private boolean mClearBuffer;
+    private Thread mEncodeThread;
 
     public ScreenRecorder(MediaProjection mediaProjection, VideoConfig config, OnFrameCallback onFrameCallback) {
         super(config, onFrameCallback);
@@ -83,23 +84,41 @@ public class ScreenRecorder extends VideoRecorder {
                     null);
         } catch (Exception e) {
             e.printStackTrace();
+            // An encoder that failed to set up is not started.
+            if (mEncoder != null) {
+                mEncoder.release();
+                mEncoder = null;
+            }
         }
     }
 
     @Override
     public void start() {
+        // Without an encoder (none on the device, or init failed) there is nothing to start.
+        if (mEncoder == null) {
+            return;
+        }
         // Set before the thread starts, because its loop ends as soon as mIsRecording is false.
         mIsRecording = true;
         mEncoder.start();
-        new Thread(new EncodeThread(), "EncodeThread").start();
+        mEncodeThread = new Thread(new EncodeThread(), "EncodeThread");
+        mEncodeThread.start();
 
     }
 
     @Override
     public void release() {
-        // Clearing the flag ends the output loop. stop() comes before release(), as MediaCodec
-        // requires.
+        // Clearing the flag ends the output loop, which is waited for before the encoder is
+        // stopped. stop() comes before release(), as MediaCodec requires.
         mIsRecording = false;
+        if (mEncodeThread != null) {
+            try {
+                mEncodeThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mEncodeThread = null;
+        }
         if (mEncoder != null) {
             mEncoder.stop();
             mEncoder.release();
@@ -114,8 +133,10 @@ public class ScreenRecorder extends VideoRecorder {
     @Override
     public void reset(VideoConfig config) {
         // The new EncodeThread starts with no SPS/PPS, so the new encoder's first output is read
-        // as SPS/PPS again.
+        // as SPS/PPS again, and the new stream sends its own RESET_CODEC and clear commands.
         release();
+        mFirstFrame = false;
+        mClearBuffer = false;
         mVideoConfig = config;
         init();
         start();
@@ -138,11 +159,14 @@ public class ScreenRecorder extends VideoRecorder {
                 null,
                 null);
         // Reads a second display rendered into a one-image ImageReader, 500 ms later. If no image
-        // has arrived by then, the callback is not called.
+        // has arrived by then, the callback is not called. The display and reader are released
+        // either way.
         App.postDelay(()-> {
             // assign imageReader to an Image
             Image image = imageReader.acquireLatestImage();
             if (image == null) {
+                virtualDisplay.release();
+                imageReader.close();
                 return;
             }
             Image.Plane[] planes = image.getPlanes();
@@ -176,6 +200,7 @@ public class ScreenRecorder extends VideoRecorder {
             thumb.recycle();
             image.close();
             virtualDisplay.release();
+            imageReader.close();
         }, 500);
     }
 
@@ -206,11 +231,10 @@ public class ScreenRecorder extends VideoRecorder {
         public void run() {
             try {
                 while (mIsRecording) {
-                    // Waits up to 10 ms for output. If there is none, it sleeps a further 500 ms.
+                    // Waits up to 10 ms for output. If there is none, it asks again.
                     int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);
                     if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                        Thread.sleep(500);
                     } else if (outputBufferIndex >= 0) {
                         ByteBuffer outputBuffer = mEncoder.getOutputBuffer(outputBufferIndex);
                         if (outputBuffer != null) {
