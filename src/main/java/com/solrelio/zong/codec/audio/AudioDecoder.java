@@ -25,10 +25,10 @@ public class AudioDecoder {
     private final Thread mDecodeThread;
     private final OnCodecErrorCallback mErrorCallback;
 
-    private AudioTrack mTrack;
+    private volatile AudioTrack mTrack;
 
     private byte[] mPCMOut = new byte[1024 * 32];  // pcm 输出的放置数据的容器
-    private boolean mIsReleased;
+    private volatile boolean mIsReleased;
     private int mMinBufferSize;
 
     /**
@@ -82,8 +82,11 @@ public class AudioDecoder {
     public void release() {
         mAACDecoder.unInit();
         if (mTrack != null) {
-            mTrack.stop();
-            mTrack.release();
+            // Locked with the decode thread's write, so the track is not freed during one.
+            synchronized (mTrack) {
+                mTrack.stop();
+                mTrack.release();
+            }
         }
         // The flag is set before the interrupt so that the interrupted take() falls back to a loop
         // check that exits.
@@ -118,7 +121,9 @@ public class AudioDecoder {
                                 // block.
                                 if (mAudioStream.length() >= mMinBufferSize) {
                                     ps = mAudioStream.read(mMinBufferSize);
-                                    mTrack.write(ps, 0, ps.length);
+                                    synchronized (mTrack) {
+                                        mTrack.write(ps, 0, ps.length);
+                                    }
                                 }
                             }
                         } catch (InterruptedException e) {

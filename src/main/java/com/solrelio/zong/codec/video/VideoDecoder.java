@@ -35,7 +35,7 @@ public class VideoDecoder {
         mDecodeThread.start();
     }
 
-    public void play(MediaFrame mediaFrame) {
+    public synchronized void play(MediaFrame mediaFrame) {
         if (mediaFrame.frameType == 1) {//视频帧
             if (mediaFrame.width != 0 && mediaFrame.height != 0) {//I帧
                 // A new codec is created only when a frame has a nonzero size that differs from
@@ -98,17 +98,24 @@ public class VideoDecoder {
                             e.printStackTrace();
                         }
                     }
+                    // The codec and its buffer are read together, as play() swaps them together.
+                    int avObj;
+                    byte[] outBuff;
+                    synchronized (VideoDecoder.this) {
+                        avObj = mAVObj;
+                        outBuff = mOutBuff;
+                    }
                     // Frames that arrive before the first sized frame are taken off the queue and
                     // dropped, because no codec exists yet.
-                    if (null != frame && mAVObj != 0) {
+                    if (null != frame && avObj != 0) {
                         // The first frame sets the baseline, so it is not delayed.
                         if (mLastTimestamp == 0) {
                             mLastTimestamp = frame.timestamp;
                         }
                         long now = System.currentTimeMillis();
-                        if (FFJni.videoDecode1(mAVObj, frame.data, mOutBuff) == 1) {
+                        if (FFJni.videoDecode1(avObj, frame.data, outBuff) == 1) {
                             DFrame dFrame = new DFrame();
-                            dFrame.setBytes(mOutBuff);
+                            dFrame.setBytes(outBuff);
                             YUVFrame yuvFrame = new YUVFrame(
                                     dFrame.DFrameData,
                                     DFrame.getSize(),
