@@ -65,8 +65,9 @@ public class AAC_ADTS {
             stream.readFully(pce);
             AACData = pce;
         } catch (Exception e) {
-            // Read failures are printed, not thrown; AACData then stays empty.
+            // A read failure (end of stream or a short frame) is printed and thrown.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -103,7 +104,7 @@ public class AAC_ADTS {
     }
 
     public final void SetHead(byte[] adts) {
-        Syncword = (adts[0] << 4) | (adts[1] >> 4);
+        Syncword = ((adts[0] & 0xff) << 4) | ((adts[1] & 0xff) >> 4);
         MPEG_version = (byte)((adts[1] >> 3) & 0x01);
         Layer = (byte)((adts[1] >> 1) & 0x03);
         Protection = (byte)(adts[1] & 0x01);
