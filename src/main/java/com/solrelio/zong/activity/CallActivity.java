@@ -279,7 +279,7 @@ public class CallActivity extends BaseActivity {
         callRecordModel.CallKey = mCallModel.CallKey;
         callRecordModel.SourceUserID = App.getUserModel().UserID;
         callRecordModel.TargetUserID = callRecordModel.SourceUserID == mCallModel.AUserID ? mCallModel.BUserID : mCallModel.AUserID;
-        callRecordModel.Status = isChecked ? "close" : "open";
+        callRecordModel.Status = isChecked ? "open" : "close";
 
         Request.callRecord(callRecordModel, new SocketCallback() {
             @Override

@@ -208,7 +208,10 @@ public class App extends Application implements NetworkLifecycle {
         }
         CallModel callModel = GsonUtil.fromJson(body.Params.get("__jsonModel"), CallModel.class);
         ToastUtil.showToast("对方已取消");
-        mCurrentCallState = CallState.IDLE;
+        // Only a ringing call goes back to idle: a caller refused as busy may cancel during a call.
+        if (mCurrentCallState == CallState.ANSWERING) {
+            mCurrentCallState = CallState.IDLE;
+        }
         if (callModel != null) {
             // Status 2 is stored for incoming calls that were not accepted; acceptance changes it
             // to 1.
@@ -343,7 +346,7 @@ public class App extends Application implements NetworkLifecycle {
                 @Override
                 public void onSuccess(@NonNull PBSignal result) {
                     // The dialog closes on any reply, but the call screen opens only when the
-                    // reply parses into a CallModel.
+                    // reply parses into a CallModel; any other reply ends the call as unanswered.
                     callDialog.dismiss();
                     if (result.Params != null) {
                         CallModel callModel = GsonUtil.fromJson(result.Params.get("__jsonModel"), CallModel.class);
@@ -353,8 +356,11 @@ public class App extends Application implements NetworkLifecycle {
                             recordBean.status = 0;
                             CallRecordDbUtil.insert(recordBean);
                             IntentUtil.toCallActivity(App.getLastActivity(), callModel);
+                            return;
                         }
                     }
+                    setCallState(CallState.IDLE);
+                    CallRecordDbUtil.insert(recordBean);
                 }
 
                 @Override

@@ -112,6 +112,15 @@ public class CallTest extends AppTestBase {
             peer.answer(request, false, "对方拒绝了你的视频通话请求");
             assertEquals("对方拒绝了你的视频通话请求", ended());
 
+            // An accepting reply without the call's model ends the call: the next incoming call rings.
+            dial(hub, "1002");
+            titled("去电");
+            peer.send(1001, PBSignal.createResponse(peer.await("CallRequest", PBSignal.REQUEST), true, null, null));
+            ended();
+            peer.call(App.getUserModel(), 30);
+            click(titled("来电").findViewById(R.id.dialog_common_cancel_tv));
+            assertEquals("对方拒绝了你的视频通话请求", peer.await("CallRequest", PBSignal.RESPONSE).Message);
+
             dial(hub, "1002");
             request = peer.await("CallRequest", PBSignal.REQUEST);
             click(titled("去电").findViewById(R.id.dialog_common_confirm_tv));
@@ -196,6 +205,9 @@ public class CallTest extends AppTestBase {
             click(cameras.getChildAt(0));
             assertEquals(!front, ReflectionHelpers.<Boolean>getField(media, "mFront"));
 
+            click(call.findViewById(R.id.call_record_cb));
+            waitFor("record reply", () -> call.findViewById(R.id.call_record_cb).isEnabled());
+            assertEquals("open", mServers.callRecord(1001));
             click(call.findViewById(R.id.call_record_cb));
             waitFor("record reply", () -> call.findViewById(R.id.call_record_cb).isEnabled());
             assertEquals("close", mServers.callRecord(1001));
