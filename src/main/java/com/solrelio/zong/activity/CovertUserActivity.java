@@ -146,14 +146,19 @@ public class CovertUserActivity extends BaseActivity {
         Request.onLineList(new SocketCallback() {
             @Override
             public void onSuccess(@NonNull PBSignal result) {
-                // A null or empty list leaves the current items and views as they are. Only a
-                // non-empty list goes on to name conversion.
+                // A null or empty list (nobody online) clears the rows and shows the empty view.
+                // Only a non-empty list goes on to name conversion.
                 List<CovertUserModel> covertUserModelList = GsonUtil.fromJsonList(result.Params.get("__jsonModel"), CovertUserModel.class);
                 if (covertUserModelList != null && covertUserModelList.size() > 0) {
                     // The parsed list is serialized again and sent as the body of the name lookup.
                     String jsonData = GsonUtil.toJson(covertUserModelList);
                     Log.i("devtag", "json=" + jsonData);
                     convertData(jsonData);
+                } else {
+                    mAdapterList.clear();
+                    mCovertUserAdapter.notifyDataSetChanged();
+                    group_ptr.refreshComplete();
+                    showEmptyView();
                 }
             }
 
@@ -161,6 +166,11 @@ public class CovertUserActivity extends BaseActivity {
             public void onFailure(@NonNull String errorCode) {
                 ToastUtil.showToast(errorCode);
                 group_ptr.refreshComplete();
+                if (mAdapterList.size() > 0) {
+                    showContentView();
+                } else {
+                    showFailedView();
+                }
             }
         });
     }

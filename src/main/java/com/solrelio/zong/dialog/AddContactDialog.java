@@ -60,8 +60,14 @@ public class AddContactDialog extends BaseDialog {
                 if (TextUtil.isEmpty(number)) {
                     number = "0";
                 }
-                // Both ID and number are parsed as int, so they must hold digits within int range.
-                ContactDbUtil.insert(new GroupBean(Integer.valueOf(id), Integer.valueOf(number), 1, name, false));
+                // Both ID and number are parsed as int: digits beyond int range (a phone number,
+                // say) are refused with a toast and the dialog stays open.
+                try {
+                    ContactDbUtil.insert(new GroupBean(Integer.valueOf(id), Integer.valueOf(number), 1, name, false));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast("编号过长");
+                    return;
+                }
                 ToastUtil.showToast("已保存");
                 if (mOnConfirmClickListener != null) {
                     mOnConfirmClickListener.onConfirm();

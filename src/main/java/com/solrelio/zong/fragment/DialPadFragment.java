@@ -5,6 +5,7 @@ import SLW.Android.MediaServerSocket.SocketCallback;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,10 +168,10 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         ToastUtil.showToast("开始拨打号码");
                         UserModel user = new UserModel();
-                        // The checks run in this order: exactly 4 characters, then a '#', then 11
+                        // The checks run in this order: exactly 4 digits, then a '#', then 11
                         // characters, then anything else. For example, "1234" dials user ID 1234
                         // as type 2, "56789#" goes out as type 4, and "56789" as type 3.
-                        if (number.length() == 4) {  //4位数为用户编号
+                        if (number.length() == 4 && TextUtils.isDigitsOnly(number)) {  //4位数为用户编号
                             user.UserID = Integer.valueOf(number);
                             RxBus.getDefault().post(new DialEvent(user, 2));
                         } else if (number.contains("#")) {  //包含'#'号为频道号

@@ -112,7 +112,7 @@ public class ContactTest extends AppTestBase {
     }
 
     @Test
-    public void addContactRefusesAnEmptyId() {
+    public void addContactRefusesAnEmptyOrTooLongId() {
         ContactActivity hub = hub(home(ADMIN_PHONE, ADMIN_PASSWORD));
         click(hub.findViewById(R.id.fragment_contact_local_rb));
         click(row(list(hub, R.id.fragment_contact_rv), "+ 新建联系人"));
@@ -120,6 +120,9 @@ public class ContactTest extends AppTestBase {
         type(add.findViewById(R.id.dialog_add_name_et), "李晓梅");
         click(add.findViewById(R.id.dialog_add_confirm_tv));
         assertEquals(((TextView) add.findViewById(R.id.dialog_add_id_et)).getHint().toString(), toast());
+        type(add.findViewById(R.id.dialog_add_id_et), USER_PHONE);
+        click(add.findViewById(R.id.dialog_add_confirm_tv));
+        assertEquals("编号过长", toast());
         assertTrue(add.isShowing());
     }
 
@@ -170,6 +173,9 @@ public class ContactTest extends AppTestBase {
         assertEquals("对方不在线", ended());
         dial(hub, "80012");
         assertEquals("正在呼叫终端 80012 ...", msg(titled("去电")));
+        assertEquals("对方不在线", ended());
+        dial(hub, "80#1");
+        assertEquals("正在呼叫终端 80#1 ...", msg(titled("去电")));
         assertEquals("对方不在线", ended());
     }
 

@@ -34,6 +34,14 @@ public class CovertUserModel implements Serializable, Cloneable {
     }
 
     /**
+     * From UserID alone, as equals compares, so equal models hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return UserID;
+    }
+
+    /**
      * Shallow copy. Because the class implements Cloneable, super.clone() does not throw, so null
      * is not returned in practice.
      */
