@@ -62,7 +62,7 @@ public class SettingDialog extends BaseDialog {
         dialog_setting2_pip_et.setOnEditorActionListener((v, actionId, event) -> {
             // Done or Enter goes through the confirm button, so keyboard submit gets the same
             // checks. It returns false, so the key event is not consumed.
-            if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 dialog_setting2_confirm_tv.callOnClick();
             }
             return false;

@@ -108,7 +108,7 @@ public class TangDialog extends BaseDialog {
         // Only the push-port field, the last one, submits on Done or Enter. It returns false, so
         // the key event is not consumed.
         dialog_tang_push_port_et.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 dialog_tang_confirm_tv.callOnClick();
             }
             return false;

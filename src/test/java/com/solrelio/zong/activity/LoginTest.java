@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
@@ -53,6 +55,7 @@ public class LoginTest extends AppTestBase {
         type(setting.findViewById(R.id.dialog_setting2_pip_et), "127.0.0.1");
         click(setting.findViewById(R.id.dialog_setting2_confirm_tv));
         assertEquals("不合法的p-IP地址", toast());
+        ((EditText) setting.findViewById(R.id.dialog_setting2_pip_et)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertTrue(setting.isShowing());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrelio.zong.AppTestBase;
@@ -37,6 +39,7 @@ public class TangTest extends AppTestBase {
         type(tang.findViewById(R.id.dialog_tang_port_et), "70000");
         click(tang.findViewById(R.id.dialog_tang_confirm_tv));
         assertEquals("不合法的端口号", toast());
+        ((EditText) tang.findViewById(R.id.dialog_tang_push_port_et)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertTrue(tang.isShowing());
 
         type(tang.findViewById(R.id.dialog_tang_port_et), "9100");
