@@ -225,16 +225,17 @@ public class CompositeActivity extends BaseActivity {
             // 获取图片
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            // Resolves the picked content Uri to a file path through the DATA column; a null
-            // cursor means no upload.
+            // Resolves the picked content Uri to a file path through the DATA column; a null or
+            // empty cursor, or one without that column, means no upload.
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
             if (c != null) {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String picturePath = c.getString(columnIndex); // 图片文件路径
-                // The cursor is closed only after the path string has been read and handed to the
-                // upload.
-                updateAvatar(picturePath);
+                if (c.moveToFirst() && columnIndex != -1) {
+                    String picturePath = c.getString(columnIndex); // 图片文件路径
+                    // The cursor is closed only after the path string has been read and handed to
+                    // the upload.
+                    updateAvatar(picturePath);
+                }
                 c.close();
             }
         }

@@ -225,12 +225,14 @@ public class RegisterActivity extends BaseActivity {
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                 if (c != null) {
-                    c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    mAvatar = c.getString(columnIndex);
-                    // Decode the preview at the x208 size instead of the full image.
-                    int size = (int) ResUtil.getDimen(R.dimen.x208);
-                    FrescoUtil.displayFromFile(register_avatar_sdv, mAvatar, size, size);
+                    // An empty cursor, or one without the path column, keeps the earlier avatar.
+                    if (c.moveToFirst() && columnIndex != -1) {
+                        mAvatar = c.getString(columnIndex);
+                        // Decode the preview at the x208 size instead of the full image.
+                        int size = (int) ResUtil.getDimen(R.dimen.x208);
+                        FrescoUtil.displayFromFile(register_avatar_sdv, mAvatar, size, size);
+                    }
                     c.close();
                 }
             }

@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 
 public class CompositeTest extends AppTestBase {
 
-    /** The media store as the gallery's result names it: one picked image and its file path. */
+    /** The media store as the gallery's result names it: one picked image and its file path, or none. */
     public static class MediaProvider extends ContentProvider {
         static String sPath;
 
@@ -45,7 +45,7 @@ public class CompositeTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{sPath});
+            if (sPath != null) cursor.addRow(new Object[]{sPath});
             return cursor;
         }
 
@@ -86,16 +86,21 @@ public class CompositeTest extends AppTestBase {
         assertTrue(composite.findViewById(R.id.composite_user_check_ll).isShown());
         assertTrue(composite.findViewById(R.id.composite_tangip_access_ll).isShown());
 
-        // Change avatar: the gallery picks an image and answers with its media-store Uri.
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
-        MediaProvider.sPath = image.getPath();
+        // Change avatar: the gallery picks an image and answers with its media-store Uri. An image the
+        // store no longer lists uploads nothing.
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.sPath = null;
         click(composite.findViewById(R.id.composite_avatar_sdv));
         ShadowActivity.IntentForResult pick = shadowOf(composite).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(composite).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        shadowOf(composite).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertTrue(mServers.requests("appuser/updateUserImage.json").isEmpty());
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
+        MediaProvider.sPath = image.getPath();
+        click(composite.findViewById(R.id.composite_avatar_sdv));
+        shadowOf(composite).receiveResult(shadowOf(composite).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         waitForToast("修改头像成功");
         String avatar = App.getUserBean().avatarUrl;
         assertTrue(avatar, avatar.startsWith("http://" + mServers.host() + ":" + mServers.pPort() + "/files/avatar/"));
