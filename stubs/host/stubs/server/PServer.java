@@ -117,6 +117,7 @@ class PServer {
         mRoutes.put("app/user/compareVerifyCode.json", this::compareVerifyCode);
         mRoutes.put("app/user/getDept.do", this::getDept);
         mRoutes.put("app/user/register.json", this::register);
+        mRoutes.put("get/province.json", req -> items(mState.list("provinces").deepCopy()));
         mRoutes.put("banner/list.json", this::bannerList);
         mRoutes.put("banner/getDetail.json", this::bannerDetail);
         mRoutes.put("zstup/getUpdate.json", this::getVersion);

@@ -128,6 +128,7 @@ public class SelectItemActivity extends BaseActivity {
                 @Override
                 public void onFailure(String msg) {
                     ToastUtil.showToast(msg);
+                    select_item_ptr.refreshComplete();
 
                     // Items already shown are kept. The failed view appears only when nothing has
                     // loaded yet.

@@ -3,15 +3,23 @@ package com.solrelio.zong.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.solrelio.zong.AppTestBase;
 import com.solrelio.zong.R;
 import com.solrelio.zong.global.App;
+import com.solrelio.zong.util.IntentUtil;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class RegisterTest extends AppTestBase {
 
@@ -71,6 +79,25 @@ public class RegisterTest extends AppTestBase {
         assertEquals("张卫东", App.getUserBean().name);
         assertEquals("玄武区应急办", App.getUserBean().deptName);
         assertTrue(home.findViewById(R.id.home_monitor_sdv).isShown());
+    }
+
+    @Test
+    public void provincePickerEndsAFailedRefresh() {
+        LoginActivity2 login = loginScreen();
+        IntentUtil.toSelectItemActivity(login, 101, SelectItemActivity.TYPE_PROVINCE, null);
+        SelectItemActivity select = next(login, SelectItemActivity.class);
+        RecyclerView provinces = select.findViewById(R.id.select_item_recycler);
+        row(provinces, "江苏省");
+        mServers.stop();
+        PtrFrameLayout ptr = select.findViewById(R.id.common_content_view);
+        int toasts = ShadowToast.shownToastCount();
+        pullToRefresh(ptr);
+        waitFor("refresh failed", () -> ShadowToast.shownToastCount() > toasts);
+        waitFor("refresh ended", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !ptr.isRefreshing();
+        });
+        assertTrue(shows(provinces, "江苏省"));
     }
 
     @Test
