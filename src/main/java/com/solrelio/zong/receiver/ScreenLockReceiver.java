@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrelio.zong.activity.SettingLockActivity;
-import com.solrelio.zong.global.App;
 import com.solrelio.zong.global.Config;
 import com.solrelio.zong.util.IntentUtil;
 
@@ -18,9 +17,7 @@ public class ScreenLockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && Config.getScreenLock() != null) {
-            // Started from the app's last screen: IntentUtil sets no FLAG_ACTIVITY_NEW_TASK, which
-            // starting from the receiver's (non-Activity) context needs.
-            IntentUtil.toSettingLockActivity(App.getLastActivity(), SettingLockActivity.TYPE_UNLOCK);
+            IntentUtil.toSettingLockActivity(context, SettingLockActivity.TYPE_UNLOCK);
         }
     }
 }

@@ -407,8 +407,12 @@ public class IntentUtil {
         if (context != null) {
             Intent intent = new Intent(context, SettingLockActivity.class);
             // setFlags replaces any flags already on the intent. SINGLE_TOP reuses a lock screen
-            // that is already on top instead of stacking a second one.
+            // that is already on top instead of stacking a second one; a context other than an
+            // Activity (a receiver's, say) can start it only in a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra("INTENT_TYPE", type);
             context.startActivity(intent);
             // The context need not be an Activity, so the animation is applied to the last

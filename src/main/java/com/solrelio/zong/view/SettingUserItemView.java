@@ -72,7 +72,7 @@ public class SettingUserItemView extends FrameLayout {
                 // whatever the layout already sets.
                 int inputType = typedArray.getInteger(3, INPUT_TYPE_TEXT);
                 if (inputType == INPUT_TYPE_EMAIL) {
-                    item_setting_user_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    item_setting_user_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else if (inputType == INPUT_TYPE_PHONE) {
                     item_setting_user_edit.setInputType(InputType.TYPE_CLASS_PHONE);
                 }
@@ -120,8 +120,11 @@ public class SettingUserItemView extends FrameLayout {
         return item_setting_user_edit.getText().toString();
     }
 
+    /**
+     * Null for a row declared without a hint.
+     */
     public String getHint() {
-        return item_setting_user_edit.getHint().toString();
+        return item_setting_user_edit.getHint() == null ? null : item_setting_user_edit.getHint().toString();
     }
 
 

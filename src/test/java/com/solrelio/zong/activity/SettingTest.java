@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -154,6 +155,8 @@ public class SettingTest extends AppTestBase {
     @Test
     public void personalInfoIsSentAndKept() {
         SettingUserActivity user = open(R.id.setting_user_siv, SettingUserActivity.class);
+        TextView email = user.findViewById(R.id.setting_user_email_suiv).findViewById(R.id.item_setting_user_edit);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
         typeRow(user, R.id.setting_user_name_suiv, "王建华");
         typeRow(user, R.id.setting_user_id_number_suiv, "320102198001010011");
         typeRow(user, R.id.setting_user_email_suiv, "wang@");
