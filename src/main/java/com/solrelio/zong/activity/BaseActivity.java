@@ -311,6 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadingDialog();
         // Runs after super.onDestroy. The composite is cleared first, which disposes every bound
         // subscription.
         if (!mDisposable.isDisposed()) {

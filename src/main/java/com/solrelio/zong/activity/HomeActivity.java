@@ -249,6 +249,9 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    mBannerPagerAdapter.notifyDataSetChanged();
+                    home_dots_ll.removeAllViews();
                 }
             }
 

@@ -36,10 +36,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Waits 2000 ms, then opens login and finishes, so Back does not return to the splash
-        // screen.
+        // screen. A splash destroyed meanwhile (left, or recreated by a rotation) opens nothing.
         App.postDelay(() -> {
-            IntentUtil.toLoginActivity2(this);
-            finish();
+            if (!isDestroyed()) {
+                IntentUtil.toLoginActivity2(this);
+                finish();
+            }
         }, 2000L);
     }
 }

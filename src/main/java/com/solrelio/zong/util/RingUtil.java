@@ -29,6 +29,7 @@ public class RingUtil {
         AssetFileDescriptor file = ResUtil.getResources().openRawResourceFd(R.raw.duanxin);
         try {
             PLAYER.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            file.close();
             PLAYER.setLooping(true);
             PLAYER.setScreenOnWhilePlaying(true);
             PLAYER.prepare();
