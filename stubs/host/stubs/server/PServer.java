@@ -692,7 +692,7 @@ class PServer {
         return items(new JsonPrimitive(rights.has("priority") ? rights.get("priority").getAsInt() : 0));
     }
 
-    /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts. */
+    /** One level of the area tree below the parent code (level_N-1, or organizationcode in the Tang modes) with its monitor counts and, as lenth, how many areas lie directly below each. */
     private Object catalog(Req req, String from) throws Fail {
         caller(req);
         JsonObject rights = rights(req.get("userId"));
@@ -733,9 +733,11 @@ class PServer {
                 item.add(key + "_name", area.get("name"));
                 item.addProperty(key + "_count", count);
             }
+            int children = 0;
+            for (JsonElement below : mState.list("areas")) if (code.equals(State.str(below.getAsJsonObject(), "parent"))) children++;
+            item.addProperty("lenth", children);
             list.add(item);
         }
-        for (JsonElement item : list) item.getAsJsonObject().addProperty("lenth", list.size());
         JsonObject bean = new JsonObject();
         bean.addProperty("Count", list.size());
         bean.addProperty("userSelectCount", selection.size());

@@ -202,12 +202,11 @@ public class MonitorGroupActivity2 extends BaseActivity {
                     @Override
                     public void onSuccess(@NonNull TangDataBean<MonitorLevelBean> tangDataBean) {
                         dismissLoadingDialog();
-                        // Only the first entry's hasChild() is checked. If it reports no children,
-                        // the whole list is dropped, even when other entries are present.
+                        // The returned entries are shown even when they are leaves: a leaf area is
+                        // the one whose monitors are opened.
                         if (tangDataBean == null
                                 || tangDataBean.List == null
-                                || tangDataBean.List.size() == 0
-                                || !tangDataBean.List.get(0).hasChild()) {
+                                || tangDataBean.List.size() == 0) {
                             ToastUtil.showToast("没有子地区");
                             return;
                         }

@@ -179,7 +179,7 @@ public class MonitorTest extends AppTestBase {
         MonitorGroupActivity2 catalog = catalog(USER_PHONE, USER_PASSWORD);
         arrow(catalog, "江苏省 (12)");
         arrow(catalog, "南京市 (12)");
-        waitForText(catalog, "玄武区 (11)");
+        waitForText(catalog, "玄武区 (11)"); // areas with none below, shown to be opened
         waitForText(catalog, "秦淮区 (1)");
         arrow(catalog, "秦淮区 (1)");
         waitForToast("没有子地区");
