@@ -106,6 +106,10 @@ public class MonitorListActivity extends BaseActivity {
         // Copied so that clearing and refilling mList on later pages leaves mTangData.List
         // untouched.
         mList = new ArrayList<>(mTangData.List);
+        // checked is transient and comes back false from the extra, so it is seeded again here.
+        for (UserMonitorBean bean : mList) {
+            bean.checked = bean.selectStatus;
+        }
         mAdapter = new UserMonitorAdapter(getApplicationContext(), mList, FROM_TANG.equals(mFrom), this::onItemClick);
     }
 

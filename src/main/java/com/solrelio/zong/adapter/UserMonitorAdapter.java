@@ -53,10 +53,10 @@ public class UserMonitorAdapter extends BaseRecyclerAdapter<UserMonitorBean> {
 
             user_monitor_check.setVisibility (mCheck ? View.VISIBLE : View.GONE);
             // The listener is replaced before setChecked so that a recycled row's old listener
-            // never writes into the previous bean. setChecked calls the new listener only when the
-            // state actually changes.
+            // never writes into the previous bean. The box shows the user's choice, which the
+            // list screen seeds from selectStatus.
             user_monitor_check.setOnCheckedChangeListener ((buttonView, isChecked) -> bean.checked = isChecked);
-            user_monitor_check.setChecked (bean.selectStatus);
+            user_monitor_check.setChecked (bean.checked);
         }
     }
 }

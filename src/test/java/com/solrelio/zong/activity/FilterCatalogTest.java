@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -95,6 +97,11 @@ public class FilterCatalogTest extends AppTestBase {
         assertEquals("玄武区(11/11)", title(list));
         click(rowOf(list, "中山路口(在线)").findViewById(R.id.user_monitor_check));
         click(rowOf(list, "新街口(离线)").findViewById(R.id.user_monitor_check));
+        RecyclerView rows = list.findViewById(R.id.monitor_list_recycler);
+        rows.scrollToPosition(9);
+        row(rows, 9);
+        rows.scrollToPosition(0);
+        assertFalse("a row scrolled away and back keeps its tick", ((CompoundButton) row(rows, 0).findViewById(R.id.user_monitor_check)).isChecked());
         ShadowToast.reset();
         click(list.findViewById(R.id.monitor_list_next_tv));
         waitForShown(list, "大行宫(在线)");
