@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -56,8 +57,8 @@ public class PushTerminalActivity2 extends BaseActivity {
         // The number gets a "00" prefix; for example, "1234" becomes "001234".
         mVideoNo = "00" + extras.getString(INTENT_NUMBER);
         mDeviceId = HardwareUtil.getSerialNo();
-        // Keeps at most the first 8 characters of the serial. send() parses it with Long.valueOf,
-        // which accepts only a numeric string.
+        // Keeps at most the first 8 characters of the serial. send() parses a numeric one as
+        // decimal and one with letters (such as "unknown") in base 36.
         if (mDeviceId != null && mDeviceId.length() > 8) {
             mDeviceId = mDeviceId.substring(0, 8);
         }
@@ -140,7 +141,7 @@ public class PushTerminalActivity2 extends BaseActivity {
         // screen.
         if (mWebSocketClient == null || mWebSocketClient.isClosed()) {
             showLoadingDialog("请稍后...", false, null);
-            mWebSocketClient = new WebSocketClientV2V(mVideoNo, mTerminal, Long.valueOf(mDeviceId), new WebSocketClientV2V.OnWebSocketCallback() {
+            mWebSocketClient = new WebSocketClientV2V(mVideoNo, mTerminal, Long.valueOf(mDeviceId, TextUtils.isDigitsOnly(mDeviceId) ? 10 : 36), new WebSocketClientV2V.OnWebSocketCallback() {
                 @Override
                 public void onSendVideo(String msg) {
                     dismissLoadingDialog();

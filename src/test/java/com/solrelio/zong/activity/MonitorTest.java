@@ -327,7 +327,8 @@ public class MonitorTest extends AppTestBase {
     @Test
     public void pushesAMonitorToATerminal() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860123456789012");
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("860123456789012");
         HomeActivity home = limitedHome(USER_PHONE, USER_PASSWORD);
         click(home.findViewById(R.id.home_monitor_sdv));
         MonitorListActivity list = area(waitForNext(home, MonitorGroupActivity2.class), "江苏省 (12)", "南京市 (12)", "玄武区 (11)");
@@ -344,6 +345,19 @@ public class MonitorTest extends AppTestBase {
         click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv)); // 停止推送终端?
         waitFor("push ended", push::isFinishing);
         assertTrue(ShadowToast.showedToast("推流结束"));
+
+        // a phone without an IMEI: Build.SERIAL reads "unknown"
+        shadowOf(telephony).setDeviceId(null);
+        ShadowToast.reset();
+        tapRow(list, "中山路口(在线)");
+        choose("推送终端");
+        PushTerminalActivity2 again = waitForNext(list, PushTerminalActivity2.class);
+        type(again.findViewById(R.id.push_terminal_et), "8002");
+        click(again.findViewById(R.id.push_send_tv));
+        waitFor("pushed again", () -> ShadowToast.showedToast("播放成功"));
+        again.onBackPressed();
+        click(waitForDialog(R.id.dialog_common_confirm_tv).findViewById(R.id.dialog_common_confirm_tv));
+        waitFor("push ended again", again::isFinishing);
 
         click(home.findViewById(R.id.home_composite_tv));
         click(waitForNext(home, CompositeActivity.class).findViewById(R.id.composite_setting_ll));
