@@ -46,10 +46,11 @@ public class AlarmAdapter extends BaseRecyclerAdapter<UserModel> {
             item_alarm_text_1.setText(String.format("%s[%s]", model.UserID, model.BindDeviceNumber));
             item_alarm_text_2.setText(String.format("%s(%s)", model.Name, model.Account));
 
-            item_alarm_check.setChecked(model.checked);
             // Writes the box state back to the model so it is restored when the row is bound
-            // again.
+            // again. Set before setChecked, so a recycled row's old listener never writes into the
+            // previous model.
             item_alarm_check.setOnCheckedChangeListener((buttonView, isChecked) -> model.checked = isChecked);
+            item_alarm_check.setChecked(model.checked);
         }
     }
 

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,6 +21,13 @@ import com.solrelio.zong.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 一键报警 from home: the online users, the event, the report, its cancel and the position. */
 public class AlarmTest extends AppTestBase {
@@ -68,5 +76,46 @@ public class AlarmTest extends AppTestBase {
         assertEquals("7", records.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals(ADMIN_PHONE, records.get(0).getAsJsonObject().get("terminalNo").getAsString());
         other.close();
+    }
+
+    @Test
+    public void aTickSurvivesScrollingALongList() throws Exception {
+        List<Peer> peers = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            String phone = "1390000000" + i;
+            register(phone);
+            peers.add(new Peer(mServers, phone, "1"));
+        }
+        HomeActivity home = home(ADMIN_PHONE, ADMIN_PASSWORD);
+        click(home.findViewById(R.id.home_alarm_sdv));
+        AlarmActivity alarm = waitForNext(home, AlarmActivity.class);
+        RecyclerView rows = alarm.findViewById(R.id.alarm_recycler);
+        waitFor("online users", () -> rows.getAdapter().getItemCount() == 9);
+        View first = row(rows, 0);
+        String id = ((TextView) first.findViewById(R.id.item_alarm_text_1)).getText().toString().split("\\[")[0];
+        click(first.findViewById(R.id.item_alarm_check));
+        for (int i = 1; i < 9; i++) { // row by row, so the first row's holder is bound to another user
+            rows.scrollToPosition(i);
+            row(rows, i);
+        }
+        rows.scrollToPosition(0);
+        row(rows, 0);
+        click(alarm.findViewById(R.id.alarm_radio_1));
+        click(alarm.findViewById(R.id.alarm_button_iv));
+        waitForToast("报警成功");
+        assertEquals(id, mServers.list("alarms").get(0).getAsJsonObject().get("defUsers").getAsString());
+        for (Peer peer : peers) peer.close();
+    }
+
+    /** Registers an account at M (SOAP UserRegister) with the password "1". */
+    private void register(String account) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + mServers.host() + ":" + mServers.mPort() + "/Interface.asmx").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><UserRegister xmlns=\"http://tempuri.org/\"><account>"
+                    + account + "</account><password>1</password><phone>" + account + "</phone></UserRegister></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }
+        http.getInputStream().close();
     }
 }
