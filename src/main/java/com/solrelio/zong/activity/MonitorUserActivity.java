@@ -599,8 +599,8 @@ public class MonitorUserActivity extends BaseActivity {
         AllocationDialog dialog = new AllocationDialog(MonitorUserActivity.this, true)
                 .setTitle("分配");
         // Rows are added in list order, so a dialog position is used directly as an index into
-        // servers.
-        List<ServerBean.ItemsBean> servers = serverBean.items;
+        // servers. A reply without a list shows no rows.
+        List<ServerBean.ItemsBean> servers = serverBean.items == null ? new ArrayList<>() : serverBean.items;
         for (ServerBean.ItemsBean bean : servers) {
             dialog.addItem(String.format("%s (%s:%s)", bean.place, bean.streamIp, bean.streamPort), bean.STATUS == 1);
         }
@@ -631,7 +631,7 @@ public class MonitorUserActivity extends BaseActivity {
     private void allocateTangAccess(int userId, TangBean tangBean) {
         AllocationDialog dialog = new AllocationDialog(MonitorUserActivity.this)
                 .setTitle("分配");
-        List<TangBean.ItemsBean> items = tangBean.getItems();
+        List<TangBean.ItemsBean> items = tangBean.getItems() == null ? new ArrayList<>() : tangBean.getItems();
         for (TangBean.ItemsBean bean : items) {
             dialog.addItem(String.format("%s (%s:%s)(%s)", bean.name, bean.tangIp, bean.tangPort, bean.streamPort), bean.state == 1);
         }
