@@ -14,7 +14,7 @@ public class AuthorizeBean implements Serializable {
 
     public List<ItemsBean> items;
 
-    public static class ItemsBean {
+    public static class ItemsBean implements Serializable {
 
         public String auth;
         public String userId;
