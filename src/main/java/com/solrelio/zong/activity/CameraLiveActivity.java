@@ -1,5 +1,6 @@
 package com.solrelio.zong.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -96,11 +99,10 @@ public class CameraLiveActivity extends LivePublishActivity {
         mLiveMode = (LiveMode) getIntent().getSerializableExtra(INTENT_LIVE_MODE);
         // Any mode other than Camera, including a missing extra, is handled as screen live.
         if (mLiveMode == LiveMode.Camera) {
-            if (!PermissionUtil.hasCameraPermission()) {
-                // Both requests share REQUEST_CODE_CAMERA. The result handler looks only at the
-                // first grant result.
-                PermissionUtil.requestCameraPermission(this, REQUEST_CODE_CAMERA);
-                PermissionUtil.requestRecordAudioPermission(this, REQUEST_CODE_CAMERA);
+            if (!PermissionUtil.hasCameraPermission() || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                // Both permissions go in one request. The result handler looks only at the first
+                // grant result, the camera's.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_CAMERA);
             }
             mVideoConfig = VideoConfig.getCameraConfigDefault();
             // 90 suits the portrait preview shown before publishing starts.
@@ -485,5 +487,9 @@ public class CameraLiveActivity extends LivePublishActivity {
         super.onDestroy();
         App.setCallState(CallState.IDLE);
         releaseTimer();
+        if (mCallFloatWindow != null) {
+            mCallFloatWindow.dismiss();
+            mCallFloatWindow = null;
+        }
     }
 }

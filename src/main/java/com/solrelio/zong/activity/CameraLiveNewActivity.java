@@ -3,12 +3,15 @@ package com.solrelio.zong.activity;
 import SLW.Android.Media.Manager.JMediaManager;
 import SLW.Android.MediaServerSocket.MediaCore;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -77,9 +80,8 @@ public class CameraLiveNewActivity extends LivePublishActivity {
         // reads as null.
         mLiveMode = (LiveMode) intent.getSerializableExtra(INTENT_LIVE_MODE);
         if (mLiveMode == LiveMode.Camera) {
-            if (!PermissionUtil.hasCameraPermission()) {
-                PermissionUtil.requestCameraPermission(this, REQUEST_CODE_CAMERA);
-                PermissionUtil.requestRecordAudioPermission(this, REQUEST_CODE_CAMERA);
+            if (!PermissionUtil.hasCameraPermission() || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_CAMERA);
             }
             mVideoConfig = VideoConfig.getCameraConfigDefault();
             mVideoConfig.orientation = 90;
@@ -206,9 +208,9 @@ public class CameraLiveNewActivity extends LivePublishActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only a change to landscape starts publishing. A non-zero mStartTime marks that a stream
-        // began, which onDestroy checks before reporting.
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // Only the first change to landscape starts publishing. A non-zero mStartTime marks that a
+        // stream began, which onDestroy checks before reporting.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && mStartTime == 0) {
             // 开启直播
             mJMediaManager.start();
             mStartTime = System.currentTimeMillis();

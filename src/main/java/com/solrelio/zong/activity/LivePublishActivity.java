@@ -136,6 +136,7 @@ public abstract class LivePublishActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull String result) {
+                dismissLoadingDialog();
                 ToastUtil.showToast(result);
             }
         });
@@ -161,6 +162,7 @@ public abstract class LivePublishActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull String result) {
+                dismissLoadingDialog();
                 ToastUtil.showToast(result);
             }
         });

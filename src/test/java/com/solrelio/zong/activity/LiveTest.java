@@ -32,13 +32,18 @@ import com.solrelio.zong.net.socket.constant.LiveSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import SLW.Android.MediaServerSocket.MediaCore;
 
 public class LiveTest extends AppTestBase {
 
@@ -198,5 +203,39 @@ public class LiveTest extends AppTestBase {
             assertEquals("10", mServers.list("records").get(0).getAsJsonObject().get("type").getAsString());
             assertEquals(0, lives(admin).size());
         }
+    }
+
+    @Test
+    public void theLiveScreenAsksForTheMicrophoneAndARefusedStopClosesItsLoadingDialog() {
+        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(home.findViewById(R.id.home_live_sdv));
+        ActivityController<CameraLiveNewActivity> controller = started(home, CameraLiveNewActivity.class).setup();
+        CameraLiveNewActivity live = controller.get();
+        assertTrue(Arrays.asList(shadowOf(live).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(live.findViewById(R.id.live_publish_start_iv));
+        waitForToast("请求直播成功");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        // The server has ended the channel on its side, so it refuses the stop.
+        mServers.set("lives", "UserID", String.valueOf(App.getUserModel().UserID), "UserID", null);
+        live.onBackPressed();
+        click(dialog().findViewById(R.id.dialog_common_confirm_tv));
+        waitForToast("当前没有直播");
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void aFailedStartClosesTheLoadingDialog() {
+        HomeActivity home = home(USER_PHONE, USER_PASSWORD);
+        CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class,
+                new Intent(home, CameraLiveActivity.class).putExtra(CameraLiveActivity.INTENT_LIVE_MODE, LiveMode.Camera)).setup().get();
+        mServers.stop();
+        waitFor("the media server gone", () -> !MediaCore.getmIsConnected());
+        click(live.findViewById(R.id.live_publish_start_iv));
+        assertTrue(ShadowToast.showedToast("流媒体服务器已断开"));
+        assertFalse(dialog().isShowing());
     }
 }
