@@ -120,6 +120,7 @@ public class RecordLiveActivity extends LivePublishActivity {
         // onRequestPermissionsResult once access is granted.
         if (!PermissionUtil.hasExternalStoragePermission()) {
             PermissionUtil.requestExternalStoragePermission(this);
+            common_content_view.refreshComplete();
         } else {
             QueryMediaUtil.queryAllVideo(new DisposableSingleObserver<ArrayList<ResourceBean>>() {
                 @Override
@@ -250,7 +251,8 @@ public class RecordLiveActivity extends LivePublishActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        // An interrupted permission request delivers an empty result array.
+        if (requestCode == 100 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Reload the list once storage access is granted.
                 loadData(false);

@@ -107,8 +107,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // A pull reloads without the loading indicator; both query callbacks call refreshComplete
-        // to end the pull.
+        // A pull reloads without the loading indicator; both query callbacks, or the permission
+        // request when storage access is missing, call refreshComplete to end the pull.
         upload_ptr.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -128,17 +128,19 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         // reloads once the permission is granted.
         if (!PermissionUtil.hasExternalStoragePermission()) {
             PermissionUtil.requestExternalStoragePermission(this);
+            upload_ptr.refreshComplete();
         } else {
-            // All three lists are emptied before the query so a reload does not duplicate rows.
-            mAdapterList.clear();
-            mUploadAll.clear();
-            mUploaded.clear();
             //已经上传的文件名
             ArrayList<String> names = UploadDbUtil.queryAll();
             //所有视频
             QueryMediaUtil.queryAllVideo(new DisposableSingleObserver<ArrayList<ResourceBean>>() {
                 @Override
                 public void onSuccess(@NonNull ArrayList<ResourceBean> list) {
+                    // All three lists are emptied when the reply comes, so a reload does not
+                    // duplicate rows and the rows shown until then stay in the adapter.
+                    mAdapterList.clear();
+                    mUploadAll.clear();
+                    mUploaded.clear();
                     mUploadAll.addAll(list);
                     // Matching is by file name only, so any local file sharing a name with an
                     // uploaded one counts as uploaded. The break adds each bean to mUploaded at

@@ -55,6 +55,9 @@ public class QueryMediaUtil {
             String userModelJson = SharedPrefUtil.getString("KEY_USER_MODEL");
             UserModel userModel = GsonUtil.fromJson(userModelJson, UserModel.class);
             if (userModel == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 emitter.onError(new RuntimeException("Null userModel"));
                 return;
             }

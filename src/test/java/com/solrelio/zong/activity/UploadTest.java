@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import stubs.MediaStoreProvider;
 
@@ -213,5 +216,28 @@ public class UploadTest extends AppTestBase {
         click(play.findViewById(R.id.play_video_play_iv));
         assertTrue(view.isPlaying());
         assertEquals("暂停", text(screen, R.id.play_video_play_tv));
+    }
+
+    @Test
+    public void pullToRefreshKeepsTheRowsUntilTheReplyAndEndsWithoutStorageAccess() throws Exception {
+        MediaStoreProvider.addVideo("clip.mp4", new byte[100], 5000);
+        UploadActivity upload = uploadScreen(1);
+        View clip = row(rows(upload), 0);
+        PtrFrameLayout ptr = upload.findViewById(R.id.upload_ptr);
+        pullToRefresh(ptr);
+        clip.performClick(); // a tap while the reload runs
+        waitFor("the reload", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !ptr.isRefreshing();
+        });
+        assertEquals("clip.mp4", text(row(rows(upload), 0), R.id.item_resource_num_tv));
+
+        shadowOf(upload.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        pullToRefresh(ptr);
+        upload.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("储存权限被拒绝", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ptr.isRefreshing());
     }
 }
