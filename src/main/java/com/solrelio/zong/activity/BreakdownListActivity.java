@@ -60,8 +60,8 @@ public class BreakdownListActivity extends BaseActivity {
         breakdown_list_ptr.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // mIsRefresh keeps its last value. The callbacks read it to decide whether to
-                // clear the list.
+                // mIsRefresh keeps its last value. Each request reads it when sent to decide
+                // whether its reply clears the list.
                 mIsRefresh = true;
                 loadData(false);
             }
@@ -84,13 +84,14 @@ public class BreakdownListActivity extends BaseActivity {
         // Another page is requested only while every loaded page was full. For example, 40 items
         // ask for page 3, 45 items show "no more data", and an empty list asks for page 1.
         if (mIsRefresh || mList.size() % PAGE_SIZE == 0) {
+            final boolean isRefresh = mIsRefresh;
             HttpRequest.getReportedMsg(this, mIsRefresh ? 1 : (mList.size() / PAGE_SIZE) + 1, PAGE_SIZE,
                     new ResponseSubscriber<List<BreakdownBean>>() {
                         @Override
                         public void onSuccess(@NonNull List<BreakdownBean> t) {
                             // The list is cleared only after a refresh succeeds, so a failed
                             // refresh keeps the old items.
-                            if (mIsRefresh) {
+                            if (isRefresh) {
                                 mList.clear();
                             }
                             mList.addAll(t);

@@ -122,6 +122,7 @@ public class LiveListFragment extends BaseFragment {
 
                 // A failed load discards the previous entries, so the failed view follows.
                 mLiveListBeans.clear();
+                mLiveListAdapter.notifyDataSetChanged();
 
                 ToastUtil.showToast(msg);
                 live_list_ptr.refreshComplete();

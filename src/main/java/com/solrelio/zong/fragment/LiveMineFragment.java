@@ -93,13 +93,14 @@ public class LiveMineFragment extends BaseFragment {
     @Override
     protected void loadData(boolean showLoading) {
         super.loadData(showLoading);
+        final boolean isRefresh = mIsRefresh;
         if (mIsRefresh) {
             SoapRequest.GetResourcesMine(this, PAGE_SIZE, 0, new SoapSubscriber<List<ResourceBean>>() {
                 @Override
                 public void onSuccess(List<ResourceBean> resourceBeen) {
-                    // The flag is read when the result arrives, so it reflects the last pull or
-                    // scroll, not the one that sent this request.
-                    if (mIsRefresh) {
+                    // The flag is read when the request is sent, so a scroll before the result
+                    // arrives does not turn this refresh into an append.
+                    if (isRefresh) {
                         mResources.clear();
                     }
                     UploadDbUtil.insert(resourceBeen);
@@ -142,7 +143,7 @@ public class LiveMineFragment extends BaseFragment {
                 SoapRequest.GetResourcesMine(this, PAGE_SIZE, mResources.size() / PAGE_SIZE, new SoapSubscriber<List<ResourceBean>>() {
                     @Override
                     public void onSuccess(List<ResourceBean> resourceBeen) {
-                        if (mIsRefresh) {
+                        if (isRefresh) {
                             mResources.clear();
                         }
                         UploadDbUtil.insert(resourceBeen);
