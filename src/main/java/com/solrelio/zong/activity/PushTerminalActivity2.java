@@ -80,8 +80,11 @@ public class PushTerminalActivity2 extends BaseActivity {
         push_send_tv.setOnClickListener(v -> send());
 
         push_terminal_et.setOnEditorActionListener((v, actionId, event) -> {
-            // Handles both the IME_NULL action and a hardware Enter key. Returning false leaves
-            // the event to default handling.
+            // Handles both the IME_NULL action and a hardware Enter key, on its press only (its
+            // release comes here too). Returning false leaves the event to default handling.
+            if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                return false;
+            }
             if (actionId == EditorInfo.IME_NULL) {
                 send();
             } else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
