@@ -219,6 +219,14 @@ public abstract class AppTestBase {
         layout.autoRefresh(true, 0);
     }
 
+    /** Waits until the pulled list's refresh has ended, letting the header's clock run meanwhile. */
+    public static void waitForRefreshEnd(View ptr) {
+        waitFor("the refresh to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !((PtrFrameLayout) ptr).isRefreshing();
+        });
+    }
+
     /** The body the given URL answers with (a file a stand-in serves), or null when it answers other than 200. */
     public static byte[] fetch(String url) {
         try {

@@ -61,19 +61,24 @@ public class Peer implements Closeable {
     }
 
     private static UserModel soapLogin(StubServers servers, String account, String password) throws Exception {
+        String result = soap(servers, "UserLogin1", "<account>" + account + "</account><password>" + password
+                + "</password><terminal>1</terminal><terminalSn>peer</terminalSn>");
+        return new Gson().fromJson(new Gson().fromJson(result, ResultBean.class).Params.__jsonModel, UserModel.class);
+    }
+
+    /** Calls the SOAP method at M with these parameter elements and returns its Result text. */
+    public static String soap(StubServers servers, String method, String params) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://" + servers.host() + ":" + servers.mPort() + "/Interface.asmx").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         try (OutputStream out = http.getOutputStream()) {
             out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<UserLogin1 xmlns=\"http://tempuri.org/\"><account>" + account + "</account><password>" + password
-                    + "</password><terminal>1</terminal><terminalSn>peer</terminalSn></UserLogin1></soap:Body></soap:Envelope>")
+                    + "<" + method + " xmlns=\"http://tempuri.org/\">" + params + "</" + method + "></soap:Body></soap:Envelope>")
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = http.getInputStream()) {
-            String result = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-                    .getElementsByTagName("UserLogin1Result").item(0).getTextContent();
-            return new Gson().fromJson(new Gson().fromJson(result, ResultBean.class).Params.__jsonModel, UserModel.class);
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                    .getElementsByTagName(method + "Result").item(0).getTextContent();
         }
     }
 

@@ -22,10 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,13 +105,6 @@ public class AlarmTest extends AppTestBase {
 
     /** Registers an account at M (SOAP UserRegister) with the password "1". */
     private void register(String account) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + mServers.host() + ":" + mServers.mPort() + "/Interface.asmx").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><UserRegister xmlns=\"http://tempuri.org/\"><account>"
-                    + account + "</account><password>1</password><phone>" + account + "</phone></UserRegister></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
-        }
-        http.getInputStream().close();
+        Peer.soap(mServers, "UserRegister", "<account>" + account + "</account><password>1</password><phone>" + account + "</phone>");
     }
 }

@@ -3,9 +3,7 @@ package com.solrelio.zong.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,8 +16,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class RegisterTest extends AppTestBase {
 
@@ -93,10 +89,7 @@ public class RegisterTest extends AppTestBase {
         int toasts = ShadowToast.shownToastCount();
         pullToRefresh(ptr);
         waitFor("refresh failed", () -> ShadowToast.shownToastCount() > toasts);
-        waitFor("refresh ended", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !ptr.isRefreshing();
-        });
+        waitForRefreshEnd(ptr);
         assertTrue(shows(provinces, "江苏省"));
     }
 

@@ -226,10 +226,7 @@ public class UploadTest extends AppTestBase {
         PtrFrameLayout ptr = upload.findViewById(R.id.upload_ptr);
         pullToRefresh(ptr);
         clip.performClick(); // a tap while the reload runs
-        waitFor("the reload", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !ptr.isRefreshing();
-        });
+        waitForRefreshEnd(ptr);
         assertEquals("clip.mp4", text(row(rows(upload), 0), R.id.item_resource_num_tv));
 
         shadowOf(upload.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
