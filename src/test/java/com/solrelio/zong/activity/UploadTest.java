@@ -154,6 +154,24 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void aServerLostMidUploadFailsAndClosesTheFile() throws Exception {
+        File file = MediaStoreProvider.addVideo("long.mp4", new byte[8 << 20], 600_000);
+        network(ConnectivityManager.TYPE_WIFI);
+        UploadActivity upload = uploadScreen(1);
+        click(row(rows(upload), 0));
+        click(upload.findViewById(R.id.upload_do_tv));
+        Dialog progress = dialog();
+        waitFor("the upload under way", () -> text(progress.getWindow().getDecorView(), R.id.upload_dialog_title_tv).endsWith("(1/1)"));
+
+        mServers.stop();
+        waitFor("the failure", () -> !progress.isShowing());
+        // No descriptor of this process is left on the file.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the file is left open", file.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void deleteRemovesTheSelectedVideoAndNothingSelectedIsRefused() throws Exception {
         MediaStoreProvider.addVideo("clip.mp4", new byte[100], 5000);
         File old = MediaStoreProvider.addVideo("old.3gp", new byte[100], 2000);

@@ -89,11 +89,12 @@ public class CameraRecorder extends VideoRecorder {
 
     @Override
     public void reset(VideoConfig config) {
-        // The encode thread is ended before the scaler is freed. While mFFScale is null,
+        // The encode thread is ended before the frame is cleared and the scaler is freed, so it
+        // never reads either as null after its check. While mFFScale is null,
         // onYUVCallback skips frames until initEncoder builds a new scaler and thread.
         mIsRecording = false;
-        mYUVData = null;
         stopEncodeThread();
+        mYUVData = null;
         if (mFFScale != null) {
             mFFScale.release();
             mFFScale = null;

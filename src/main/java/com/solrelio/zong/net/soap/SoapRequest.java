@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -370,6 +371,7 @@ public class SoapRequest {
                 params.put("userId", userModel.UserID);
                 params.put("type", 1);
                 params.put("fileName", bean.FileName);
+                BufferedInputStream fis = null;
                 try {
                     int state = SoapClient.callInt("UploadStatus", params);
                     // State 1 means the server already holds the whole file, so no bytes are sent.
@@ -385,7 +387,7 @@ public class SoapRequest {
                         }
                     } else {
                         // 读取文件
-                        BufferedInputStream fis = new BufferedInputStream(new FileInputStream(bean.FullName));
+                        fis = new BufferedInputStream(new FileInputStream(bean.FullName));
                         // 开始上传
                         Integer serverPosition = SoapClient.callInt("UploadStart", params);
                         // A positive start position resumes the upload: that many bytes are
@@ -458,6 +460,14 @@ public class SoapRequest {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A call that throws once the file is open would otherwise leave it open.
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
+                    }
                     e.onError(ex);
                     break;
                 }
