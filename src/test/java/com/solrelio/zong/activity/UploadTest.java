@@ -134,15 +134,21 @@ public class UploadTest extends AppTestBase {
         assertEquals("clip(00:00:05)", text(row(mine, 0), R.id.item_resource_null_tv));
     }
 
-    @Test
-    public void cancellingAsksFirstAndStopsTheUpload() throws Exception {
-        MediaStoreProvider.addVideo("long.mp4", new byte[8 << 20], 600_000);
+    /** Uploads the only video on Wi-Fi and returns the progress dialog once the upload is under way. */
+    private Dialog uploadUnderWay() {
         network(ConnectivityManager.TYPE_WIFI);
         UploadActivity upload = uploadScreen(1);
         click(row(rows(upload), 0));
         click(upload.findViewById(R.id.upload_do_tv));
         Dialog progress = dialog();
         waitFor("the upload under way", () -> text(progress.getWindow().getDecorView(), R.id.upload_dialog_title_tv).endsWith("(1/1)"));
+        return progress;
+    }
+
+    @Test
+    public void cancellingAsksFirstAndStopsTheUpload() throws Exception {
+        MediaStoreProvider.addVideo("long.mp4", new byte[8 << 20], 600_000);
+        Dialog progress = uploadUnderWay();
 
         click(progress.findViewById(R.id.upload_dialog_cancel_tv));
         assertEquals("未完成的上传将被终止", text(dialog().getWindow().getDecorView(), R.id.dialog_common_msg_tv));
@@ -156,12 +162,7 @@ public class UploadTest extends AppTestBase {
     @Test
     public void aServerLostMidUploadFailsAndClosesTheFile() throws Exception {
         File file = MediaStoreProvider.addVideo("long.mp4", new byte[8 << 20], 600_000);
-        network(ConnectivityManager.TYPE_WIFI);
-        UploadActivity upload = uploadScreen(1);
-        click(row(rows(upload), 0));
-        click(upload.findViewById(R.id.upload_do_tv));
-        Dialog progress = dialog();
-        waitFor("the upload under way", () -> text(progress.getWindow().getDecorView(), R.id.upload_dialog_title_tv).endsWith("(1/1)"));
+        Dialog progress = uploadUnderWay();
 
         mServers.stop();
         waitFor("the failure", () -> !progress.isShowing());
