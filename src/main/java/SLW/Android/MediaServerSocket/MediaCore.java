@@ -77,11 +77,11 @@ public class MediaCore {
      * events. Type 2 answers a pending callback. Unknown names and types are ignored.
      */
     private static void dispatchReceive(PBSignal response) {
-        if (response.SignalType == 1) {
+        if (response.SignalType == PBSignal.REQUEST) {
             if (TextUtil.equals(response.SignalName, "CallRequest")) {
                 RxBus.getDefault().post(new CallRequestEvent(response));
             }
-        } else if (response.SignalType == 3) {
+        } else if (response.SignalType == PBSignal.MESSAGE) {
             if (TextUtil.equals(response.SignalName, "Relogin")) {
                 // Nothing in this class clears the flag. From here on, neither mediaSocketState
                 // nor send posts SocketStateEvent.
@@ -100,7 +100,7 @@ public class MediaCore {
             } else if (TextUtil.equals(response.SignalName, "LivePublishBindSLWChannelNumber")) {
                 RxBus.getDefault().post(new LivePublishMsgEvent(3, response.Message));
             }
-        } else if (response.SignalType == 2) {
+        } else if (response.SignalType == PBSignal.RESPONSE) {
             mCallbackPool.callback(response);
         }
         // This is checked for every signal type, so this message triggers re-login whatever the

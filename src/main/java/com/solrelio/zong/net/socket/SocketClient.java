@@ -119,13 +119,13 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
             LogUtil.d(TAG, "!getmIsConnected");
             return;
         }
-        if (packet.PacketType == 1) {// 信令
-            if ((((PBSignal) packet.Body).SignalType == 1) && callback != null) {
+        if (packet.PacketType == Packet.SIGNAL) {// 信令
+            if ((((PBSignal) packet.Body).SignalType == PBSignal.REQUEST) && callback != null) {
                 callback.set(((PBSignal) packet.Body).Key, ((PBSignal) packet.Body).Timeout);
                 mCallbackManager.add(callback);
             }
             mSignalQueue.offer(packet);
-        } else if (packet.PacketType == 2) {// 媒体
+        } else if (packet.PacketType == Packet.MEDIA) {// 媒体
             byte dataType = ((PBMedia) (packet.Body)).Frame.dataType;
             if (dataType == 1) {// 音频
                 mAudioQueue.offer(packet);
@@ -327,7 +327,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                         writeInt(bytes.length);
                         write(bytes);
                         flush();
-                        if (packet.PacketType == 1
+                        if (packet.PacketType == Packet.SIGNAL
                                 && TextUtil.equalsIgnoreCase(((PBSignal) packet.Body).SignalName, "heart")) {
                             LogUtil.i(TAG, "\n==============================  --> SEND \n    " + packet + "\n==============================  --> END SEND\n");
                         } else {
@@ -425,7 +425,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     }
                     PBMedia m = new PBMedia();
                     m.Channel = media.Channel;
-                    m.Part = first ? (byte) 1 : dataInputStream.available() == 0 ? (byte) 3 : (byte) 2;
+                    m.Part = first ? PBMedia.PART_FIRST : dataInputStream.available() == 0 ? PBMedia.PART_END : PBMedia.PART_MIDDLE;
                     m.PartData = data;
                     first = false;
                     mPartQueue.offer(Packet.create(packet.From, packet.To, m));
@@ -448,7 +448,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     if (length >= 0) {
                         byte[] bytes = readPacketBytes(length);
                         Packet packet = Packet.create(bytes);
-                        if (packet.PacketType == 1
+                        if (packet.PacketType == Packet.SIGNAL
                                 && TextUtil.equalsIgnoreCase(((PBSignal) packet.Body).SignalName, "heart")) {
                             LogUtil.i(TAG, "\n==============================  <-- RECEIVE \n    " + packet + "\n==============================  <-- END RECEIVE\n");
                         } else {
@@ -487,12 +487,12 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
             while (isConnected()) {
                 try {
                     Packet packet = mReceiveQueue.take();
-                    if (packet.PacketType == 1) {
-                        if (((PBSignal) packet.Body).SignalType == 1) {
+                    if (packet.PacketType == Packet.SIGNAL) {
+                        if (((PBSignal) packet.Body).SignalType == PBSignal.REQUEST) {
                             if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "CallRequest")) {// 呼叫请求
                                 RxBus.getDefault().post(new CallRequestEvent(((PBSignal) packet.Body)));
                             }
-                        } else if (((PBSignal) packet.Body).SignalType == 3) {
+                        } else if (((PBSignal) packet.Body).SignalType == PBSignal.MESSAGE) {
                             if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "Relogin")) {// 重新登录通知
                                 RxBus.getDefault().post(new ReLoginEvent(((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "Timeout")) {// 超时通知
@@ -510,10 +510,10 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "LivePublishBindSLWChannelNumber")) {
                                 RxBus.getDefault().post(new LivePublishMsgEvent(3, ((PBSignal) packet.Body).Message));
                             }
-                        } else if (((PBSignal) packet.Body).SignalType == 2) {
+                        } else if (((PBSignal) packet.Body).SignalType == PBSignal.RESPONSE) {
                             mCallbackManager.callback(((PBSignal) packet.Body));
                         }
-                    } else if (packet.PacketType == 2 && mMediaPlayer != null) {
+                    } else if (packet.PacketType == Packet.MEDIA && mMediaPlayer != null) {
                         mMediaPlayer.playFrame(((PBMedia) (packet.Body)));
                     }
                 } catch (InterruptedException e) {
