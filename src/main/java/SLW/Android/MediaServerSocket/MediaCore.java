@@ -94,11 +94,11 @@ public class MediaCore {
             } else if (TextUtil.equals(response.SignalName, "LivePublishStop")) {
                 RxBus.getDefault().post(new LivePublishStopEvent(response.Message));
             } else if (TextUtil.equals(response.SignalName, "LivePublishMessage")) {
-                RxBus.getDefault().post(new LivePublishMsgEvent(2, response.Message));
+                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.MESSAGE, response.Message));
             } else if (TextUtil.equals(response.SignalName, "LivePublishError")) {
-                RxBus.getDefault().post(new LivePublishMsgEvent(1, response.Message));
+                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.ERROR, response.Message));
             } else if (TextUtil.equals(response.SignalName, "LivePublishBindSLWChannelNumber")) {
-                RxBus.getDefault().post(new LivePublishMsgEvent(3, response.Message));
+                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.CHANNEL, response.Message));
             }
         } else if (response.SignalType == PBSignal.RESPONSE) {
             mCallbackPool.callback(response);

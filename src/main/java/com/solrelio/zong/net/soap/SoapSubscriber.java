@@ -29,7 +29,7 @@ public abstract class SoapSubscriber<T> extends DisposableSingleObserver<T> {
         } else if (e.getMessage() != null && e.getMessage().contains("您的账号在其他地方登录")) {
             RxBus.getDefault().post(new ReLoginEvent(e.getMessage()));
         } else if (e.getMessage() != null && e.getMessage().contains("未登录或连接超时")) {
-            RxBus.getDefault().post(new ReLoginEvent(1, e.getMessage()));
+            RxBus.getDefault().post(new ReLoginEvent(ReLoginEvent.MODE_SOAP_RELOGIN, e.getMessage()));
         } else {
             onFailure(e.getMessage());
         }

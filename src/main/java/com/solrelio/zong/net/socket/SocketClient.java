@@ -496,7 +496,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                             if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "Relogin")) {// 重新登录通知
                                 RxBus.getDefault().post(new ReLoginEvent(((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "Timeout")) {// 超时通知
-                                RxBus.getDefault().post(new ReLoginEvent(2, ((PBSignal) packet.Body).Message));
+                                RxBus.getDefault().post(new ReLoginEvent(ReLoginEvent.MODE_SOCKET_RELOGIN, ((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "CallCancel")) {// 呼叫取消通知
                                 RxBus.getDefault().post(new CallCancelEvent(((PBSignal) packet.Body)));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "CallClosure")) {// 呼叫关闭通知
@@ -504,11 +504,11 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "LivePublishStop")) {// 直播推流关闭通知
                                 RxBus.getDefault().post(new LivePublishStopEvent(((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "LivePublishMessage")) {// 直播推流提示信息通知
-                                RxBus.getDefault().post(new LivePublishMsgEvent(2, ((PBSignal) packet.Body).Message));
+                                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.MESSAGE, ((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "LivePublishError")) {
-                                RxBus.getDefault().post(new LivePublishMsgEvent(1, ((PBSignal) packet.Body).Message));
+                                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.ERROR, ((PBSignal) packet.Body).Message));
                             } else if (TextUtil.equals(((PBSignal) packet.Body).SignalName, "LivePublishBindSLWChannelNumber")) {
-                                RxBus.getDefault().post(new LivePublishMsgEvent(3, ((PBSignal) packet.Body).Message));
+                                RxBus.getDefault().post(new LivePublishMsgEvent(LivePublishMsgEvent.CHANNEL, ((PBSignal) packet.Body).Message));
                             }
                         } else if (((PBSignal) packet.Body).SignalType == PBSignal.RESPONSE) {
                             mCallbackManager.callback(((PBSignal) packet.Body));
