@@ -215,7 +215,7 @@ public class App extends Application implements NetworkLifecycle {
         if (callModel != null) {
             // Status 2 is stored for incoming calls that were not accepted; acceptance changes it
             // to 1.
-            CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, 2, System.currentTimeMillis());
+            CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, CallRecordBean.STATUS_IN_MISSED, System.currentTimeMillis());
             CallRecordDbUtil.insert(recordBean);
         }
     }
@@ -224,7 +224,7 @@ public class App extends Application implements NetworkLifecycle {
         if (body != null && body.Params != null) {
             CallModel callModel = GsonUtil.fromJson(body.Params.get("__jsonModel"), CallModel.class);
             if (callModel != null) {
-                CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, 2, System.currentTimeMillis());
+                CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, CallRecordBean.STATUS_IN_MISSED, System.currentTimeMillis());
                 // While not idle, the call is answered as refused with a busy message and no
                 // dialog is shown.
                 if (mCurrentCallState != CallState.IDLE) {
@@ -264,7 +264,7 @@ public class App extends Application implements NetworkLifecycle {
                                 Request.callAnswer(callModel, body);
                                 ToastUtil.showToast("已接听");
                                 mCurrentCallState = CallState.BUSY;
-                                recordBean.status = 1;
+                                recordBean.status = CallRecordBean.STATUS_IN;
                                 CallRecordDbUtil.insert(recordBean);
                                 IntentUtil.toCallActivity(mLastActivity, callModel);
                             })
@@ -315,7 +315,7 @@ public class App extends Application implements NetworkLifecycle {
             ToastUtil.showToast("不能呼叫自己");
         } else {
             // Outgoing calls are stored with status 3, changed to 0 once the other side accepts.
-            CallRecordBean recordBean = new CallRecordBean(user.Account, user.Name, user.UserID, 3, System.currentTimeMillis());
+            CallRecordBean recordBean = new CallRecordBean(user.Account, user.Name, user.UserID, CallRecordBean.STATUS_OUT_MISSED, System.currentTimeMillis());
             // Every exit path below must reset the state to IDLE or BUSY.
             setCallState(CallState.REQUESTING);
             String msg = null;
@@ -353,7 +353,7 @@ public class App extends Application implements NetworkLifecycle {
                         if (callModel != null) {
                             ToastUtil.showToast("对方接受视频通话");
                             App.setCallState(CallState.BUSY);
-                            recordBean.status = 0;
+                            recordBean.status = CallRecordBean.STATUS_OUT;
                             CallRecordDbUtil.insert(recordBean);
                             IntentUtil.toCallActivity(App.getLastActivity(), callModel);
                             return;
