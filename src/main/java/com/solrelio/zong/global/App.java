@@ -320,11 +320,11 @@ public class App extends Application implements NetworkLifecycle {
             setCallState(CallState.REQUESTING);
             String msg = null;
             // Other values of to leave msg null and match no request branch further down.
-            if (to == 1) {
+            if (to == DialEvent.TO_USER) {
                 msg = String.format(Locale.CHINA, "正在呼叫 %s(%d) ...", user.Account, user.UserID);
-            } else if (to == 2) {
+            } else if (to == DialEvent.TO_PHONE) {
                 msg = String.format(Locale.CHINA, "正在呼叫手机 %d ...", user.UserID);
-            } else if (to == 3 || to == 4) {
+            } else if (to == DialEvent.TO_SLW || to == DialEvent.TO_USER_IN_OTHER_SERVER) {
                 msg = String.format(Locale.CHINA, "正在呼叫终端 %s ...", user.Account);
             }
             CommonDialog callDialog = (CommonDialog) new CommonDialog(getLastActivity())
@@ -372,13 +372,13 @@ public class App extends Application implements NetworkLifecycle {
                 }
             };
 
-            if (to == 1) {
+            if (to == DialEvent.TO_USER) {
                 Request.callUser(user, callback);
-            } else if (to == 2) {
+            } else if (to == DialEvent.TO_PHONE) {
                 Request.callPhone(user.UserID, callback);
-            } else if (to == 3) {
+            } else if (to == DialEvent.TO_SLW) {
                 Request.callSLW(user.Account, callback);
-            } else if (to == 4) {
+            } else if (to == DialEvent.TO_USER_IN_OTHER_SERVER) {
                 Request.callUserInOtherServer(user.Account, callback);
             }
         }
