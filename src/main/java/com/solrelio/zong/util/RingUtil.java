@@ -38,8 +38,8 @@ public class RingUtil {
             AudioManager audioManager = (AudioManager) ResUtil.getContext().getSystemService(Context.AUDIO_SERVICE);
             Vibrator vibrator = (Vibrator) ResUtil.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrates once for 100 ms, and only when the device has a vibrator and the ringer
-            // mode is not 0 (silent).
-            boolean vibrate = vibrator.hasVibrator() && audioManager.getRingerMode() != 0;
+            // mode is not silent.
+            boolean vibrate = vibrator.hasVibrator() && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
             if (vibrate) {
                 vibrator.vibrate(100);
             }
