@@ -38,8 +38,7 @@ public class NetworkConfig {
 	}
 
 	public static String getMHostConfig() {
-		String hostSet = SharedPrefUtil.getString(KEY_M_HOST, DEFAULT_M_HOST);
-		return hostSet;
+		return SharedPrefUtil.getString(KEY_M_HOST, DEFAULT_M_HOST);
 	}
 
 	public static String getMHost() {

@@ -162,15 +162,13 @@ public class WebSocketClientV2V extends WebSocketClient {
     private void doConnection() {
         String content = GsonUtil.toJson(new WebSocketRequest(mLinkId, mDeviceId, 2,
                 mTerminal, mVideoNo, REQ_CONNECTION, (short) 0, 1, 2));
-        String msg = content;
-        send(msg);
+        send(content);
     }
 
     private void doSendVideo() {
         String content = GsonUtil.toJson(new WebSocketRequest(mLinkId, mDeviceId, 2,
                 mTerminal, mVideoNo, REQ_SEND_VIDEO, (short) 2, 2));
-        String msg = content;
-        send(msg);
+        send(content);
     }
 
     /**
@@ -183,20 +181,18 @@ public class WebSocketClientV2V extends WebSocketClient {
             // videono and Order.
             String content = GsonUtil.toJson(new WebSocketRequest(mLinkId, mDeviceId, 0,
                     mTerminal, "", "", (short) 0, 2));
-            String msg = content;
             // The first beat comes after 1 s, then one every 5 s: at 1, 6, 11 s and so on.
             mHeartTimer = Observable.interval(1, 5, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aLong -> send(msg));
+                    .subscribe(aLong -> send(content));
         }
     }
 
     private void doUnConnection() {
         String content = GsonUtil.toJson(new WebSocketRequest(mLinkId, mDeviceId, 2,
                 mTerminal, "", REQ_UN_CONNECTION, (short) 0, 1, 2));
-        String msg = content;
-        send(msg);
+        send(content);
     }
 
     public void stop() {
@@ -207,8 +203,7 @@ public class WebSocketClientV2V extends WebSocketClient {
         }
         String content = GsonUtil.toJson(new WebSocketRequest(mLinkId, mDeviceId, 2,
                 mTerminal, mVideoNo, REQ_CLOSE_SEND_VIDEO, (short) 2, 2));
-        String msg = content;
-        send(msg);
+        send(content);
     }
 
 
