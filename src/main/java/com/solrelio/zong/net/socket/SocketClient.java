@@ -374,12 +374,12 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     Packet[] packetArray = new Packet[mVideoQueue.size()];
                     mVideoQueue.toArray(packetArray);
                     for (int i = packetArray.length - 1; i >= 0; i--) {
-                        Packet p1 = packetArray[i];
-                        if (p1 != null && ((PBMedia) (p1.Body)).Frame.frameType == 1) {
-                            while (mVideoQueue.size() > 0 && mVideoQueue.peek() != p1) {
-                                Packet p2 = mVideoQueue.poll();
-                                if (!((PBMedia) (p2.Body)).Frame.isAllowDiscard()) {
-                                    splitPacket(p2);
+                        Packet candidate = packetArray[i];
+                        if (candidate != null && ((PBMedia) (candidate.Body)).Frame.frameType == 1) {
+                            while (mVideoQueue.size() > 0 && mVideoQueue.peek() != candidate) {
+                                Packet older = mVideoQueue.poll();
+                                if (!((PBMedia) (older.Body)).Frame.isAllowDiscard()) {
+                                    splitPacket(older);
                                 }
                             }
                             break;
@@ -389,8 +389,7 @@ public class SocketClient extends Socket implements DataInput, DataOutput {
                     splitPacket(packet);
                 }
             }
-            Packet packet;
-            packet = mPartQueue.poll();
+            Packet packet = mPartQueue.poll();
             if (packet == null) {
                 splitPacket(mVideoQueue.poll());
                 packet = mPartQueue.poll();
