@@ -176,7 +176,7 @@ public class SoapRequest {
         json.addProperty("Account", App.getUserModel().Account);
         json.addProperty("Terminal", App.getUserModel().Terminal);
         params.put("jsonClientInfo", json.toString());
-        SoapSubscriber<Object> subscriber1 = new SoapSubscriber<Object>() {
+        SoapSubscriber<Object> stateSubscriber = new SoapSubscriber<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // The flag is changed and the event posted only on a transition, so listeners get
@@ -195,7 +195,7 @@ public class SoapRequest {
                 }
             }
         };
-        subscribe(life, Single.create(e -> SoapClient.callObject("UserKeepALive", params, Object.class, e)), subscriber1);
+        subscribe(life, Single.create(e -> SoapClient.callObject("UserKeepALive", params, Object.class, e)), stateSubscriber);
     }
 
     /**
