@@ -42,7 +42,7 @@ public class CallRecordDbUtil {
     }
 
     public static ArrayList<CallRecordBean> queryAll() {
-        ArrayList<CallRecordBean> callRecordBeen = new ArrayList<>();
+        ArrayList<CallRecordBean> callRecordBeans = new ArrayList<>();
         SQLiteDatabase db = getSQLite().getWritableDatabase();
         // Newest first: _id autoincrements, so sorting it descending gives reverse insertion
         // order.
@@ -56,12 +56,12 @@ public class CallRecordDbUtil {
                 int status = cursor.getInt(cursor.getColumnIndex(STATUS));
                 long timestamp = cursor.getLong(cursor.getColumnIndex(TIMESTAMP));
                 CallRecordBean result = new CallRecordBean(account, name, userId, status, timestamp);
-                callRecordBeen.add(result);
+                callRecordBeans.add(result);
             }
             cursor.close();
         }
         db.close();
-        return callRecordBeen;
+        return callRecordBeans;
     }
 
     public static int delete(CallRecordBean callRecordBean) {

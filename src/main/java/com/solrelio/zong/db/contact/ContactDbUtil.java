@@ -24,20 +24,20 @@ public class ContactDbUtil {
         return ContactSQLite.getInstance();
     }
 
-    public static boolean insert(GroupBean GroupBean) {
+    public static boolean insert(GroupBean groupBean) {
         SQLiteDatabase db = getSQLite().getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(NAME, GroupBean.Name);
-        values.put(NUMBER, GroupBean.number);
+        values.put(NAME, groupBean.Name);
+        values.put(NUMBER, groupBean.number);
         // The bean's ID goes into the userId column, not _id. delete matches on this column.
-        values.put(USER_ID, GroupBean.ID);
+        values.put(USER_ID, groupBean.ID);
         long result = db.insert(TABLE_NAME, null, values);
         db.close();
         return result != -1;
     }
 
     public static ArrayList<GroupBean> queryAll() {
-        ArrayList<GroupBean> GroupBeen = new ArrayList<>();
+        ArrayList<GroupBean> groupBeans = new ArrayList<>();
         SQLiteDatabase db = getSQLite().getWritableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, ID + " DESC");
         if (cursor != null && cursor.getCount() > 0) {
@@ -48,18 +48,18 @@ public class ContactDbUtil {
                 // Only name, number and ID are stored, so rebuilt beans always get 1 and false for
                 // the remaining fields.
                 GroupBean result = new GroupBean(id, number, 1, name, false);
-                GroupBeen.add(result);
+                groupBeans.add(result);
             }
             cursor.close();
         }
         db.close();
-        return GroupBeen;
+        return groupBeans;
     }
 
-    public static int delete(GroupBean GroupBean) {
+    public static int delete(GroupBean groupBean) {
         SQLiteDatabase db = getSQLite().getWritableDatabase();
         // All rows with this userId are removed, including duplicates saved under the same ID.
-        int result = db.delete(TABLE_NAME, USER_ID + "=" + GroupBean.ID, null);
+        int result = db.delete(TABLE_NAME, USER_ID + "=" + groupBean.ID, null);
         db.close();
         return result;
     }
