@@ -29,9 +29,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
         // Nothing happens unless a user model is present.
         if (App.getUserModel() != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+            NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             LogUtil.d(TAG, netInfo);
             // Only Wi-Fi or mobile count as connected. Any other network type gets the disconnect
             // toast.
