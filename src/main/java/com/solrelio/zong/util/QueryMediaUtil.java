@@ -38,7 +38,7 @@ public class QueryMediaUtil {
     public static void queryAllVideo(DisposableSingleObserver<ArrayList<ResourceBean>> observer) {
         Single.create((SingleOnSubscribe<ArrayList<ResourceBean>>) emitter -> {
             ArrayList<ResourceBean> data = new ArrayList<>();
-            final String[] STORE_IMAGES = {
+            final String[] projection = {
                     MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DISPLAY_NAME,
@@ -48,7 +48,7 @@ public class QueryMediaUtil {
             };
             Cursor cursor = ResUtil.getContext().getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    STORE_IMAGES, null, null, null);
+                    projection, null, null, null);
 
             // Every bean carries the stored user's ID, so a missing or unparsable user model fails
             // the whole query rather than emitting beans with no owner.
