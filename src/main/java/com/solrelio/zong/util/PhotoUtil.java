@@ -23,13 +23,13 @@ public class PhotoUtil {
         // Reads only the dimensions; no pixel memory is allocated on this pass.
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
-        int oWidth = opts.outWidth;
-        int oHight = opts.outHeight;
+        int width = opts.outWidth;
+        int height = opts.outHeight;
         opts.inJustDecodeBounds = false;
-        if(oWidth>PHOTO_WIDTH_LIMIT || oHight>PHOTO_WIDTH_LIMIT){
+        if(width>PHOTO_WIDTH_LIMIT || height>PHOTO_WIDTH_LIMIT){
             // Example: 4000x3000 gives max(5.56, 4.17) + 0.2, which rounds to 6. The decoder uses
             // the power of two at or below that, 4, so the result is 1000x750.
-            opts.inSampleSize  =  Math.round(Math.max(oWidth / PHOTO_WIDTH_LIMIT, oHight / PHOTO_WIDTH_LIMIT) + 0.2f);
+            opts.inSampleSize  =  Math.round(Math.max(width / PHOTO_WIDTH_LIMIT, height / PHOTO_WIDTH_LIMIT) + 0.2f);
 
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
