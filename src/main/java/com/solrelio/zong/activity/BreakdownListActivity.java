@@ -47,7 +47,7 @@ public class BreakdownListActivity extends BaseActivity {
     protected void initData() {
         mList = new ArrayList<>();
         // A tapped item opens the detail screen with report mode false.
-        mAdapter = new BreakdownAdapter(getApplicationContext(), mList, position -> IntentUtil.toBreakdownActivityActivity(BreakdownListActivity.this, mList.get(position), false));
+        mAdapter = new BreakdownAdapter(getApplicationContext(), mList, position -> IntentUtil.toBreakdownActivity(BreakdownListActivity.this, mList.get(position), false));
     }
 
     @Override

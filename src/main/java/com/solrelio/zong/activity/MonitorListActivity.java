@@ -355,7 +355,7 @@ public class MonitorListActivity extends BaseActivity {
                     } else if (position == 1) {
                         IntentUtil.toWatchStatusListActivity(this, bean.groupId, bean.monitorId);
                     } else if (position == 2) {
-                        IntentUtil.toBreakdownActivityActivity(this, new BreakdownBean(bean.monitorId, bean.groupId), true);
+                        IntentUtil.toBreakdownActivity(this, new BreakdownBean(bean.monitorId, bean.groupId), true);
                     } else if (position == 3) {
                         // Pushing needs both the push address and the port to be configured first.
                         if (TextUtil.isEmpty(NetworkConfig.getWIP()) || NetworkConfig.getWPushPort() == 0) {

@@ -831,7 +831,7 @@ public class IntentUtil {
      * @param activity
      * @param bean
      */
-    public static void toBreakdownActivityActivity(Activity activity, BreakdownBean bean, boolean isReport) {
+    public static void toBreakdownActivity(Activity activity, BreakdownBean bean, boolean isReport) {
         if (activity != null) {
             Intent intent = new Intent(activity, BreakdownActivity.class);
             intent.putExtra("INTENT_IS_REPORT", isReport);
