@@ -631,14 +631,14 @@ public class IntentUtil {
      * @param selectBean
      */
     public static void toOrganizationSelectActivity(Activity activity, int requestCode,
-                                                    OrganiziationBean.ItemsBean selectBean, OrganiziationBean.ItemsBean mUpBean) {
+                                                    OrganiziationBean.ItemsBean selectBean, OrganiziationBean.ItemsBean upBean) {
         if (activity != null) {
             Intent intent = new Intent(activity, OrganizationSelectActivity.class);
             // This key has no INTENT_ prefix, so the receiver must read "ORGANIZATION_SELECTED"
             // exactly. Either bean may be null, which just leaves that extra unset for the
             // receiver.
             intent.putExtra("ORGANIZATION_SELECTED", selectBean);
-            intent.putExtra("INTENT_UP", mUpBean);
+            intent.putExtra("INTENT_UP", upBean);
             activity.startActivityForResult(intent, requestCode);
             enterActivityAnim(activity);
         }
@@ -936,17 +936,17 @@ public class IntentUtil {
      *
      * @param activity
      * @param group
-     * @param mList
+     * @param terminals
      */
     public static void toTerminalListActivity(Activity activity, TerminalGroupBean.ItemsBean group
-            , ArrayList<TerminalBean.ItemsBean> mList) {
+            , ArrayList<TerminalBean.ItemsBean> terminals) {
 
         if (activity != null) {
             Intent intent = new Intent(activity, TerminalListActivity.class);
             intent.putExtra("INTENT_TERMINAL_GROUP", group);
             // The list is marshalled into the intent, so the target screen gets its own copy.
-            // Edits there do not change mList, and a very long list makes the intent itself large.
-            intent.putExtra("INTENT_TERMINAL_LIST", mList);
+            // Edits there do not change the caller's list, and a very long list makes the intent itself large.
+            intent.putExtra("INTENT_TERMINAL_LIST", terminals);
             activity.startActivity(intent);
             enterActivityAnim(activity);
         }
