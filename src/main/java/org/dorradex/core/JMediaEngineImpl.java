@@ -31,9 +31,9 @@ public class JMediaEngineImpl {
     private boolean misSend = true;
     public boolean mIsLogiC930  ;
     
-    public JMediaEngineImpl(Activity act,JMediaEngineEvent EventHelper) {
+    public JMediaEngineImpl(Activity act,JMediaEngineEvent event) {
         mActivity = act;
-        mEventHelper = EventHelper;
+        mEventHelper = event;
  
         // Init is queued on the same executor before the nativeCreate task below.
         JMediaEngineCore.Inst().Init(App.getContext());
@@ -147,19 +147,19 @@ public class JMediaEngineImpl {
             	System.out.println("mediaengine SetVideoCapturer----------2");
                 if (mVideoCapturer == null) {
                     mCameraId = 0;
-                    String camerName = CameraEnumerationAndroid.getDeviceName(mCameraId);
-                    String fronames = CameraEnumerationAndroid.getNameOfFrontFacingDevice();
+                    String cameraName = CameraEnumerationAndroid.getDeviceName(mCameraId);
+                    String frontName = CameraEnumerationAndroid.getNameOfFrontFacingDevice();
                     int count = CameraEnumerationAndroid.getDeviceCount();
                     // The front camera is used only when there are at least two cameras, one is
                     // front-facing, and front is requested. mCameraId is then set to 1, otherwise
                     // it stays 0.
-                    if(count>1 && fronames!=null && front) {
-                        camerName = fronames;
+                    if(count>1 && frontName!=null && front) {
+                        cameraName = frontName;
                         mCameraId = 1;
                     }
-                    Log.d(TAG,"Opening camera: " + camerName);
+                    Log.d(TAG,"Opening camera: " + cameraName);
 
-                    mVideoCapturer = VideoCapturerAndroid.create(camerName, null);
+                    mVideoCapturer = VideoCapturerAndroid.create(cameraName, null);
                     // If creation fails, nothing is passed to native code and mVideoCapturer stays
                     // null, so the next call tries again.
                     if (mVideoCapturer == null) {
@@ -255,8 +255,8 @@ public class JMediaEngineImpl {
     /**
      * The caller supplies the work, and it runs on the engine executor like the native setters.
      */
-    public JMediaEngineImpl SetReceiveDataPointer(Runnable SetReceiveDataPointer) {
-        mExecutor.execute(SetReceiveDataPointer);
+    public JMediaEngineImpl SetReceiveDataPointer(Runnable task) {
+        mExecutor.execute(task);
         return this;
     }
     /**
