@@ -54,9 +54,9 @@ public class MediaCore {
      * Null text or JSON that does not parse is dropped. Heartbeats are only logged at info level
      * and are never dispatched.
      */
-    private static void dispatchReceive(String Data) {
-        if (Data == null) return;
-        PBSignal response = GsonUtil.fromJson(Data, PBSignal.class);
+    private static void dispatchReceive(String data) {
+        if (data == null) return;
+        PBSignal response = GsonUtil.fromJson(data, PBSignal.class);
         if (response == null) return;
             if (!"heart".equals(response.SignalName)) {
         	    LogUtil.w(TAG, "\n" +
