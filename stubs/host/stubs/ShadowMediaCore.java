@@ -79,14 +79,14 @@ public class ShadowMediaCore {
 
     /** Called as (fromUserId, toUserId, json). */
     @Implementation
-    protected static void send(int channel, int signalType, String msg) {
-        write(Packet.create(channel, signalType, PBSignal.create(BitConverter.getBytes(msg))));
+    protected static void send(int from, int to, String msg) {
+        write(Packet.create(from, to, PBSignal.create(BitConverter.getBytes(msg))));
     }
 
     /** Called as (userId, json); goes to the server (To 0). */
     @Implementation
-    protected static void heart(int channel, String data) {
-        write(Packet.create(channel, 0, PBSignal.create(BitConverter.getBytes(data))));
+    protected static void heart(int from, String data) {
+        write(Packet.create(from, 0, PBSignal.create(BitConverter.getBytes(data))));
     }
 
     @Implementation

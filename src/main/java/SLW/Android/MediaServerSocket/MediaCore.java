@@ -154,9 +154,9 @@ public class MediaCore {
         }
     }
 
-    private static native void send(int channel, int signalType, String msg);
+    private static native void send(int from, int to, String msg);
 
-    static void send(int channel, int signalType, PBSignal request, SocketCallback callback) {
+    static void send(int from, int to, PBSignal request, SocketCallback callback) {
         // Posted on every send, before the connection check.
         if(!mRelogin)
         RxBus.getDefault().post(new SocketStateEvent(mIsConnected));
@@ -176,19 +176,19 @@ public class MediaCore {
                     );
                     mCallbackPool.add(callback);
             }
-            send(channel, signalType, GsonUtil.toJson(request));
+            send(from, to, GsonUtil.toJson(request));
             LogUtil.w(TAG, "\n" +
-                    "==============================  --> SEND [" + channel+" -> "+signalType+"]"+"\n" +
+                    "==============================  --> SEND [" + from+" -> "+to+"]"+"\n" +
                     "    " + request + "\n" +
                     "==============================  --> END SEND\n");
 
         }
     }
 
-    private static native void heart(int channel, String data);
+    private static native void heart(int from, String data);
 
-    static void heart(int channel, PBSignal request) {
-        heart(channel, GsonUtil.toJson(request));
+    static void heart(int from, PBSignal request) {
+        heart(from, GsonUtil.toJson(request));
     }
 
     //endregion
