@@ -253,8 +253,8 @@ public class SocketRequest {
         send(Packet.create(srcId, dstId, signal), null);
     }
 
-    public static void sendFrame(int srcId, int dstId, byte sFlag, MediaFrame frame) {
-        send(Packet.create(srcId, dstId, new PBMedia(sFlag, frame)), null);
+    public static void sendFrame(int srcId, int dstId, byte channel, MediaFrame frame) {
+        send(Packet.create(srcId, dstId, new PBMedia(channel, frame)), null);
     }
 
     public static void livePublishStart(LiveMode mode, boolean saveToHLW, boolean saveToSLW, SocketCallback callback) {
