@@ -530,12 +530,12 @@ public class MonitorGroupActivity2 extends BaseActivity {
                             @Override
                             public void onSuccess(EmptyBean emptyBean) {
                                 dismissLoadingDialog();
-                                // The label follows the value of reserve(), with the same per-mode
+                                // The label follows the value of toggle(), with the same per-mode
                                 // inversion used in getPriority.
                                 if (FROM_AREA_ADMIN.equals(mFrom)) {
-                                    monitor_group_priority_tv.setText(mPriority.reserve() ? "消优" : "优先");
+                                    monitor_group_priority_tv.setText(mPriority.toggle() ? "消优" : "优先");
                                 } else {
-                                    monitor_group_priority_tv.setText(!mPriority.reserve() ? "消优" : "优先");
+                                    monitor_group_priority_tv.setText(!mPriority.toggle() ? "消优" : "优先");
                                 }
                             }
 

@@ -24,7 +24,7 @@ public class PriorityBean implements Serializable {
      * Flips the priority and returns the new state. 1 becomes 0 and returns false. 0, or any other
      * value, becomes 1 and returns true.
      */
-    public boolean reserve() {
+    public boolean toggle() {
         items = items == PRIORITY_AREA ? 0 : 1;
         return isAreaPriority();
     }
