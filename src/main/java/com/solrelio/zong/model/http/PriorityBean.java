@@ -25,7 +25,7 @@ public class PriorityBean implements Serializable {
      * value, becomes 1 and returns true.
      */
     public boolean toggle() {
-        items = items == PRIORITY_AREA ? 0 : 1;
+        items = items == PRIORITY_AREA ? 0 : PRIORITY_AREA;
         return isAreaPriority();
     }
 }
