@@ -70,7 +70,7 @@ public class SoapClient {
         }
     }
 
-    public static <T> void callList(String method, Map<String, Object> params, Class<T> tCLass,
+    public static <T> void callList(String method, Map<String, Object> params, Class<T> tClass,
                                     SingleEmitter<List<T>> e) {
         try {
             if (e.isDisposed()) return;
@@ -80,7 +80,7 @@ public class SoapClient {
                 ResultBean result = GsonUtil.fromJson(response, ResultBean.class);
                 if (result != null) {
                     if (result.Result) {
-                        List<T> list = GsonUtil.fromJsonList(result.Params.__jsonModel, tCLass);
+                        List<T> list = GsonUtil.fromJsonList(result.Params.__jsonModel, tClass);
                         // A missing list becomes an empty list, so success never carries null.
                         e.onSuccess(list == null ? new ArrayList<>() : list);
                     } else {
