@@ -112,9 +112,9 @@ public class PBSignal implements PBody {
      * random bytes.
      */
     public static String getRandomKey() {
-        Random ng = new Random();
+        Random random = new Random();
         byte[] bytes = new byte[16];
-        ng.nextBytes(bytes);
+        random.nextBytes(bytes);
         UUID uuid = UUID.nameUUIDFromBytes(bytes);
         return uuid.toString();
     }
