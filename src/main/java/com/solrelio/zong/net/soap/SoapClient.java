@@ -124,7 +124,7 @@ public class SoapClient {
 
     private static String call(String method, Map<String, Object> params) throws Exception {
         // The namespace here and the SOAPAction prefix below must stay identical.
-        SoapObject request = new SoapObject("http://tempuri.org/", method);
+        SoapObject request = new SoapObject(NetworkConfig.SOAP_NAMESPACE, method);
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             request.addProperty(entry.getKey(), entry.getValue());
         }
@@ -137,26 +137,26 @@ public class SoapClient {
         // does not flood warnings.
         if (TextUtil.equals(method, "UserKeepALive")) {
             LogUtil.i(TAG, "\n==============================  --> REQUEST " + URL +
-                    "\n    ACTION " + "http://tempuri.org/" + method +
+                    "\n    ACTION " + NetworkConfig.SOAP_NAMESPACE + method +
                     "\n    PARAMS " + GsonUtil.toJson(params) +
                     "\n==============================  --> END REQUEST\n");
         } else {
             LogUtil.w(TAG, "\n==============================  --> REQUEST " + URL +
-                    "\n    ACTION " + "http://tempuri.org/" + method +
+                    "\n    ACTION " + NetworkConfig.SOAP_NAMESPACE + method +
                     "\n    PARAMS " + GsonUtil.toJson(params) +
                     "\n==============================  --> END REQUEST\n");
         }
-        httpTransportSE.call("http://tempuri.org/" + method, envelope);
+        httpTransportSE.call(NetworkConfig.SOAP_NAMESPACE + method, envelope);
         // A server fault is raised here as an exception and reported by the caller's catch.
         String response = envelope.getResponse().toString();
         if (TextUtil.equals(method, "UserKeepALive")) {
             LogUtil.i(TAG, "\n==============================  <-- RESPONSE " + URL +
-                    "\n    ACTION " + "http://tempuri.org/" + method +
+                    "\n    ACTION " + NetworkConfig.SOAP_NAMESPACE + method +
                     "\n    BODY " + response +
                     "\n==============================  <-- END RESPONSE\n");
         } else {
             LogUtil.w(TAG, "\n==============================  <-- RESPONSE " + URL +
-                    "\n    ACTION " + "http://tempuri.org/" + method +
+                    "\n    ACTION " + NetworkConfig.SOAP_NAMESPACE + method +
                     "\n    BODY " + response +
                     "\n==============================  <-- END RESPONSE\n");
         }
