@@ -10,6 +10,7 @@ import com.qiao.util.DateFormatUtil;
 import com.qiao.util.GsonUtil;
 import com.qiao.util.ResUtil;
 import com.qiao.util.SharedPrefUtil;
+import com.solrelio.zong.global.Config;
 import com.solrelio.zong.model.soap.ResourceBean;
 import com.solrelio.zong.model.socket.UserModel;
 
@@ -52,7 +53,7 @@ public class QueryMediaUtil {
 
             // Every bean carries the stored user's ID, so a missing or unparsable user model fails
             // the whole query rather than emitting beans with no owner.
-            String userModelJson = SharedPrefUtil.getString("KEY_USER_MODEL");
+            String userModelJson = SharedPrefUtil.getString(Config.KEY_USER_MODEL);
             UserModel userModel = GsonUtil.fromJson(userModelJson, UserModel.class);
             if (userModel == null) {
                 if (cursor != null) {

@@ -12,6 +12,7 @@ import com.qiao.util.ToastUtil;
 import com.solrelio.zong.event.RxBus;
 import com.solrelio.zong.event.SocketStateEvent;
 import com.solrelio.zong.global.App;
+import com.solrelio.zong.global.Config;
 import com.solrelio.zong.model.soap.GroupBean;
 import com.solrelio.zong.model.soap.MonitorBean;
 import com.solrelio.zong.model.soap.MonitorGroupBean;
@@ -351,7 +352,7 @@ public class SoapRequest {
      * preferences; if none is stored, the upload fails at once.
      */
     private static void upload(ArrayList<ResourceBean> list, ObservableEmitter<ProgressModel> e) {
-        String json = SharedPrefUtil.getString("KEY_USER_MODEL");
+        String json = SharedPrefUtil.getString(Config.KEY_USER_MODEL);
         UserModel userModel = GsonUtil.fromJson(json, UserModel.class);
         if (userModel != null) {
             STOP = false;
