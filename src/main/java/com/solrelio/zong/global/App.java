@@ -206,7 +206,7 @@ public class App extends Application implements NetworkLifecycle {
         if (mCallRequestDialog != null) {
             mCallRequestDialog.dismiss();
         }
-        CallModel callModel = GsonUtil.fromJson(body.Params.get("__jsonModel"), CallModel.class);
+        CallModel callModel = GsonUtil.fromJson(body.Params.get(PBSignal.JSON_MODEL), CallModel.class);
         ToastUtil.showToast("对方已取消");
         // Only a ringing call goes back to idle: a caller refused as busy may cancel during a call.
         if (mCurrentCallState == CallState.ANSWERING) {
@@ -222,7 +222,7 @@ public class App extends Application implements NetworkLifecycle {
 
     private void callRequestReceived(PBSignal body) {
         if (body != null && body.Params != null) {
-            CallModel callModel = GsonUtil.fromJson(body.Params.get("__jsonModel"), CallModel.class);
+            CallModel callModel = GsonUtil.fromJson(body.Params.get(PBSignal.JSON_MODEL), CallModel.class);
             if (callModel != null) {
                 CallRecordBean recordBean = new CallRecordBean(callModel.AAccount, callModel.AName, callModel.AUserID, CallRecordBean.STATUS_IN_MISSED, System.currentTimeMillis());
                 // While not idle, the call is answered as refused with a busy message and no
@@ -349,7 +349,7 @@ public class App extends Application implements NetworkLifecycle {
                     // reply parses into a CallModel; any other reply ends the call as unanswered.
                     callDialog.dismiss();
                     if (result.Params != null) {
-                        CallModel callModel = GsonUtil.fromJson(result.Params.get("__jsonModel"), CallModel.class);
+                        CallModel callModel = GsonUtil.fromJson(result.Params.get(PBSignal.JSON_MODEL), CallModel.class);
                         if (callModel != null) {
                             ToastUtil.showToast("对方接受视频通话");
                             App.setCallState(CallState.BUSY);
