@@ -40,12 +40,10 @@ public class SettingItemView extends FrameLayout {
             item_setting_text1 = (TextView) view.findViewById(R.id.item_setting_text1);
             item_setting_text2 = (TextView) view.findViewById(R.id.item_setting_text2);
 
-            // Attributes are read by index: 0 is the icon, 1 the first text, 2 the second text.
-            // These indexes must match the order of the styleable declaration.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-            item_setting_image.setImageDrawable(ta.getDrawable(0));
-            item_setting_text1.setText(ta.getString(1));
-            item_setting_text2.setText(ta.getString(2));
+            item_setting_image.setImageDrawable(ta.getDrawable(R.styleable.SettingItemView_si_icon));
+            item_setting_text1.setText(ta.getString(R.styleable.SettingItemView_si_text1));
+            item_setting_text2.setText(ta.getString(R.styleable.SettingItemView_si_text2));
             ta.recycle();
             addView(view);
         }

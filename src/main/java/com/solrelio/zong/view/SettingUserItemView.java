@@ -57,20 +57,18 @@ public class SettingUserItemView extends FrameLayout {
             item_setting_user_edit = rootView.findViewById(R.id.item_setting_user_edit);
             item_setting_user_image = rootView.findViewById(R.id.item_setting_user_image);
             item_setting_user_image.setOnTouchListener(new OnPressEffectTouchListener());
-            // The numeric indexes below are positions in R.styleable.SettingUserItemView, so
-            // reordering that styleable changes which attribute each index reads.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingUserItemView);
-            item_setting_user_text.setText(typedArray.getString(4));
-            item_setting_user_edit.setText(typedArray.getString(0));
-            item_setting_user_edit.setHint(typedArray.getString(2));
+            item_setting_user_text.setText(typedArray.getString(R.styleable.SettingUserItemView_su_label));
+            item_setting_user_edit.setText(typedArray.getString(R.styleable.SettingUserItemView_su_content));
+            item_setting_user_edit.setHint(typedArray.getString(R.styleable.SettingUserItemView_su_hint));
             // The edit field is disabled unless the attribute says otherwise. A disabled row shows
             // the dropdown icon instead of the clear icon.
-            boolean edit_state = typedArray.getBoolean(1, false);
+            boolean edit_state = typedArray.getBoolean(R.styleable.SettingUserItemView_su_editable, false);
             item_setting_user_edit.setEnabled(edit_state);
             if (edit_state) {
                 // Only email and phone change the input type; text, or a missing attribute, keeps
                 // whatever the layout already sets.
-                int inputType = typedArray.getInteger(3, INPUT_TYPE_TEXT);
+                int inputType = typedArray.getInteger(R.styleable.SettingUserItemView_su_input_type, INPUT_TYPE_TEXT);
                 if (inputType == INPUT_TYPE_EMAIL) {
                     item_setting_user_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else if (inputType == INPUT_TYPE_PHONE) {
@@ -83,8 +81,8 @@ public class SettingUserItemView extends FrameLayout {
             } else {
                 item_setting_user_image.setImageResource(R.drawable.ico_user_info_ddl);
             }
-            item_setting_user_text.setText(typedArray.getString(4));
-            item_setting_user_edit.setText(typedArray.getString(0));
+            item_setting_user_text.setText(typedArray.getString(R.styleable.SettingUserItemView_su_label));
+            item_setting_user_edit.setText(typedArray.getString(R.styleable.SettingUserItemView_su_content));
             typedArray.recycle();
             addView(rootView);
         }
