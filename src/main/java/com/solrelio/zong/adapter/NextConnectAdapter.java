@@ -161,7 +161,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
                 user.UserID = bean.getUserID ();
                 user.Name = bean.getUserName ();
 
-                RxBus.getDefault ().post (new DialEvent (user, 1));
+                RxBus.getDefault ().post (new DialEvent (user, DialEvent.TO_USER));
             });
 
         }

@@ -170,13 +170,14 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                         UserModel user = new UserModel();
                         // The checks run in this order: exactly 4 digits, then a '#', then 11
                         // characters, then anything else. For example, "1234" dials user ID 1234
-                        // as type 2, "56789#" goes out as type 4, and "56789" as type 3.
+                        // as TO_PHONE, "56789#" goes out as TO_USER_IN_OTHER_SERVER, and "56789"
+                        // as TO_SLW.
                         if (number.length() == 4 && TextUtils.isDigitsOnly(number)) {  //4位数为用户编号
                             user.UserID = Integer.valueOf(number);
-                            RxBus.getDefault().post(new DialEvent(user, 2));
+                            RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_PHONE));
                         } else if (number.contains("#")) {  //包含'#'号为频道号
                             user.Account = number;
-                            RxBus.getDefault().post(new DialEvent(user, 4));
+                            RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_USER_IN_OTHER_SERVER));
                         } else if (number.length() == 11) {  //11位数为手机号码
                             if (TextUtil.equals(number, App.getUserBean().phone)) {
                                 ToastUtil.showToast("不能呼叫自己");
@@ -186,7 +187,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                             getUserData(number);
                         } else {  //其他为账号编号
                             user.Account = number;
-                            RxBus.getDefault().post(new DialEvent(user, 3));
+                            RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_SLW));
                         }
                     }
                     // Breaks to the shared setText below, which redisplays the unchanged buffer.
@@ -251,7 +252,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                     dismissLoadingDialog();
                 } else {
                     // Matches the looked-up user by Account against the online list. The first
-                    // match wins and is dialled as type 2 with the online user's full model.
+                    // match wins and is dialled as TO_PHONE with the online user's full model.
                     userModel = null;
                     for (UserModel user : userModels) {
                         if (user.Account.equals(bean.getAccount())) {
@@ -264,7 +265,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                         dismissLoadingDialog();
                     } else {
                         dismissLoadingDialog();
-                        RxBus.getDefault().post(new DialEvent(userModel, 2));
+                        RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_PHONE));
                     }
                 }
             }
