@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -65,7 +66,7 @@ public class AllocationDialog extends BaseDialog {
             // Without a listener it just dismisses.
             if (!mMulti && mOnConfirmClickListener != null) {
                 int checkedRadioButtonId = allocation_dialog_rg.getCheckedRadioButtonId();
-                if (checkedRadioButtonId == -1) {
+                if (checkedRadioButtonId == View.NO_ID) {
                     return;
                 }
                 mOnConfirmClickListener.onConfirm(checkedRadioButtonId);
@@ -110,7 +111,7 @@ public class AllocationDialog extends BaseDialog {
 
     public AllocationDialog addItem(String content, boolean selected) {
         View lineView = new View(mContext.getApplicationContext());
-        LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         lineView.setLayoutParams(lineLP);
         lineView.setBackgroundResource(R.color.colorLine);
         allocation_dialog_rg.addView(lineView);
@@ -124,7 +125,7 @@ public class AllocationDialog extends BaseDialog {
         int dimen = (int) ResUtil.getDimen(R.dimen.x45);
         drawable.setBounds(0, 0, dimen, dimen);
         radioButton.setCompoundDrawables(drawable, null, null, null);
-        LinearLayout.LayoutParams rbLP = new LinearLayout.LayoutParams(-1, (int) ResUtil.getDimen(R.dimen.y120));
+        LinearLayout.LayoutParams rbLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ResUtil.getDimen(R.dimen.y120));
         radioButton.setLayoutParams(rbLP);
         // The default check mark is removed. The left drawable from the selector shows the checked
         // state instead.

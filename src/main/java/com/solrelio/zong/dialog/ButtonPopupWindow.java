@@ -36,7 +36,7 @@ public class ButtonPopupWindow {
         mPopupWindow.setSplitTouchEnabled(true);
         // A non-null background lets outside touches close the window on older Android versions.
         // It is fully transparent, so nothing is drawn.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Returning false leaves every touch to the popup's normal handling.
         mPopupWindow.setTouchInterceptor((v, event) -> false);
     }

@@ -84,7 +84,7 @@ public class DateLimitDialog extends BaseDialog {
             int whichLimit = 0;
             int checkedRadioButtonId = date_limit_dialog_rg.getCheckedRadioButtonId();
             // With nothing checked, confirm does nothing and the dialog stays open.
-            if (checkedRadioButtonId == -1) {
+            if (checkedRadioButtonId == View.NO_ID) {
                 return;
             } else if (checkedRadioButtonId == R.id.date_limit_dialog_radio_1) {
                 whichLimit = 1;

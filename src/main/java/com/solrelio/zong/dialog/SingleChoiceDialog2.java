@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,13 +59,13 @@ public class SingleChoiceDialog2 extends BaseDialog {
         // therefore alternate: item, divider, item, and so on.
         if (single_dialog_items_ll.getChildCount() > 0) {
             View view = new View(mContext.getApplicationContext());
-            // -1 is MATCH_PARENT, so the divider spans the width and is 1 pixel high.
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            // The divider spans the width and is 1 pixel high.
+            view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             view.setBackgroundColor(ResUtil.getColor(R.color.colorLine));
             single_dialog_items_ll.addView(view);
         }
         TextView textView = new TextView(mContext.getApplicationContext());
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) ResUtil.getDimen(R.dimen.y120)));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ResUtil.getDimen(R.dimen.y120)));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimen(R.dimen.textSize40));
         textView.setTextColor(ResUtil.getColor(R.color.colorTextDark));
         textView.setText(text);
