@@ -34,11 +34,11 @@ public class CovertUserAdapter extends BaseRecyclerAdapter {
      * for every row.
      */
     private final int mAvatarSize = (int) ResUtil.getDimen(R.dimen.x128);
-    private final OnAvatarClickListener mAvatarClickLister;
+    private final OnAvatarClickListener mAvatarClickListener;
 
-    public CovertUserAdapter(Context context, List list, OnAvatarClickListener avatarClickLister) {
+    public CovertUserAdapter(Context context, List list, OnAvatarClickListener avatarClickListener) {
         super(context, list);
-        mAvatarClickLister = avatarClickLister;
+        mAvatarClickListener = avatarClickListener;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CovertUserAdapter extends BaseRecyclerAdapter {
             FrescoUtil.display(item_monitor_user_avatar_sdv, bean.getAvatarUrl(), mAvatarSize, mAvatarSize);
             // The listener is replaced on every bind, so a recycled row reports the id of the bean
             // it currently shows.
-            item_monitor_user_avatar_sdv.setOnClickListener(v -> mAvatarClickLister.onAvatarClick(bean.getId()));
+            item_monitor_user_avatar_sdv.setOnClickListener(v -> mAvatarClickListener.onAvatarClick(bean.getId()));
             item_monitor_user_name_tv.setText(bean.getName());
             item_monitor_user_company_tv.setText(bean.getDept());
             item_monitor_user_position_tv.setText(bean.getJob());

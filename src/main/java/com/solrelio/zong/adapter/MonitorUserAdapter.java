@@ -33,14 +33,14 @@ public class MonitorUserAdapter extends BaseRecyclerAdapter<UserBean.ItemsBean> 
      */
     private final int mType;
     private final int mAvatarSize;
-    private final OnAvatarClickListener mAvatarClickLister;
+    private final OnAvatarClickListener mAvatarClickListener;
     private final OnItemButtonClickListener mButtonClickListener;
 
-    public MonitorUserAdapter(Context context, List<UserBean.ItemsBean> list, int type, OnAvatarClickListener avatarClickLister, OnItemButtonClickListener buttonClickListener) {
+    public MonitorUserAdapter(Context context, List<UserBean.ItemsBean> list, int type, OnAvatarClickListener avatarClickListener, OnItemButtonClickListener buttonClickListener) {
         super(context, list);
         mType = type;
         mAvatarSize = (int) ResUtil.getDimen(R.dimen.x128);
-        mAvatarClickLister = avatarClickLister;
+        mAvatarClickListener = avatarClickListener;
         mButtonClickListener = buttonClickListener;
     }
 
@@ -76,7 +76,7 @@ public class MonitorUserAdapter extends BaseRecyclerAdapter<UserBean.ItemsBean> 
         public void onBindViewHolder(int position) {
             UserBean.ItemsBean bean = mList.get(position);
             FrescoUtil.display(item_monitor_user_avatar_sdv, bean.avatarUrl, mAvatarSize, mAvatarSize);
-            item_monitor_user_avatar_sdv.setOnClickListener(v -> mAvatarClickLister.onAvatarClick(bean.id));
+            item_monitor_user_avatar_sdv.setOnClickListener(v -> mAvatarClickListener.onAvatarClick(bean.id));
             // The position is captured at bind time. The listener is reset on each bind, so a
             // recycled row reports its current position.
             item_monitor_user_handle_tv.setOnClickListener(v -> mButtonClickListener.onItemButtonClick(position));

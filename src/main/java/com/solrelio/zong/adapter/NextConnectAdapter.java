@@ -36,13 +36,13 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
      * Avatar decode size in pixels, read once per adapter.
      */
     private final int mAvatarSize = (int) ResUtil.getDimen (R.dimen.x128);
-    private final OnAvatarClickListener mAvatarClickLister;
+    private final OnAvatarClickListener mAvatarClickListener;
 
 
-    public NextConnectAdapter(Activity context, List list, OnAvatarClickListener avatarClickLister) {
+    public NextConnectAdapter(Activity context, List list, OnAvatarClickListener avatarClickListener) {
         super (context, list);
         mActivity = context;
-        mAvatarClickLister = avatarClickLister;
+        mAvatarClickListener = avatarClickListener;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
             FrescoUtil.display (item_monitor_user_avatar_sdv, bean.getAvatarUrl (), mAvatarSize, mAvatarSize);
             // The avatar listener is called without a null check, so the constructor must get a
             // non-null one.
-            item_monitor_user_avatar_sdv.setOnClickListener (v -> mAvatarClickLister.onAvatarClick (bean.getId ()));
+            item_monitor_user_avatar_sdv.setOnClickListener (v -> mAvatarClickListener.onAvatarClick (bean.getId ()));
 
             item_monitor_user_name_tv.setText (bean.getName ());
             item_monitor_user_company_tv.setText (bean.getDept ());
