@@ -32,16 +32,16 @@ public class AddTeminalDialog extends BaseDialog {
     @Override
     protected View getContentView() {
         View view = View.inflate(mContext, R.layout.dialog_addteminal, null);
-        LinearLayout dialog_setting2_root_ll = (LinearLayout) view.findViewById(R.id.dialog_temimal_root_ll);
+        LinearLayout dialog_temimal_root_ll = (LinearLayout) view.findViewById(R.id.dialog_temimal_root_ll);
         EditText dialog_temimal_name_et = (EditText) view.findViewById(R.id.dialog_temimal_name_et);
         EditText dialog_temimal_num_et = (EditText) view.findViewById(R.id.dialog_temimal_num_et);
         TextView dialog_setting2_cancel_tv = (TextView) view.findViewById(R.id.dialog_setting2_cancel_tv);
         TextView dialog_setting2_confirm_tv = (TextView) view.findViewById(R.id.dialog_setting2_confirm_tv);
-        dialog_setting2_root_ll.getLayoutParams().width = (int) (DensityUtil.getShortWidth() * 0.8f);
-        dialog_setting2_cancel_tv.setOnClickListener(view1 -> dismiss());
+        dialog_temimal_root_ll.getLayoutParams().width = (int) (DensityUtil.getShortWidth() * 0.8f);
+        dialog_setting2_cancel_tv.setOnClickListener(v -> dismiss());
         // Both fields must be non-empty. Each missing one shows its own toast, and the dialog
         // stays open.
-        dialog_setting2_confirm_tv.setOnClickListener(view12 -> {
+        dialog_setting2_confirm_tv.setOnClickListener(v -> {
             final String name = dialog_temimal_name_et.getText().toString();
             final String num = dialog_temimal_num_et.getText().toString();
             //判断终端名和终端号是否为空

@@ -50,18 +50,18 @@ public class DateLimitDialog extends BaseDialog {
         date_limit_dialog_root_ll.getLayoutParams().width = (int) (DensityUtil.getShortWidth() * 0.7f);
         // Each button gets its own drawable instance, because bounds and pressed or checked state
         // belong to the instance.
-        Drawable d1 = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
-        Drawable d2 = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
-        Drawable d3 = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
+        Drawable radio1Icon = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
+        Drawable radio2Icon = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
+        Drawable radio3Icon = ResUtil.getDrawable(R.drawable.selector_allocation_radio);
         // setCompoundDrawables uses bounds as already set, so every drawable needs a square size
         // first.
         int size = (int) ResUtil.getDimen(R.dimen.x45);
-        d1.setBounds(0, 0, size, size);
-        d2.setBounds(0, 0, size, size);
-        d3.setBounds(0, 0, size, size);
-        date_limit_dialog_radio_1.setCompoundDrawables(d1, null, null, null);
-        date_limit_dialog_radio_2.setCompoundDrawables(d2, null, null, null);
-        date_limit_dialog_radio_3.setCompoundDrawables(d3, null, null, null);
+        radio1Icon.setBounds(0, 0, size, size);
+        radio2Icon.setBounds(0, 0, size, size);
+        radio3Icon.setBounds(0, 0, size, size);
+        date_limit_dialog_radio_1.setCompoundDrawables(radio1Icon, null, null, null);
+        date_limit_dialog_radio_2.setCompoundDrawables(radio2Icon, null, null, null);
+        date_limit_dialog_radio_3.setCompoundDrawables(radio3Icon, null, null, null);
 
         // Picked dates must be today or later. On reopening, the picker starts at the date chosen
         // before.

@@ -61,7 +61,7 @@ public class ListDialog extends BaseDialog {
         }
         adapter = new DialogListAdapter(mContext, data);
         allocation_dialog_lv.setAdapter(adapter);
-        allocation_dialog_lv.setOnItemClickListener((parent, view2, position, id) -> {
+        allocation_dialog_lv.setOnItemClickListener((parent, itemView, position, id) -> {
             if (mMulti) {
                 // Multi mode toggles the tapped row.
                 data.get(position).checked = !data.get(position).checked;

@@ -76,29 +76,29 @@ public class TangDialog extends BaseDialog {
                 ToastUtil.showToast("不合法的IP地址");
                 return;
             }
-            String port1 = dialog_tang_port_et.getText().toString();
+            String portText = dialog_tang_port_et.getText().toString();
             // Both port fields show the same message, so the toast does not say which one failed.
-            if (!TextUtil.isEmpty(port1) && !TextUtil.isValidatePort(port1)) {
+            if (!TextUtil.isEmpty(portText) && !TextUtil.isValidatePort(portText)) {
                 ToastUtil.showToast("不合法的端口号");
                 return;
             }
-            String push_port = dialog_tang_push_port_et.getText().toString();
-            if (!TextUtil.isEmpty(push_port) && !TextUtil.isValidatePort(push_port)) {
+            String pushPortText = dialog_tang_push_port_et.getText().toString();
+            if (!TextUtil.isEmpty(pushPortText) && !TextUtil.isValidatePort(pushPortText)) {
                 ToastUtil.showToast("不合法的端口号");
                 return;
             }
             // All three values are saved only after every check passes. The IP is saved as typed,
             // so an empty field stores empty text.
             NetworkConfig.saveWIP(ip);
-            if (!TextUtil.isEmpty(port1)) {
+            if (!TextUtil.isEmpty(portText)) {
                 // The text already passed isValidatePort here. An empty field saves 0, which the
                 // next opening reads back as unset.
-                NetworkConfig.saveWPort(Integer.valueOf(port1));
+                NetworkConfig.saveWPort(Integer.valueOf(portText));
             } else {
                 NetworkConfig.saveWPort(0);
             }
-            if (!TextUtil.isEmpty(push_port)) {
-                NetworkConfig.saveWPushPort(Integer.valueOf(push_port));
+            if (!TextUtil.isEmpty(pushPortText)) {
+                NetworkConfig.saveWPushPort(Integer.valueOf(pushPortText));
             } else {
                 NetworkConfig.saveWPushPort(0);
             }

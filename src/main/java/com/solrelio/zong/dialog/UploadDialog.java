@@ -62,11 +62,11 @@ public class UploadDialog extends BaseDialog {
         // Converts to a whole percent with float math, which avoids int overflow in progress * 100
         // and truncates. For example, 1 of 3 gives 33. The bar receives this percent, not the raw
         // progress.
-        int pro = (int) (progress * 100f / max);
+        int percent = (int) (progress * 100f / max);
         // A fixed locale keeps the digits the same on every device locale; %% prints a literal
         // percent sign.
-        upload_dialog_progress_tv.setText((String.format(Locale.CHINA, "%d%%", pro)));
-        upload_dialog_progress.setProgress(pro);
+        upload_dialog_progress_tv.setText((String.format(Locale.CHINA, "%d%%", percent)));
+        upload_dialog_progress.setProgress(percent);
         return this;
     }
 }
