@@ -148,10 +148,10 @@ public class MovieEx {
         DecoderConfigDescriptor dcd = esdes.getDecoderConfigDescriptor();
         AudioSpecificConfig spec = dcd.getAudioSpecificInfo();
         int audioObjectType = spec.getAudioObjectType();
-        int Samp = spec.getSamplingFrequency();
+        int sampleRate = spec.getSamplingFrequency();
         int channel = spec.getChannelConfiguration();
         int channel1 = spec.getChannelConfiguration();
-        Adts = new AAC_ADTS( audioObjectType, Samp, channel );
+        Adts = new AAC_ADTS( audioObjectType, sampleRate, channel );
     }
 
     private void InitVideo( TrackBox trackBox) throws Exception{

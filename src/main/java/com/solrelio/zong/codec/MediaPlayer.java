@@ -49,9 +49,9 @@ public class MediaPlayer {
      * are not counted.
      */
     public int getFPS() {
-        int FPS = (int) (mFrameCount - mLastCount);
+        int fps = (int) (mFrameCount - mLastCount);
         mLastCount = mFrameCount;
-        return FPS;
+        return fps;
     }
     private long mLastCount;
     private long mFrameCount;

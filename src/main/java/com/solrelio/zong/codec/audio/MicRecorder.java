@@ -162,7 +162,7 @@ public class MicRecorder {
         /**
          * Bytes per AudioRecord read. At 16-bit mono 32 kHz this is 160 samples, or 5 ms.
          */
-        final int read = 320;
+        final int readSize = 320;
         @Override
         public void run() {
             try {
@@ -176,11 +176,11 @@ public class MicRecorder {
                             }
                         }
                     }
-                    byte[] temp = new byte[read];
-                    int len = mAudioRecord.read(temp, 0, read);
+                    byte[] temp = new byte[readSize];
+                    int len = mAudioRecord.read(temp, 0, readSize);
                     if (len > 0) {
                         // A short read is trimmed so that AudioStream counts only real bytes.
-                        if (len != read) {
+                        if (len != readSize) {
                             byte[] another = new byte[len];
                             System.arraycopy(temp, 0, another, 0, len);
                             temp = another;
