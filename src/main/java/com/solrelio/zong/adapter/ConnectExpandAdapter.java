@@ -83,31 +83,31 @@ public class ConnectExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        VH_P vh_p;
+        ParentHolder holder;
         // The holder is kept as the view tag so recycled group views skip the findViewById
         // lookups.
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_connect_parent, null);
-            vh_p = new VH_P();
+            holder = new ParentHolder();
 
-            vh_p.item_connect_parent_iv = (ImageView) convertView.findViewById(R.id.item_connect_parent_iv);
-            vh_p.item_connect_parent_tv = (TextView) convertView.findViewById(R.id.item_connect_parent_tv);
-            vh_p.item_connect_parent_personnum = (TextView) convertView.findViewById(R.id.item_connect_parent_personnum);
+            holder.item_connect_parent_iv = (ImageView) convertView.findViewById(R.id.item_connect_parent_iv);
+            holder.item_connect_parent_tv = (TextView) convertView.findViewById(R.id.item_connect_parent_tv);
+            holder.item_connect_parent_personnum = (TextView) convertView.findViewById(R.id.item_connect_parent_personnum);
 
-            convertView.setTag(vh_p);
+            convertView.setTag(holder);
         } else {
-            vh_p = (VH_P) convertView.getTag();
+            holder = (ParentHolder) convertView.getTag();
         }
         NextConnectBean.ItemsBean parentBean = parentBeans.get(groupPosition);
-        vh_p.item_connect_parent_tv.setText(parentBean.getName());
+        holder.item_connect_parent_tv.setText(parentBean.getName());
         // Shows the member count as "(共N人)".
-        vh_p.item_connect_parent_personnum.setText("(共" + parentBean.getNum() + "人)");
+        holder.item_connect_parent_personnum.setText("(共" + parentBean.getNum() + "人)");
         // The group icon follows the expanded state and is set on every bind, so recycled views
         // show the right one.
         if (isExpanded) {
-            vh_p.item_connect_parent_iv.setImageResource(R.drawable.contacts_icon_group_1);
+            holder.item_connect_parent_iv.setImageResource(R.drawable.contacts_icon_group_1);
         } else {
-            vh_p.item_connect_parent_iv.setImageResource(R.drawable.contacts_icon_group_0);
+            holder.item_connect_parent_iv.setImageResource(R.drawable.contacts_icon_group_0);
         }
 
         return convertView;
@@ -150,7 +150,7 @@ public class ConnectExpandAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    class VH_P {
+    class ParentHolder {
         ImageView item_connect_parent_iv;
         TextView item_connect_parent_tv;
         TextView item_connect_parent_personnum;

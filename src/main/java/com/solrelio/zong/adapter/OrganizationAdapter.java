@@ -34,14 +34,14 @@ public class OrganizationAdapter extends BaseRecyclerAdapter<SelectBean> {
     private class Holder extends BaseViewHolder {
         private TextView id_select_tv;
         private ImageView id_select_iv;
-        private final View id_select_nolast;
+        private final View id_select_notlast;
 
         public Holder(View itemView) {
             super (itemView);
 
             id_select_tv = (TextView) itemView.findViewById (R.id.id_select_tv);
             id_select_iv = (ImageView) itemView.findViewById (R.id.id_select_iv);
-            id_select_nolast = itemView.findViewById (R.id.id_select_notlast);
+            id_select_notlast = itemView.findViewById (R.id.id_select_notlast);
         }
 
         @Override
@@ -51,7 +51,7 @@ public class OrganizationAdapter extends BaseRecyclerAdapter<SelectBean> {
             if (bean instanceof OrganiziationBean.ItemsBean) {
                 id_select_tv.setText (((OrganiziationBean.ItemsBean) bean).getName ());
                 // getIsLast of 1 hides the id_select_notlast view. Any other value shows it.
-                id_select_nolast.setVisibility (((OrganiziationBean.ItemsBean) bean).getIsLast () == 1 ? View.GONE : View.VISIBLE);
+                id_select_notlast.setVisibility (((OrganiziationBean.ItemsBean) bean).getIsLast () == 1 ? View.GONE : View.VISIBLE);
 
                 // With no preselection the icon visibility is left as it was, whether from the
                 // layout or a recycled row.
