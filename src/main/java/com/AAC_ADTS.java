@@ -93,7 +93,6 @@ public class AAC_ADTS {
         this.Profile = (byte) aacProfile;
         this.MPEG_4_Sampling_Frequency_Index = (byte) MPEG4FREQ.indexOf(sampleRate);
         this.MPEG_4_Channel_Configuration = (byte) channelConfig;
-        this.MPEG_4_Channel_Configuration = (byte) channelConfig;
 
     }
 

@@ -143,14 +143,12 @@ public class MovieEx {
         ESDescriptorBox esds = (ESDescriptorBox) Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/mp4a[0]/esds[0]/");
         esds.parseDetails();
 
-        esds.parseDetails();
         ESDescriptor esdes = (ESDescriptor) esds.getDescriptor();
         DecoderConfigDescriptor dcd = esdes.getDecoderConfigDescriptor();
         AudioSpecificConfig spec = dcd.getAudioSpecificInfo();
         int audioObjectType = spec.getAudioObjectType();
         int sampleRate = spec.getSamplingFrequency();
         int channel = spec.getChannelConfiguration();
-        int channel1 = spec.getChannelConfiguration();
         Adts = new AAC_ADTS( audioObjectType, sampleRate, channel );
     }
 

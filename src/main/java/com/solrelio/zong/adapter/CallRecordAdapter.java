@@ -59,7 +59,7 @@ public class CallRecordAdapter extends BaseRecyclerAdapter<CallRecordBean> {
             } else if (bean.userId != 0) {
                 item_call_record_text_1_tv.setText(String.valueOf(bean.userId));
             } else if (bean.account != null) {
-                item_call_record_text_1_tv.setText(String.valueOf(bean.account));
+                item_call_record_text_1_tv.setText(bean.account);
             } else {
                 // Clears text left over from the row this recycled view showed before.
                 item_call_record_text_1_tv.setText(null);

@@ -175,10 +175,9 @@ public class ScreenRecorder extends VideoRecorder {
             }
             final int width = image.getWidth();
             final int height = image.getHeight();
-            final Image.Plane[] planess = image.getPlanes();
-            final ByteBuffer buffer = planess[0].getBuffer();
-            int pixelStride = planess[0].getPixelStride();
-            int rowStride = planess[0].getRowStride();
+            final ByteBuffer buffer = planes[0].getBuffer();
+            int pixelStride = planes[0].getPixelStride();
+            int rowStride = planes[0].getRowStride();
             // Rows can hold more than the pixels. Width 720, pixel stride 4 and row stride 2944
             // give 64 bytes of padding, so the bitmap is 736 wide to match the buffer and is then
             // cropped to 720.
