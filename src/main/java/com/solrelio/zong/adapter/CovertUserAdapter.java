@@ -104,8 +104,7 @@ public class CovertUserAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onBindViewHolder(int position) {
-            Object o = mList.get(position);
-            CovertBean.ItemsBean bean = (CovertBean.ItemsBean) o;
+            CovertBean.ItemsBean bean = (CovertBean.ItemsBean) mList.get(position);
             FrescoUtil.display(item_monitor_user_avatar_sdv, bean.getAvatarUrl(), mAvatarSize, mAvatarSize);
             // The listener is replaced on every bind, so a recycled row reports the id of the bean
             // it currently shows.

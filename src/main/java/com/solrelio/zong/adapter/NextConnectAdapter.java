@@ -80,8 +80,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onBindViewHolder(int position) {
-            Object o = mList.get (position);
-            NextConnectBean.ItemsBean bean = (NextConnectBean.ItemsBean) o;
+            NextConnectBean.ItemsBean bean = (NextConnectBean.ItemsBean) mList.get (position);
             // Renders as "(共N人)", the group's head count.
             item_connect_parent_personnum.setText ("(共" + bean.getNum () + "人)");
             item_connect_parent_tv.setText (bean.getName ());
@@ -127,9 +126,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
         @Override
         public void onBindViewHolder(int position) {
 
-            Object o = mList.get (position);
-
-            NextConnectBean.ExtraBean bean = (NextConnectBean.ExtraBean) o;
+            NextConnectBean.ExtraBean bean = (NextConnectBean.ExtraBean) mList.get (position);
             FrescoUtil.display (item_monitor_user_avatar_sdv, bean.getAvatarUrl (), mAvatarSize, mAvatarSize);
             // The avatar listener is called without a null check, so the constructor must get a
             // non-null one.
