@@ -19,11 +19,10 @@ import java.util.Locale;
 
 /**
  * 日期选择器dialog
+ * <p>
+ * Date picker dialog that returns the picked day as a yyyy-MM-dd string.
  */
 public class DatePickerDialog extends BaseDialog {
-    /**
-     * Date picker dialog that returns the picked day as a yyyy-MM-dd string.
-     */
     public static final String TAG = "DatePickerDialog";
     private DatePicker dialog_picker_date;
     private TextView dialog_picker_confirm_tv;

@@ -13,11 +13,10 @@ import com.solrelio.zong.R;
 
 /**
  * 编辑dialog
+ * <p>
+ * Dialog with one text field; confirm hands the entered text to the listener.
  */
 public class EditDialog extends BaseDialog {
-    /**
-     * Dialog with one text field; confirm hands the entered text to the listener.
-     */
     private TextView edit_dialog_title_tv;
     private EditText edit_dialog_msg_et;
     private TextView edit_dialog_confirm_tv;

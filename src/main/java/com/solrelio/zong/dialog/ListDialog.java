@@ -17,12 +17,11 @@ import java.util.List;
 
 /**
  * 列表dialog，支持单选和多选
+ * <p>
+ * List dialog with checkable rows; the mode is fixed at construction. Single mode reports one
+ * index, multi mode a list of indices.
  */
 public class ListDialog extends BaseDialog {
-    /**
-     * List dialog with checkable rows; the mode is fixed at construction. Single mode reports one
-     * index, multi mode a list of indices.
-     */
     private LinearLayout allocation_dialog_root_ll;
     private TextView allocation_dialog_title_tv;
     private ListView allocation_dialog_lv;

@@ -9,11 +9,10 @@ import com.solrelio.zong.R;
 
 /**
  * 加载dialog
+ * <p>
+ * Dialog showing a loading message.
  */
 public class LoadingDialog extends BaseDialog {
-    /**
-     * Dialog showing a loading message.
-     */
     private TextView dialog_loading_tv;
 
     public LoadingDialog(Activity context) {
