@@ -165,9 +165,9 @@ public class MP4FileReader implements MediaSender {
             if (sam.IsAudio) {
                 // Only the sample with Index 1 becomes an audio key frame.
                 if (sam.Index == 1) {
-                    frame = MediaFrame.CreateAudioKeyFrame(mAudioConfig, sam.Timestamp, sam.Data, 0, sam.Data.length);
+                    frame = MediaFrame.createAudioKeyFrame(mAudioConfig, sam.Timestamp, sam.Data, 0, sam.Data.length);
                 } else {
-                    frame = MediaFrame.CreateAudioFrame(mAudioConfig, sam.Timestamp, sam.Data, 0, sam.Data.length);
+                    frame = MediaFrame.createAudioFrame(mAudioConfig, sam.Timestamp, sam.Data, 0, sam.Data.length);
                 }
             } else {
                 byte[] samData = sam.Data;

@@ -53,8 +53,8 @@ public class MediaFrame {
         return frame;
     }
 
-    public static MediaFrame CreateAudioKeyFrame(AudioConfig config, long timestamp, byte[] data, int offset, int length) {
-        MediaFrame frame = CreateAudioFrame(config, timestamp, data, offset, length);
+    public static MediaFrame createAudioKeyFrame(AudioConfig config, long timestamp, byte[] data, int offset, int length) {
+        MediaFrame frame = createAudioFrame(config, timestamp, data, offset, length);
         frame.frameType = 1;
         frame.frequency = config.frequency;
         frame.audioFormat = config.format;
@@ -63,7 +63,7 @@ public class MediaFrame {
         return frame;
     }
 
-    public static MediaFrame CreateAudioFrame(AudioConfig config, long timestamp, byte[] data, int offset, int length) {
+    public static MediaFrame createAudioFrame(AudioConfig config, long timestamp, byte[] data, int offset, int length) {
         MediaFrame frame = new MediaFrame();
         frame.dataType = 1;
         frame.timestamp = timestamp;

@@ -232,14 +232,14 @@ public class MicRecorder {
                             // counts only frames that produced output, so with 50 the indexes are
                             // 0, 50, 100 and so on.
                             if (indexByRate % mAudioConfig.keyFrameSpan == 0) { // 关键帧
-                                mediaFrame = MediaFrame.CreateAudioKeyFrame(mAudioConfig,
+                                mediaFrame = MediaFrame.createAudioKeyFrame(mAudioConfig,
                                         System.currentTimeMillis(), data, 0, data.length);
                                 // Only the very first frame gets ex set to 0.
                                 if (indexByRate == 0) {
                                     mediaFrame.ex = 0;
                                 }
                             } else {
-                                mediaFrame = MediaFrame.CreateAudioKeyFrame(mAudioConfig,
+                                mediaFrame = MediaFrame.createAudioKeyFrame(mAudioConfig,
                                         System.currentTimeMillis(), data, 0, data.length);
                             }
                             indexByRate++;
