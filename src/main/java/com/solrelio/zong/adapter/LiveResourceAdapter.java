@@ -52,15 +52,15 @@ public class LiveResourceAdapter extends BaseRecyclerAdapter<ResourceBean> {
 
         @Override
         public void onBindViewHolder(int position) {
-            ResourceBean resources = mList.get(position);
-            FrescoUtil.display(item_resource_sdv, String.format("http://%s/%s", NetworkConfig.getMHost(), resources.Thumbnail), mSize, mSize);
+            ResourceBean resource = mList.get(position);
+            FrescoUtil.display(item_resource_sdv, String.format("http://%s/%s", NetworkConfig.getMHost(), resource.Thumbnail), mSize, mSize);
 
-            item_resource_num_tv.setText(String.format("节目号: %s", resources.ResourcesID));
-            item_resource_null_tv.setText(String.format("%s(%s)", resources.Title, resources.TimeSpan));
+            item_resource_num_tv.setText(String.format("节目号: %s", resource.ResourcesID));
+            item_resource_null_tv.setText(String.format("%s(%s)", resource.Title, resource.TimeSpan));
 
             // Drops a ".000" millisecond suffix, so "12:30:05.000" shows as "12:30:05". UploadTime
             // must not be null.
-            item_resource_time_tv.setText(resources.UploadTime.replace(".000", ""));
+            item_resource_time_tv.setText(resource.UploadTime.replace(".000", ""));
             // Every item in this list carries the same upload-source label.
             item_resource_from_tv.setText("上传资源");
         }

@@ -67,8 +67,8 @@ public class LiveCommonFragment extends BaseFragment {
             mLiveResourceAdapter.setOnItemClickListener(position -> {
                 // The position indexes mResources directly, which is valid because the adapter was
                 // built on this same list.
-                ResourceBean resources = mResources.get(position);
-                IntentUtil.toPlayVideoActivity(getActivity(), resources.ResourcesID, String.format("http://%s%s", NetworkConfig.getMHost(), resources.FullName));
+                ResourceBean resource = mResources.get(position);
+                IntentUtil.toPlayVideoActivity(getActivity(), resource.ResourcesID, String.format("http://%s%s", NetworkConfig.getMHost(), resource.FullName));
             });
         }
     }

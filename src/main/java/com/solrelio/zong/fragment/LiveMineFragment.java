@@ -178,9 +178,9 @@ public class LiveMineFragment extends BaseFragment {
     }
 
     private void onItemClick(int position) {
-        ResourceBean resources = mResources.get(position);
+        ResourceBean resource = mResources.get(position);
         // FullName is appended right after the host with no separator added.
-        IntentUtil.toPlayVideoActivity(getActivity(), resources.ResourcesID, String.format("http://%s%s", NetworkConfig.getMHost(), resources.FullName));
+        IntentUtil.toPlayVideoActivity(getActivity(), resource.ResourcesID, String.format("http://%s%s", NetworkConfig.getMHost(), resource.FullName));
     }
 
     private void onItemLongClick(int position) {
