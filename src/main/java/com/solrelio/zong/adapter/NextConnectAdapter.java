@@ -36,13 +36,13 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
      * Avatar decode size in pixels, read once per adapter.
      */
     private final int mAvatarSize = (int) ResUtil.getDimen (R.dimen.x128);
-    private final OnAvatarClickListener mAvatarClickLister;
+    private final OnAvatarClickListener mAvatarClickListener;
 
 
-    public NextConnectAdapter(Activity context, List list, OnAvatarClickListener avatarClickLister) {
+    public NextConnectAdapter(Activity context, List list, OnAvatarClickListener avatarClickListener) {
         super (context, list);
         mActivity = context;
-        mAvatarClickLister = avatarClickLister;
+        mAvatarClickListener = avatarClickListener;
     }
 
     @Override
@@ -80,8 +80,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onBindViewHolder(int position) {
-            Object o = mList.get (position);
-            NextConnectBean.ItemsBean bean = (NextConnectBean.ItemsBean) o;
+            NextConnectBean.ItemsBean bean = (NextConnectBean.ItemsBean) mList.get (position);
             // Renders as "(共N人)", the group's head count.
             item_connect_parent_personnum.setText ("(共" + bean.getNum () + "人)");
             item_connect_parent_tv.setText (bean.getName ());
@@ -127,13 +126,11 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
         @Override
         public void onBindViewHolder(int position) {
 
-            Object o = mList.get (position);
-
-            NextConnectBean.ExtraBean bean = (NextConnectBean.ExtraBean) o;
+            NextConnectBean.ExtraBean bean = (NextConnectBean.ExtraBean) mList.get (position);
             FrescoUtil.display (item_monitor_user_avatar_sdv, bean.getAvatarUrl (), mAvatarSize, mAvatarSize);
             // The avatar listener is called without a null check, so the constructor must get a
             // non-null one.
-            item_monitor_user_avatar_sdv.setOnClickListener (v -> mAvatarClickLister.onAvatarClick (bean.getId ()));
+            item_monitor_user_avatar_sdv.setOnClickListener (v -> mAvatarClickListener.onAvatarClick (bean.getId ()));
 
             item_monitor_user_name_tv.setText (bean.getName ());
             item_monitor_user_company_tv.setText (bean.getDept ());
@@ -161,7 +158,7 @@ public class NextConnectAdapter extends BaseRecyclerAdapter {
                 user.UserID = bean.getUserID ();
                 user.Name = bean.getUserName ();
 
-                RxBus.getDefault ().post (new DialEvent (user, 1));
+                RxBus.getDefault ().post (new DialEvent (user, DialEvent.TO_USER));
             });
 
         }

@@ -17,12 +17,11 @@ import java.util.List;
 
 /**
  * 列表dialog，支持单选和多选
+ * <p>
+ * List dialog with checkable rows; the mode is fixed at construction. Single mode reports one
+ * index, multi mode a list of indices.
  */
 public class ListDialog extends BaseDialog {
-    /**
-     * List dialog with checkable rows; the mode is fixed at construction. Single mode reports one
-     * index, multi mode a list of indices.
-     */
     private LinearLayout allocation_dialog_root_ll;
     private TextView allocation_dialog_title_tv;
     private ListView allocation_dialog_lv;
@@ -61,7 +60,7 @@ public class ListDialog extends BaseDialog {
         }
         adapter = new DialogListAdapter(mContext, data);
         allocation_dialog_lv.setAdapter(adapter);
-        allocation_dialog_lv.setOnItemClickListener((parent, view2, position, id) -> {
+        allocation_dialog_lv.setOnItemClickListener((parent, itemView, position, id) -> {
             if (mMulti) {
                 // Multi mode toggles the tapped row.
                 data.get(position).checked = !data.get(position).checked;
