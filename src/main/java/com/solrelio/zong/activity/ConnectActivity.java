@@ -102,8 +102,8 @@ public class ConnectActivity extends BaseActivity {
 
 
     @Override
-    protected void loadData(boolean isLoadMore) {
-        super.loadData(isLoadMore);
+    protected void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         // The root list is requested with an empty id, level 0, page 0 and 20 per page.
         getData("", "0", "0", "20", "0", "0", 0, false);
     }

@@ -124,8 +124,8 @@ public class CovertUserActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean showLoadingDialog) {
-        super.loadData(showLoadingDialog);
+    protected void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         if (mGroupBean != null) {
             // ID -1 selects the online-user list instead of a subgroup query.
             if (mGroupBean.ID == -1) {

@@ -132,9 +132,9 @@ public class DataWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean showLoadingDialog) {
-        super.loadData(showLoadingDialog);
-        // Shown regardless of showLoadingDialog, so pull-to-refresh also gets the dialog.
+    protected void loadData(boolean showLoading) {
+        super.loadData(showLoading);
+        // Shown regardless of showLoading, so pull-to-refresh also gets the dialog.
         showLoadingDialog("正在获取...");
         HttpRequest.getUpdate(DataWebActivity.this, new ResponseSubscriber<String>() {
             @Override

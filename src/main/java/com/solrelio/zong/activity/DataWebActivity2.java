@@ -126,8 +126,8 @@ public class DataWebActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean showLoadingDialog) {
-        super.loadData(showLoadingDialog);
+    protected void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         // No request is made here, so any loading dialog is dismissed at once.
         dismissLoadingDialog();
         // Covers both a null and an empty URL. Confirming the dialog closes the screen.

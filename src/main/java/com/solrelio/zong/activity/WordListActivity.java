@@ -68,8 +68,8 @@ public class WordListActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData(boolean bool) {
-        super.loadData(bool);
+    protected void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         // A page shorter than PAGE_SIZE means the server has no more rows, so load-more makes no
         // request. With 45 items, 45 % 20 = 5, so the footer shows "no more". With exactly 40
         // items, one more request is still made.
