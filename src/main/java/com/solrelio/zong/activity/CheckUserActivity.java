@@ -55,7 +55,7 @@ public class CheckUserActivity extends BaseActivity {
         mList = new ArrayList<>();
         // The adapter is given mList itself, so changes to mList followed by notifyDataSetChanged
         // are what update the screen.
-        mAdapter = new MonitorUserAdapter(getApplicationContext(), mList, 1,
+        mAdapter = new MonitorUserAdapter(getApplicationContext(), mList, MonitorUserAdapter.TYPE_USER_CHECK,
                 id -> IntentUtil.toProfileActivity(this, id), this::showCheck);
     }
 

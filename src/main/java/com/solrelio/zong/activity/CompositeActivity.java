@@ -128,19 +128,19 @@ public class CompositeActivity extends BaseActivity {
         composite_photo_ll.setOnClickListener(v -> ToastUtil.showToast("该功能后期开放"));
         composite_audio_ll.setOnClickListener(v -> ToastUtil.showToast("该功能后期开放"));
         composite_user_check_ll.setOnClickListener(v -> IntentUtil.toCheckUserActivity(this));
-        // Each access row opens the same screen and differs only in the number passed, always with
+        // Each access row opens the same screen and differs only in the type passed, always with
         // false as the last argument.
-        composite_monitor_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 2, false));
-        composite_data_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 4, false));
+        composite_monitor_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_MONITOR, false));
+        composite_data_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_DATA, false));
         composite_breakdown_ll.setOnClickListener(v -> ToastUtil.showToast("该功能后期开放"));
         composite_message_ll.setOnClickListener(v -> IntentUtil.toWordListActivity(this));
 
-        composite_terminal_contact_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 5, false));
-        composite_alarm_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 6, false));
-        composite_all_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 7, false));
-        composite_server_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 8, false));
-        composite_area_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 3, false));
-        composite_tangip_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 9, false));
+        composite_terminal_contact_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_TERMINAL_CONTACT, false));
+        composite_alarm_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_ALARM, false));
+        composite_all_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_ALL_MONITOR, false));
+        composite_server_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_SERVER, false));
+        composite_area_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_AREA_MONITOR, false));
+        composite_tangip_access_ll.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_TANGIP, false));
         composite_logout_tv.setOnClickListener(v -> logout());
     }
 

@@ -96,8 +96,8 @@ public class ConnectActivity extends BaseActivity {
         monitor_user_search_et.setInputType(InputType.TYPE_NULL);
         monitor_user_search_et.setClickable(true);
         monitor_user_search_et.setFocusableInTouchMode(false);
-        monitor_user_search_et.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 0, true));
-        monitor_user_search_rl.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, 0, true));
+        monitor_user_search_et.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_CONTACT, true));
+        monitor_user_search_rl.setOnClickListener(v -> IntentUtil.toMonitorUserActivity(this, MonitorUserActivity.TYPE_CONTACT, true));
     }
 
 

@@ -277,7 +277,7 @@ public class CovertUserActivity extends BaseActivity {
         userModel.UserID = itemsBean.getUserId();
         userModel.Name = itemsBean.getUserName();
         userModel.Account = itemsBean.getAccount();
-        RxBus.getDefault().post(new DialEvent(userModel, 1));
+        RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_USER));
     }
 
     @Override

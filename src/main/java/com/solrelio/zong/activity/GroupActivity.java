@@ -224,7 +224,7 @@ public class GroupActivity extends BaseActivity {
         user.UserID = group.ID;
         user.Name = group.Name;
         user.Account = group.Name;
-        RxBus.getDefault().post(new DialEvent(user, 1));
+        RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_USER));
     }
 
     @Override

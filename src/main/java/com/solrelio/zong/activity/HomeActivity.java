@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity {
 
         home_alarm_sdv.setOnClickListener(v -> checkAlarmAccess());
 
-        home_call_sdv.setOnClickListener(v -> IntentUtil.toContactActivity(HomeActivity.this, 1));
+        home_call_sdv.setOnClickListener(v -> IntentUtil.toContactActivity(HomeActivity.this, ContactActivity.PAGE_CONTACT));
 
         home_data_sdv.setOnClickListener(v -> checkDataAccess2());
 
@@ -168,10 +168,10 @@ public class HomeActivity extends BaseActivity {
                         // is string equality, not ordering, so a lower version also triggers it.
                         if (!TextUtil.equals(bean.andversion, "3.4.3")) {
                             ApkDownloadManager.checkDownloadState(bean.andversion, (state, apkPath) -> {
-                                // 101 prompts to download and 103 prompts to install the file at
-                                // apkPath. Any other state starts the download at once with no
-                                // dialog.
-                                if (state == 101) {
+                                // STATE_NOT_DOWNLOADED prompts to download and STATE_DOWNLOADED
+                                // prompts to install the file at apkPath. Any other state starts
+                                // the download at once with no dialog.
+                                if (state == ApkDownloadManager.STATE_NOT_DOWNLOADED) {
                                     new CommonDialog(HomeActivity.this)
                                             .setTitle("发现新版本: " + bean.andversion)
                                             .setMsg(bean.andcontent)
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity {
                                                     () -> ApkDownloadManager.downloadApk(getApplicationContext(),
                                                             bean.andversion, bean.andurl, null)
                                             ).show();
-                                } else if (state == 103) {
+                                } else if (state == ApkDownloadManager.STATE_DOWNLOADED) {
                                     new CommonDialog(HomeActivity.this)
                                             .setTitle("新版本已下载: " + bean.andversion)
                                             .setMsg(bean.andcontent)

@@ -67,7 +67,7 @@ public class OrganizationSelectActivity extends BaseActivity {
             } else {
                 // For a non-leaf, opens the next level with this node as parent and carries the
                 // current selection along.
-                IntentUtil.toOrganizationSelectActivity(this, 103, mSelectBean, selectBeanItem);
+                IntentUtil.toOrganizationSelectActivity(this, RegisterActivity.REQUEST_ORGANIZATION, mSelectBean, selectBeanItem);
             }
         });
     }

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
         if (!PermissionUtil.hasExternalStoragePermission()) {
             PermissionUtil.requestExternalStoragePermission(this);
         } else {
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, REQUEST_CODE_GALLERY);
         }
     }
@@ -202,8 +202,8 @@ public class RegisterActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_SELECT) {
             // Only this result code from the province picker counts as a selection; anything else
             // leaves the previous province.
-            if (resultCode == 12306) {
-                mSelectedProvince = (ProvinceBean.ItemsBean) data.getSerializableExtra("INTENT_SELECTED");
+            if (resultCode == SelectItemActivity.TYPE_PROVINCE) {
+                mSelectedProvince = (ProvinceBean.ItemsBean) data.getSerializableExtra(SelectItemActivity.INTENT_SELECTED);
                 register_province_tv.setText(mSelectedProvince.provinceName);
                 // Only province 32 exposes the organization row; for any other province it is
                 // hidden.
