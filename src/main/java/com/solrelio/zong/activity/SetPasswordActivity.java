@@ -55,15 +55,15 @@ public class SetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onTitleButtonClicked(View v) {
-        String old = set_password_old_tv.getText().toString();
-        if (TextUtil.isEmpty(old)) {
+        String oldPassword = set_password_old_tv.getText().toString();
+        if (TextUtil.isEmpty(oldPassword)) {
             // Each field's hint doubles as its empty-input message.
             ToastUtil.showToast(set_password_old_tv.getHint().toString());
             return;
         }
 
-        String newX = set_password_new_tv.getText().toString();
-        if (TextUtil.isEmpty(newX)) {
+        String newPassword = set_password_new_tv.getText().toString();
+        if (TextUtil.isEmpty(newPassword)) {
             ToastUtil.showToast(set_password_new_tv.getHint().toString());
             return;
         }
@@ -75,17 +75,17 @@ public class SetPasswordActivity extends BaseActivity {
         }
 
         // Only the minimum of 6 characters is checked here.
-        if (newX.length() < 6) {
+        if (newPassword.length() < 6) {
             ToastUtil.showToast("密码必须是6至20位字母或数字");
             return;
         }
 
-        if (!TextUtil.equals(newX, confirm)) {
+        if (!TextUtil.equals(newPassword, confirm)) {
             ToastUtil.showToast("新密码两次输入不一致");
             return;
         }
 
-        if (TextUtil.equals(old, newX)) {
+        if (TextUtil.equals(oldPassword, newPassword)) {
             ToastUtil.showToast("您输入的新旧密码相同");
             return;
         }
@@ -94,11 +94,11 @@ public class SetPasswordActivity extends BaseActivity {
         // either failure.
         showLoadingDialog("正在修改密码...");
 
-        SoapRequest.UserChangePassword(this, old, newX, new SoapSubscriber<Object>() {
+        SoapRequest.UserChangePassword(this, oldPassword, newPassword, new SoapSubscriber<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // The loading dialog is left open here; updatePassword dismisses it.
-                updatePassword(SetPasswordActivity.this, newX);
+                updatePassword(SetPasswordActivity.this, newPassword);
             }
 
             @Override
