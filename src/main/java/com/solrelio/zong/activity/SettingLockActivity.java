@@ -60,11 +60,11 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
     private ImageView dial_pad_delete_iv;
 
     /**
-     * mPassword1 holds the first entry. mPassword2 holds the confirmation and is used only in
+     * mPassword holds the first entry. mConfirmPassword holds the confirmation and is used only in
      * TYPE_SET. append caps each one at 4 digits.
      */
-    private StringBuilder mPassword1 = new StringBuilder(4);
-    private StringBuilder mPassword2 = new StringBuilder(4);
+    private StringBuilder mPassword = new StringBuilder(4);
+    private StringBuilder mConfirmPassword = new StringBuilder(4);
 
     private int mType;
 
@@ -164,7 +164,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
 
         // Every press, including delete, either redraws the dots or, once four digits are in, runs
         // the mode's action. For example, 3 digits shows "● ● ● ".
-        int length = mPassword1.length();
+        int length = mPassword.length();
 
         if (length < 4) {
             String pass = "";
@@ -173,7 +173,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
             }
             setting_lock_password_tv.setText(pass);
         } else {
-            // In TYPE_SET, mPassword1 stays full, so every later press goes to setAgain.
+            // In TYPE_SET, mPassword stays full, so every later press goes to setAgain.
             if (mType == TYPE_SET) {
                 setAgain();
             } else if (mType == TYPE_CANCEL) {
@@ -186,7 +186,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
 
     /** 解锁 */
     private void unlock() {
-        if (TextUtil.equals(Config.getScreenLock(), mPassword1.toString())) {
+        if (TextUtil.equals(Config.getScreenLock(), mPassword.toString())) {
             finish();
         } else {
             new CommonDialog(this)
@@ -206,7 +206,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
 
             // The entry is cleared straight away, with the dialog still showing, so "重试" starts
             // from an empty entry.
-            mPassword1.delete(0, 4);
+            mPassword.delete(0, 4);
             setting_lock_password_tv.setText(null);
             setting_lock_tip_tv.setText("请输入锁屏密码");
         }
@@ -214,7 +214,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
 
     /** 取消锁屏 */
     private void cancel() {
-        if (TextUtil.equals(Config.getScreenLock(), mPassword1.toString())) {
+        if (TextUtil.equals(Config.getScreenLock(), mPassword.toString())) {
             new CommonDialog(this)
                     .setTitle("提示")
                     .setMsg("锁屏密码已取消")
@@ -222,7 +222,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
                     .setOnConfirmClickListener(() -> finish())
                     .show();
             // The entry is reset here, but finish waits for the dialog's confirm button.
-            mPassword1.delete(0, 4);
+            mPassword.delete(0, 4);
             setting_lock_password_tv.setText(null);
             setting_lock_tip_tv.setText("请输入锁屏密码");
 
@@ -241,7 +241,7 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
                     })
                     .show();
 
-            mPassword1.delete(0, 4);
+            mPassword.delete(0, 4);
             setting_lock_password_tv.setText(null);
             setting_lock_tip_tv.setText("请输入锁屏密码");
         }
@@ -249,26 +249,26 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
 
     /** 设置密码 */
     private void setAgain() {
-        // Called on each press after the first entry is full. A length2 of 0 means the first entry
-        // has just completed, so the user is asked to repeat it.
-        int length2 = mPassword2.length();
-        if (length2 == 0) {
+        // Called on each press after the first entry is full. A confirmLength of 0 means the first
+        // entry has just completed, so the user is asked to repeat it.
+        int confirmLength = mConfirmPassword.length();
+        if (confirmLength == 0) {
             String tip = "请再次输入密码";
             setting_lock_tip_tv.setText(tip);
             ToastUtil.showToast(tip);
         }
 
         // From here on, the dots show the second entry, not the first.
-        if (length2 < 4) {
+        if (confirmLength < 4) {
             String pass = "";
-            for (int i = 0; i < length2; i++) {
+            for (int i = 0; i < confirmLength; i++) {
                 pass += "● ";
             }
             setting_lock_password_tv.setText(pass);
         } else {
-            if (TextUtil.equals(mPassword1.toString(), mPassword2.toString())) {
+            if (TextUtil.equals(mPassword.toString(), mConfirmPassword.toString())) {
                 // The lock is saved only when both entries match.
-                Config.setScreenLock(mPassword1.toString());
+                Config.setScreenLock(mPassword.toString());
                 ToastUtil.showToast("设置锁屏密码成功");
                 finish();
             } else {
@@ -278,8 +278,8 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
                         .singleButton()
                         .show();
                 // On a mismatch, both entries are cleared and input restarts from the first one.
-                mPassword1.delete(0, 4);
-                mPassword2.delete(0, 4);
+                mPassword.delete(0, 4);
+                mConfirmPassword.delete(0, 4);
                 setting_lock_password_tv.setText(null);
                 setting_lock_tip_tv.setText("请输入锁屏密码");
             }
@@ -287,33 +287,33 @@ public class SettingLockActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Delete trims mPassword1 only while it holds fewer than 4 digits. Once it is full, delete
-     * reaches only mPassword2 in TYPE_SET and does nothing in other modes. Digits fill mPassword1
-     * first, then mPassword2 in TYPE_SET. Any digits beyond that are dropped: past 8 in TYPE_SET,
-     * past 4 in other modes.
+     * Delete trims mPassword only while it holds fewer than 4 digits. Once it is full, delete
+     * reaches only mConfirmPassword in TYPE_SET and does nothing in other modes. Digits fill
+     * mPassword first, then mConfirmPassword in TYPE_SET. Any digits beyond that are dropped: past
+     * 8 in TYPE_SET, past 4 in other modes.
      */
     private void append(char ch) {
         if (ch == '\b') {
-            int length = mPassword1.length();
+            int length = mPassword.length();
             if (length < 4) {
                 if (length > 0) {
-                    mPassword1.deleteCharAt(length - 1);
+                    mPassword.deleteCharAt(length - 1);
                 }
             } else {
                 if (mType == TYPE_SET) {
-                    int length2 = mPassword2.length();
-                    if (length2 > 0) {
-                        mPassword2.deleteCharAt(length2 - 1);
+                    int confirmLength = mConfirmPassword.length();
+                    if (confirmLength > 0) {
+                        mConfirmPassword.deleteCharAt(confirmLength - 1);
                     }
                 }
             }
         } else {
-            if (mPassword1.length() < 4) {
-                mPassword1.append(ch);
+            if (mPassword.length() < 4) {
+                mPassword.append(ch);
             } else {
                 if (mType == TYPE_SET) {
-                    if (mPassword2.length() < 4) {
-                        mPassword2.append(ch);
+                    if (mConfirmPassword.length() < 4) {
+                        mConfirmPassword.append(ch);
                     }
                 }
             }
