@@ -74,10 +74,10 @@ public class ConnectActivity extends BaseActivity {
                 if (mAdapter != null && mAdapter.getChildrenCount(groupPosition) == 0) {
                     // 没有子菜单
                     showLoadingDialog("正在加载...");
-                    final NextConnectBean.ItemsBean b = mList.get(groupPosition);
+                    final NextConnectBean.ItemsBean group = mList.get(groupPosition);
                     // Child requests pass the group's id and level with "0" for every paging and
                     // option argument; parentPosition tells the callback which group to fill.
-                    getData(b.getId(), "" + b.getLevel(), "0", "0", "0", "0", groupPosition, true);
+                    getData(group.getId(), "" + group.getLevel(), "0", "0", "0", "0", groupPosition, true);
                 }
                 return false;
             }
@@ -117,14 +117,14 @@ public class ConnectActivity extends BaseActivity {
      * @param pageno         当前页
      * @param pagesize       每页数量
      * @param parentPosition 父节点位置
-     * @param ischlid        是否加载子节点
+     * @param isChild        是否加载子节点
      */
-    private void getData(String id, String level, String pageno, String pagesize, String chooseType, String isfirst, final int parentPosition, final boolean ischlid) {
+    private void getData(String id, String level, String pageno, String pagesize, String chooseType, String isfirst, final int parentPosition, final boolean isChild) {
         HttpRequest.getlinkuser(this, id, level, pageno, pagesize, chooseType, isfirst, new ResponseSubscriber<NextConnectBean>() {
             @Override
             public void onSuccess(@NonNull NextConnectBean nextConnectBean) {
                 dismissLoadingDialog();
-                if (ischlid) {
+                if (isChild) {
                     //处理子节点
                     if (nextConnectBean != null && nextConnectBean.getItems() != null) {
                         NextConnectBean.ItemsBean itemsBean = mList.get(parentPosition);
