@@ -85,13 +85,13 @@ public class BannerDetailActivity extends BaseActivity {
         super.loadData(showLoading);
         HttpRequest.bannerDetail(this, mBannerId, new ResponseSubscriber<List<BannerDetailBean>>() {
             @Override
-            public void onSuccess(@NonNull List<BannerDetailBean> bannerDetailBeen) {
+            public void onSuccess(@NonNull List<BannerDetailBean> bannerDetailBeans) {
                 showContentView();
                 banner_ptr.refreshComplete();
                 // Only the first element is shown. An empty list still switches to the content
                 // view and leaves the earlier values in place.
-                if (bannerDetailBeen != null && bannerDetailBeen.size() > 0) {
-                    BannerDetailBean bannerDetailBean = bannerDetailBeen.get(0);
+                if (bannerDetailBeans != null && bannerDetailBeans.size() > 0) {
+                    BannerDetailBean bannerDetailBean = bannerDetailBeans.get(0);
                     setTitle(bannerDetailBean.name);
                     banner_title_tv.setText(bannerDetailBean.name);
                     banner_time_tv.setText(bannerDetailBean.ts);

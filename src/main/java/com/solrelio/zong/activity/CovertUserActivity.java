@@ -163,8 +163,8 @@ public class CovertUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(@NonNull String errorCode) {
-                ToastUtil.showToast(errorCode);
+            public void onFailure(@NonNull String msg) {
+                ToastUtil.showToast(msg);
                 group_ptr.refreshComplete();
                 if (mAdapterList.size() > 0) {
                     showContentView();
@@ -229,11 +229,11 @@ public class CovertUserActivity extends BaseActivity {
                 // one, so i + 1 still points at the next unvisited entry.
                 for (int i = 0; i < mAdapterList.size(); i++) {
                     if (mAdapterList.get(i) instanceof GroupBean) {
-                        GroupBean linkmanBean = (GroupBean) mAdapterList.get(i);
+                        GroupBean group = (GroupBean) mAdapterList.get(i);
                         // App.getUserModel() must be non-null whenever a group is loaded.
-                        if (linkmanBean.IsUser == 1 && linkmanBean.ID == App.getUserModel().UserID) {
-                            mAdapterList.remove(linkmanBean);
-                            mAdapterList.add(0, linkmanBean);
+                        if (group.IsUser == 1 && group.ID == App.getUserModel().UserID) {
+                            mAdapterList.remove(group);
+                            mAdapterList.add(0, group);
                         }
                     }
                 }
@@ -263,8 +263,8 @@ public class CovertUserActivity extends BaseActivity {
     /**
      * 打开分组
      */
-    private void toGroup(GroupBean linkmanBean) {
-        IntentUtil.toGroupActivity(CovertUserActivity.this, linkmanBean);
+    private void toGroup(GroupBean group) {
+        IntentUtil.toGroupActivity(CovertUserActivity.this, group);
     }
 
     /**

@@ -131,10 +131,10 @@ public class GroupActivity extends BaseActivity {
     private void getGroups() {
         SoapRequest.GetSubordinateGroupsByUser(this, mGroupBean.ID, new SoapSubscriber<List<GroupBean>>() {
             @Override
-            public void onSuccess(List<GroupBean> groupBeen) {
+            public void onSuccess(List<GroupBean> groups) {
                 mAdapterList.clear();
-                if (groupBeen != null) {
-                    mAdapterList.addAll(groupBeen);
+                if (groups != null) {
+                    mAdapterList.addAll(groups);
                 }
 
                 //把自己排到最前面
