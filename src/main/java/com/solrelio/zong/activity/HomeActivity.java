@@ -244,8 +244,8 @@ public class HomeActivity extends BaseActivity {
                                 return;
                             }
                             for (int i = 0; i < count; i++) {
-                                ImageView childAt = (ImageView) home_dots_ll.getChildAt(i);
-                                childAt.setImageResource(position % count == i ? R.drawable.ico_banner_circle1 : R.drawable.ico_banner_circle0);
+                                ImageView dot = (ImageView) home_dots_ll.getChildAt(i);
+                                dot.setImageResource(position % count == i ? R.drawable.ico_banner_circle1 : R.drawable.ico_banner_circle0);
                             }
                         }
                     });
@@ -349,12 +349,12 @@ public class HomeActivity extends BaseActivity {
                 if (dataPemissionBean == null || dataPemissionBean.getItems() == null || dataPemissionBean.getItems().size() <= 0) {
                     ToastUtil.showToast("您没有查看大数据的权限");
                 } else {
-                    DataPemissionBean.ItemsBean someData = dataPemissionBean.getItems().get(0);
-                    if (someData.pid == 0) {
+                    DataPemissionBean.ItemsBean dataPermission = dataPemissionBean.getItems().get(0);
+                    if (dataPermission.pid == 0) {
                         ToastUtil.showToast("您没有查看大数据的权限");
                     } else {
                         // The first item's andversion is passed on to the data page.
-                        IntentUtil.toDataWebActivity2(getActivity(), someData.andversion);
+                        IntentUtil.toDataWebActivity2(getActivity(), dataPermission.andversion);
                     }
                 }
                 dismissLoadingDialog();
