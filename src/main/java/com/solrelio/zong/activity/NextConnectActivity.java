@@ -113,8 +113,8 @@ public class NextConnectActivity extends BaseActivity {
                         if (isRefresh) {
                             mList.clear();
                         }
-                        List<NextConnectBean.ItemsBean> data = new ArrayList<>();
-                        List<NextConnectBean.ExtraBean> dataex = new ArrayList<>();
+                        List<NextConnectBean.ItemsBean> units = new ArrayList<>();
+                        List<NextConnectBean.ExtraBean> contacts = new ArrayList<>();
                         if (nextConnectBean != null) {
                             // This toast appears only on a refresh of a last-level unit (isLast ==
                             // 1) that returns no contacts.
@@ -128,13 +128,13 @@ public class NextConnectActivity extends BaseActivity {
                             } else {
                                 mAdapter.footerLoadCompleted();
                             }
-                            data.addAll(nextConnectBean.getItems());
-                            dataex.addAll(nextConnectBean.getExtra());
-                            if (data.size() > 0) {
-                                mList.addAll(data);
+                            units.addAll(nextConnectBean.getItems());
+                            contacts.addAll(nextConnectBean.getExtra());
+                            if (units.size() > 0) {
+                                mList.addAll(units);
                             }
-                            if (dataex.size() > 0) {
-                                mList.addAll(dataex);
+                            if (contacts.size() > 0) {
+                                mList.addAll(contacts);
                             }
                         }
                         monitor_user_ptr.refreshComplete();
@@ -145,7 +145,7 @@ public class NextConnectActivity extends BaseActivity {
                         }
                         // Online status is fetched only when this page brought contacts. It
                         // updates every contact row in the list, not just the new ones.
-                        if (dataex.size() != 0) {
+                        if (contacts.size() != 0) {
                             getOnlineUser();
                         }
 
@@ -179,9 +179,9 @@ public class NextConnectActivity extends BaseActivity {
             @Override
             public void onSuccess(@android.support.annotation.NonNull PBSignal result) {
                 String jsonModel = result.Params.get("__jsonModel");
-                List<UserModel> data = GsonUtil.fromJsonList(jsonModel, UserModel.class);
-                if (data != null) {
-                    for (UserModel model : data) {
+                List<UserModel> onlineUsers = GsonUtil.fromJsonList(jsonModel, UserModel.class);
+                if (onlineUsers != null) {
+                    for (UserModel model : onlineUsers) {
                         for (Object o : mList) {
                             if (o instanceof NextConnectBean.ExtraBean) {
                                 if (TextUtil.equals(model.Account, ((NextConnectBean.ExtraBean) o).getAccount())) {
