@@ -83,7 +83,7 @@ public class VerifyActivity extends BaseActivity {
             verify_phone_et.setSelection(verify_phone_et.length());
         }
 
-        verify_get_code_tv.setOnClickListener(v -> verify());
+        verify_get_code_tv.setOnClickListener(v -> getVerifyCode());
         verify_next_tv.setOnClickListener(v -> next());
 
         // Done or Enter submits. Returning false leaves the event unconsumed.
@@ -114,7 +114,7 @@ public class VerifyActivity extends BaseActivity {
                 mSMSObserver);
     }
 
-    private void verify() {
+    private void getVerifyCode() {
         final String phone = verify_phone_et.getText().toString();
         if (TextUtil.isEmpty(phone)) {
             ToastUtil.showToast(verify_phone_et.getHint().toString());
@@ -170,14 +170,14 @@ public class VerifyActivity extends BaseActivity {
             return;
         }
 
-        final String verify = verify_code_et.getText().toString();
-        if (TextUtil.isEmpty(verify)) {
+        final String code = verify_code_et.getText().toString();
+        if (TextUtil.isEmpty(code)) {
             ToastUtil.showToast(verify_code_et.getHint().toString());
             return;
         }
 
         showLoadingDialog("正在校验验证码...");
-        HttpRequest.compareVerifyCode(this, phone, verify, new ResponseSubscriber<EmptyBean>() {
+        HttpRequest.compareVerifyCode(this, phone, code, new ResponseSubscriber<EmptyBean>() {
             @Override
             public void onSuccess(@NonNull EmptyBean bean) {
                 ToastUtil.showToast(bean.errmsg);
