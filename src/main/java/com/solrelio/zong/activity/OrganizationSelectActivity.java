@@ -58,9 +58,8 @@ public class OrganizationSelectActivity extends BaseActivity {
         mList = new ArrayList<>();
         mAdapter = new OrganizationAdapter(this, mList, mSelectBean);
         mAdapter.setOnItemClickListener(position -> {
-            SelectBean selectBean = mList.get(position);
             // This cast holds because mList is filled only from getItems().
-            OrganiziationBean.ItemsBean selectBeanItem = (OrganiziationBean.ItemsBean) selectBean;
+            OrganiziationBean.ItemsBean selectBeanItem = (OrganiziationBean.ItemsBean) mList.get(position);
             // isLast == 1 marks a leaf. The choice is broadcast instead of opening another level.
             if (selectBeanItem.getIsLast() == 1) {
                 RxBus.getDefault().post(new OrganizationCloseEvent(selectBeanItem));
