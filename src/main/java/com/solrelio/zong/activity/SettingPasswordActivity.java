@@ -55,7 +55,7 @@ public class SettingPasswordActivity extends BaseActivity {
         } else if (!TextUtil.equals(newPass, confirmPass)) {
             ToastUtil.showToast("两次密码输入不一致");
         } else {
-            // Both outcomes dismiss this dialog; on success updatePassword does, after P's update.
+            // Both outcomes dismiss this dialog; on success updatePassword does, after the HTTP update.
             showLoadingDialog("请稍后...");
             SoapRequest.UserChangePassword(this, origin, newPass, new SoapSubscriber<Object>() {
                 @Override
