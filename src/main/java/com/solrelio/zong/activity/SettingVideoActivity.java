@@ -165,8 +165,8 @@ public class SettingVideoActivity extends BaseActivity {
 
         for (int i = 0; i < mButtons.size(); i++) {
             int key = mButtons.keyAt(i);
-            RadioButton value = mButtons.valueAt(i);
-            value.setChecked(key == videoMode.mode);
+            RadioButton button = mButtons.valueAt(i);
+            button.setChecked(key == videoMode.mode);
         }
     }
 
@@ -177,8 +177,8 @@ public class SettingVideoActivity extends BaseActivity {
     private void checkRadio(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             for (int i = 0; i < mButtons.size(); i++) {
-                RadioButton value = mButtons.valueAt(i);
-                value.setChecked(buttonView == value);
+                RadioButton button = mButtons.valueAt(i);
+                button.setChecked(buttonView == button);
             }
             save();
         }
@@ -190,8 +190,8 @@ public class SettingVideoActivity extends BaseActivity {
     private void save() {
         int mode = 0;
         for (int i = 0; i < mButtons.size(); i++) {
-            RadioButton value = mButtons.valueAt(i);
-            if (value.isChecked()) {
+            RadioButton button = mButtons.valueAt(i);
+            if (button.isChecked()) {
                 mode = mButtons.keyAt(i);
                 break;
             }
