@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
     private TextView register_submit_tv;
 
     private ProvinceBean.ItemsBean mSelectedProvince;
-    private OrganiziationBean.ItemsBean mSelectedOrganiziation;
+    private OrganiziationBean.ItemsBean mSelectedOrganization;
     private String mAvatar;
     private OrganiziationBean.ItemsBean upBean;
 
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
         register_submit_tv.setOnClickListener(v -> submit());
         // The picker gets the current choice and upBean. Its result comes back as an
         // OrganizationCloseEvent on the bus, not through onActivityResult.
-        register_organization_tv.setOnClickListener(v -> IntentUtil.toOrganizationSelectActivity(RegisterActivity.this, REQUEST_ORGANIZATION, mSelectedOrganiziation, upBean));
+        register_organization_tv.setOnClickListener(v -> IntentUtil.toOrganizationSelectActivity(RegisterActivity.this, REQUEST_ORGANIZATION, mSelectedOrganization, upBean));
 
         //设置手机号
         register_phone_tv.setText(mPhone);
@@ -140,18 +140,18 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        if (mSelectedOrganiziation == null) {
+        if (mSelectedOrganization == null) {
             ToastUtil.showToast("请选择工作单位");
             return;
         }
         // A null organization name is sent as a single space rather than null.
-        httpRegister(name, phone, identity, phone, password, mSelectedOrganiziation.getName()==null?" ":mSelectedOrganiziation.getName(), position);
+        httpRegister(name, phone, identity, phone, password, mSelectedOrganization.getName()==null?" ":mSelectedOrganization.getName(), position);
     }
 
     private void httpRegister(String name, String phone, String identity, String alias, String password, String company, String position) {
         showLoadingDialog("正在注册...");
         // A null organization id is likewise sent as a single space.
-        HttpRequest.register(this, name, phone, identity, alias, password, company, position, 32, mAvatar, mSelectedOrganiziation.getId()==null?" ":mSelectedOrganiziation.getId(), new ResponseSubscriber<EmptyBean>() {
+        HttpRequest.register(this, name, phone, identity, alias, password, company, position, 32, mAvatar, mSelectedOrganization.getId()==null?" ":mSelectedOrganization.getId(), new ResponseSubscriber<EmptyBean>() {
             @Override
             public void onSuccess(@NonNull EmptyBean registerBean) {
                 ToastUtil.showToast(registerBean.errmsg);
@@ -176,8 +176,8 @@ public class RegisterActivity extends BaseActivity {
         } else if (rxEvent instanceof OrganizationCloseEvent) {
             OrganizationCloseEvent event = (OrganizationCloseEvent) rxEvent;
             // The organization chosen in the picker replaces any earlier choice.
-            mSelectedOrganiziation = event.body;
-            register_organization_tv.setText(mSelectedOrganiziation.getName());
+            mSelectedOrganization = event.body;
+            register_organization_tv.setText(mSelectedOrganization.getName());
         }
 
     }
