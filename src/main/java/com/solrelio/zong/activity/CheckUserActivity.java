@@ -108,17 +108,17 @@ public class CheckUserActivity extends BaseActivity {
     /**
      * 搜索人员
      */
-    private void search(String s) {
+    private void search(String keyword) {
         // An empty string does nothing. Null runs the unfiltered query, used by refresh and by
         // clearing the box.
-        if ("".equals(s)) {
+        if ("".equals(keyword)) {
             return;
         }
 
-        if (s != null) {
+        if (keyword != null) {
             showLoadingDialog("请稍后...");
         }
-        HttpRequest.getUserListByCondition(this, s, new ResponseSubscriber<UserBean>() {
+        HttpRequest.getUserListByCondition(this, keyword, new ResponseSubscriber<UserBean>() {
             @Override
             public void onSuccess(@NonNull UserBean userBean) {
                 dismissLoadingDialog();
