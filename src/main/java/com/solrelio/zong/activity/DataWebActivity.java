@@ -138,12 +138,12 @@ public class DataWebActivity extends BaseActivity {
         showLoadingDialog("正在获取...");
         HttpRequest.getUpdate(DataWebActivity.this, new ResponseSubscriber<String>() {
             @Override
-            public void onSuccess(@NonNull String s) {
+            public void onSuccess(@NonNull String url) {
                 dismissLoadingDialog();
                 data_web_ptr.refreshComplete();
                 // An empty reply means there is no data page. The dialog cannot be cancelled, and
                 // confirming closes the screen.
-                if (TextUtil.isEmpty(s)) {
+                if (TextUtil.isEmpty(url)) {
                     new CommonDialog(getActivity())
                             .setTitle("提示")
                             .setMsg("暂时还没有大数据")
@@ -155,7 +155,7 @@ public class DataWebActivity extends BaseActivity {
                     // Uses "&", so the returned URL is expected to carry a query already. type is
                     // 0 when watch is 1, and 1 for any other value, e.g. "...?a=b" becomes
                     // "...?a=b&type=0".
-                    mUrl = String.format("%s&type=%s", s, App.getUserBean().watch == 1 ? 0 : 1);
+                    mUrl = String.format("%s&type=%s", url, App.getUserBean().watch == 1 ? 0 : 1);
                     data_web_view.loadUrl(mUrl);
                 }
             }
