@@ -365,7 +365,9 @@ public class CallActivity extends BaseActivity {
                     DateFormatUtil.formatDate2(mStartTime),
                     DateFormatUtil.formatDate2(System.currentTimeMillis()),
                     call_time_tv.getText().toString(),
-                    (mCallModel.CallMode == CallMode.PhoneToPhone ? (isSelf ? 30 : 31) : (mCallModel.CallMode == CallMode.SLWMeeting ? 5 : 4)),
+                    (mCallModel.CallMode == CallMode.PhoneToPhone
+                            ? (isSelf ? HttpRequest.RECORD_TYPE_PHONE_TO_PHONE_TO : HttpRequest.RECORD_TYPE_PHONE_TO_PHONE_FROM)
+                            : (mCallModel.CallMode == CallMode.SLWMeeting ? HttpRequest.RECORD_TYPE_MEETING : HttpRequest.RECORD_TYPE_PHONE_TO_TERMINAL)),
                     null);
         }
 
