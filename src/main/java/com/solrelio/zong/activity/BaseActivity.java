@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkL
     }
 
     public void showLoadingDialog(String text) {
-        showLoadingDialog(text, (DialogInterface.OnDismissListener) null);
+        showLoadingDialog(text, null);
     }
 
     public void showLoadingDialog(String text, DialogInterface.OnDismissListener dismissListener) {
