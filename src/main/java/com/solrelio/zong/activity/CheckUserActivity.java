@@ -55,7 +55,7 @@ public class CheckUserActivity extends BaseActivity {
         mList = new ArrayList<>();
         // The adapter is given mList itself, so changes to mList followed by notifyDataSetChanged
         // are what update the screen.
-        mAdapter = new MonitorUserAdapter(getApplicationContext(), mList, 1,
+        mAdapter = new MonitorUserAdapter(getApplicationContext(), mList, MonitorUserAdapter.TYPE_USER_CHECK,
                 id -> IntentUtil.toProfileActivity(this, id), this::showCheck);
     }
 
@@ -108,17 +108,17 @@ public class CheckUserActivity extends BaseActivity {
     /**
      * 搜索人员
      */
-    private void search(String s) {
+    private void search(String keyword) {
         // An empty string does nothing. Null runs the unfiltered query, used by refresh and by
         // clearing the box.
-        if ("".equals(s)) {
+        if ("".equals(keyword)) {
             return;
         }
 
-        if (s != null) {
+        if (keyword != null) {
             showLoadingDialog("请稍后...");
         }
-        HttpRequest.getUserListByCondition(this, s, new ResponseSubscriber<UserBean>() {
+        HttpRequest.getUserListByCondition(this, keyword, new ResponseSubscriber<UserBean>() {
             @Override
             public void onSuccess(@NonNull UserBean userBean) {
                 dismissLoadingDialog();

@@ -131,10 +131,10 @@ public class GroupActivity extends BaseActivity {
     private void getGroups() {
         SoapRequest.GetSubordinateGroupsByUser(this, mGroupBean.ID, new SoapSubscriber<List<GroupBean>>() {
             @Override
-            public void onSuccess(List<GroupBean> groupBeen) {
+            public void onSuccess(List<GroupBean> groups) {
                 mAdapterList.clear();
-                if (groupBeen != null) {
-                    mAdapterList.addAll(groupBeen);
+                if (groups != null) {
+                    mAdapterList.addAll(groups);
                 }
 
                 //把自己排到最前面
@@ -224,7 +224,7 @@ public class GroupActivity extends BaseActivity {
         user.UserID = group.ID;
         user.Name = group.Name;
         user.Account = group.Name;
-        RxBus.getDefault().post(new DialEvent(user, 1));
+        RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_USER));
     }
 
     @Override

@@ -58,16 +58,15 @@ public class OrganizationSelectActivity extends BaseActivity {
         mList = new ArrayList<>();
         mAdapter = new OrganizationAdapter(this, mList, mSelectBean);
         mAdapter.setOnItemClickListener(position -> {
-            SelectBean selectBean = mList.get(position);
             // This cast holds because mList is filled only from getItems().
-            OrganiziationBean.ItemsBean selectBeanItem = (OrganiziationBean.ItemsBean) selectBean;
+            OrganiziationBean.ItemsBean selectBeanItem = (OrganiziationBean.ItemsBean) mList.get(position);
             // isLast == 1 marks a leaf. The choice is broadcast instead of opening another level.
             if (selectBeanItem.getIsLast() == 1) {
                 RxBus.getDefault().post(new OrganizationCloseEvent(selectBeanItem));
             } else {
                 // For a non-leaf, opens the next level with this node as parent and carries the
                 // current selection along.
-                IntentUtil.toOrganizationSelectActivity(this, 103, mSelectBean, selectBeanItem);
+                IntentUtil.toOrganizationSelectActivity(this, RegisterActivity.REQUEST_ORGANIZATION, mSelectBean, selectBeanItem);
             }
         });
     }
