@@ -426,8 +426,8 @@ public class CameraLiveActivity extends LivePublishActivity {
     protected void onEventMainThread(RxEvent rxEvent) {
         if (rxEvent instanceof LivePublishMsgEvent) {
             LivePublishMsgEvent event = (LivePublishMsgEvent) rxEvent;
-            // Type 3 carries the channel name. Every other type is shown to the user in a dialog.
-            if (event.type == 3) {
+            // CHANNEL carries the channel name. Every other type is shown to the user in a dialog.
+            if (event.type == LivePublishMsgEvent.CHANNEL) {
                 live_publish_channel_tv.setText(String.format("视联网频道: %s", event.msg));
             } else {
                 new CommonDialog(this)

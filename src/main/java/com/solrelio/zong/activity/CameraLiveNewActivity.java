@@ -222,8 +222,8 @@ public class CameraLiveNewActivity extends LivePublishActivity {
     protected void onEventMainThread(RxEvent rxEvent) {
         if (rxEvent instanceof LivePublishMsgEvent) {
             LivePublishMsgEvent event = (LivePublishMsgEvent) rxEvent;
-            // Type 3 carries new channel text; every other type is shown as a dialog.
-            if (event.type == 3) {
+            // CHANNEL carries new channel text; every other type is shown as a dialog.
+            if (event.type == LivePublishMsgEvent.CHANNEL) {
                 live_publish_channel_tv.setText(String.format("视联网频道: %s", event.msg));
             } else {
                 CommonDialog dialog = new CommonDialog(this)

@@ -266,9 +266,9 @@ public class RecordLiveActivity extends LivePublishActivity {
     protected void onEventMainThread(RxEvent rxEvent) {
         if (rxEvent instanceof LivePublishMsgEvent) {
             LivePublishMsgEvent event = (LivePublishMsgEvent) rxEvent;
-            // Type 3 carries the channel number for the label; every other type is shown to the
+            // CHANNEL carries the channel number for the label; every other type is shown to the
             // user as a dialog.
-            if (event.type == 3) {
+            if (event.type == LivePublishMsgEvent.CHANNEL) {
                 record_number_tv.setText(String.format("视联网频道: %s", event.msg));
             } else {
                 new CommonDialog(this)
