@@ -233,7 +233,7 @@ public class AlarmActivity extends BaseActivity {
     protected void onDestroy() {
         mLocationClient.unRegisterLocationListener(mBDLocationListener);
         if (mAlarmed) {
-            HttpRequest.record(0, App.getUserModel().Account, null, null, null, null, null, 7, null);
+            HttpRequest.record(0, App.getUserModel().Account, null, null, null, null, null, HttpRequest.RECORD_TYPE_ALARM, null);
         }
         super.onDestroy();
     }

@@ -324,7 +324,7 @@ public class CameraLiveNewActivity extends LivePublishActivity {
         // last displayed.
         if (mStartTime != 0) {
             HttpRequest.record(0, App.getUserModel().Account, null, null, DateFormatUtil.formatDate2(mStartTime),
-                    DateFormatUtil.formatDate2(System.currentTimeMillis()), live_publish_time_tv.getText().toString(), 10, null);
+                    DateFormatUtil.formatDate2(System.currentTimeMillis()), live_publish_time_tv.getText().toString(), HttpRequest.RECORD_TYPE_LIVE_PUBLISH_CAMERA, null);
         }
 
         App.setCallState(CallState.IDLE);

@@ -247,9 +247,9 @@ public class LivePlayActivity extends BaseActivity {
             if (mLivePlayModel.ChannelNumber != null && mIsMonitor) {
                 // Monitors with a channel number are recorded by channel. Anything else is
                 // recorded by the publisher's user ID and account.
-                HttpRequest.record(0, App.getUserModel().Account, mLivePlayModel.ChannelNumber, mLivePlayModel.Account, DateFormatUtil.formatDate2(mStartTime), DateFormatUtil.formatDate2(System.currentTimeMillis()), live_play_timer_tv.getText().toString(), 6, null);
+                HttpRequest.record(0, App.getUserModel().Account, mLivePlayModel.ChannelNumber, mLivePlayModel.Account, DateFormatUtil.formatDate2(mStartTime), DateFormatUtil.formatDate2(System.currentTimeMillis()), live_play_timer_tv.getText().toString(), HttpRequest.RECORD_TYPE_MONITOR, null);
             } else {
-                HttpRequest.record(mLivePlayModel.UserID, App.getUserModel().Account, mLivePlayModel.Account, null, DateFormatUtil.formatDate2(mStartTime), DateFormatUtil.formatDate2(System.currentTimeMillis()), live_play_timer_tv.getText().toString(), 20, null);
+                HttpRequest.record(mLivePlayModel.UserID, App.getUserModel().Account, mLivePlayModel.Account, null, DateFormatUtil.formatDate2(mStartTime), DateFormatUtil.formatDate2(System.currentTimeMillis()), live_play_timer_tv.getText().toString(), HttpRequest.RECORD_TYPE_LIVE_PLAY_CAMERA, null);
             }
         }
         // Stop is sent even when the start failed or never answered.
