@@ -282,7 +282,7 @@ public class MonitorUserActivity extends BaseActivity {
                 UserModel user = new UserModel();
                 user.Account = bean.account;
                 user.UserID = bean.userID;
-                RxBus.getDefault().post(new DialEvent(user, 1));
+                RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_USER));
             }
         } else if (mType == TYPE_MONITOR || mType == TYPE_AREA_MONITOR) {
             showLoadingDialog("请稍后...");

@@ -224,19 +224,19 @@ public class MyTerminalActivity extends BaseActivity {
     private void itemClick(int position) {
         ToastUtil.showToast("开始拨打号码");
         // The dial event depends on the terminal number. Exactly four characters are parsed as a
-        // numeric UserID and sent with type 2. A number containing '#' is sent as Account with
-        // type 4. Any other number is sent as Account with type 3.
+        // numeric UserID and sent as TO_PHONE. A number containing '#' is sent as Account with
+        // TO_USER_IN_OTHER_SERVER. Any other number is sent as Account with TO_SLW.
         TerminalListBean.ItemsBean bean = mList.get(position);
         UserModel userModel=new UserModel();
         if(bean.terminalNo.length()==4){
             userModel.UserID= Integer.valueOf(bean.terminalNo);
-            RxBus.getDefault().post(new DialEvent(userModel, 2));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_PHONE));
         }else if(bean.terminalNo.contains("#")){
             userModel.Account=bean.terminalNo;
-            RxBus.getDefault().post(new DialEvent(userModel, 4));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_USER_IN_OTHER_SERVER));
         }else{
             userModel.Account=bean.terminalNo;
-            RxBus.getDefault().post(new DialEvent(userModel, 3));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_SLW));
         }
 
     }
