@@ -694,7 +694,7 @@ public class MonitorUserActivity extends BaseActivity {
         // Only the contact screen gets a title button (the dial keypad), so other types ignore the
         // click.
         if (mType == TYPE_CONTACT) {
-            IntentUtil.toContactActivity(this, 2);
+            IntentUtil.toContactActivity(this, ContactActivity.PAGE_DIAL_PAD);
         }
     }
 
