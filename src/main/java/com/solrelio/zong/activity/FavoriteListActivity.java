@@ -191,6 +191,6 @@ public class FavoriteListActivity extends BaseActivity {
         // The position is assumed to index mList directly, since the adapter was built on this
         // list.
         AdminFavoriteBean.ItemsBean bean = mList.get(position);
-        IntentUtil.toMonitorGroupActivity2(this, mUserId, "getAdminFavoriteNameCatalog", bean.favoriteName);
+        IntentUtil.toMonitorGroupActivity2(this, mUserId, MonitorGroupActivity2.FROM_ADMIN_FAVORITE, bean.favoriteName);
     }
 }

@@ -413,26 +413,26 @@ public class MonitorGroupActivity2 extends BaseActivity {
         // FROM_AREA clear it.
         boolean isLimit = true;
         if (FROM_USER.equals(mFrom)) {
-            mApi = "getUserMonitor";
+            mApi = MonitorListActivity.FROM_USER;
             isLimit = false;
         } else if (FROM_FAVORITE.equals(mFrom)) {
-            mApi = "getFavoriteMonitor";
+            mApi = MonitorListActivity.FROM_FAVORITE;
             isLimit = false;
         } else if (FROM_ADMIN_FAVORITE.equals(mFrom)) {
-            mApi = "getAdminFavoriteNameMonitor";
+            mApi = MonitorListActivity.FROM_ADMIN_FAVORITE;
         } else if (FROM_USER_ADMIN.equals(mFrom)) {
-            mApi = "getUserMonitor";
+            mApi = MonitorListActivity.FROM_USER;
         } else if (FROM_TANGGULA.equals(mFrom)) {
-            mApi = "getMonitorFromTanggula";
+            mApi = MonitorListActivity.FROM_TANG;
         } else if (FROM_USER_TANGGULA.equals(mFrom)) {
-            mApi = "getMonitorFromTanggula_";
+            mApi = MonitorListActivity.FROM_USER_TANG;
         } else if (FROM_AREA.equals(mFrom)) {
-            mApi = "getMonitorFromTanggula_";
+            mApi = MonitorListActivity.FROM_USER_TANG;
             isLimit = false;
         } else if (FROM_AREA_ADMIN.equals(mFrom)) {
-            mApi = "getMonitorFromTanggula_";
+            mApi = MonitorListActivity.FROM_USER_TANG;
         } else if (FROM_AREA_TANGGULA.equals(mFrom)) {
-            mApi = "getMonitorFromTanggula__";
+            mApi = MonitorListActivity.FROM_AREA_TANG;
         }
         // needFav is true for FROM_TANGGULA, FROM_USER_TANGGULA and all three area modes.
         final boolean needFav = isTang

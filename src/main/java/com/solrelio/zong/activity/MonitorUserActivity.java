@@ -311,7 +311,7 @@ public class MonitorUserActivity extends BaseActivity {
 
                     // The catalog prefix picks the user's own catalog for TYPE_MONITOR and the
                     // organisation catalog for TYPE_AREA_MONITOR.
-                    IntentUtil.toMonitorGroupActivity2(MonitorUserActivity.this, bean.id, mType == TYPE_MONITOR ? "getUserCatalog_" : "getCatalogOrg_", null);
+                    IntentUtil.toMonitorGroupActivity2(MonitorUserActivity.this, bean.id, mType == TYPE_MONITOR ? MonitorGroupActivity2.FROM_USER_ADMIN : MonitorGroupActivity2.FROM_AREA_ADMIN, null);
                 }
 
                 @Override
