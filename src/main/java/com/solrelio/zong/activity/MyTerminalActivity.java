@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -110,8 +111,7 @@ public class MyTerminalActivity extends BaseActivity {
         if (mIsSearch) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             setTitle("搜索");
-            // -1 is MATCH_PARENT.
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             monitor_user_search_et.setHint("请输入终端名或终端号");
             monitor_user_search_et.setInputType(InputType.TYPE_CLASS_TEXT);
             monitor_user_search_tv.setVisibility(View.VISIBLE);
