@@ -74,19 +74,19 @@ public abstract class LivePublishActivity extends BaseActivity {
         int padding = DensityUtil.dip2px(8);
         int size = DensityUtil.dip2px(40);
 
-        Drawable drawable1 = ResUtil.getDrawable(R.drawable.selector_publish_camera_tab);
+        Drawable cameraDrawable = ResUtil.getDrawable(R.drawable.selector_publish_camera_tab);
         // The 40dp square icon is pushed down by 8dp. At a density that gives 16px padding and an
         // 80px size, the bounds are (0,16,80,96). setCompoundDrawables uses these bounds as given.
-        drawable1.setBounds(0, padding, size, size + padding);
-        live_publish_camera_rb.setCompoundDrawables(null, drawable1, null, null);
+        cameraDrawable.setBounds(0, padding, size, size + padding);
+        live_publish_camera_rb.setCompoundDrawables(null, cameraDrawable, null, null);
 
-        Drawable drawable2 = ResUtil.getDrawable(R.drawable.selector_publish_screen_tab);
-        drawable2.setBounds(0, padding, size, size + padding);
-        live_publish_screen_rb.setCompoundDrawables(null, drawable2, null, null);
+        Drawable screenDrawable = ResUtil.getDrawable(R.drawable.selector_publish_screen_tab);
+        screenDrawable.setBounds(0, padding, size, size + padding);
+        live_publish_screen_rb.setCompoundDrawables(null, screenDrawable, null, null);
 
-        Drawable drawable3 = ResUtil.getDrawable(R.drawable.selector_publish_local_tab);
-        drawable3.setBounds(0, padding, size, size + padding);
-        live_publish_record_rb.setCompoundDrawables(null, drawable3, null, null);
+        Drawable recordDrawable = ResUtil.getDrawable(R.drawable.selector_publish_local_tab);
+        recordDrawable.setBounds(0, padding, size, size + padding);
+        live_publish_record_rb.setCompoundDrawables(null, recordDrawable, null, null);
 
         // mLiveMode must be set before this base method runs. The screen tab is checked before the
         // listener is attached on purpose: with the listener in place, checking it would bounce
