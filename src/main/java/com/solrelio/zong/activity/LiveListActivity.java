@@ -44,11 +44,11 @@ public class LiveListActivity extends BaseActivity {
         if (mFragmentPagerAdapter == null) {
             // The order here fixes page indexes 0, 1 and 2. Both the tab listener and the page
             // listener below rely on these indexes.
-            ArrayList<BaseFragment> datas = new ArrayList<>();
-            datas.add(new LiveListFragment());
-            datas.add(new LiveCommonFragment());
-            datas.add(new LiveMineFragment());
-            mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), datas);
+            ArrayList<BaseFragment> fragments = new ArrayList<>();
+            fragments.add(new LiveListFragment());
+            fragments.add(new LiveCommonFragment());
+            fragments.add(new LiveMineFragment());
+            mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         }
     }
 
@@ -65,17 +65,17 @@ public class LiveListActivity extends BaseActivity {
         // 96) px.
         int top = DensityUtil.dip2px(8);
         int size = DensityUtil.dip2px(40);
-        Drawable drawable1 = ResUtil.getDrawable(R.drawable.selector_live_list_live_tab);
-        drawable1.setBounds(0, top, size, top + size);
+        Drawable liveDrawable = ResUtil.getDrawable(R.drawable.selector_live_list_live_tab);
+        liveDrawable.setBounds(0, top, size, top + size);
         // setCompoundDrawables uses the bounds exactly as given, so they must be set before this
         // call.
-        live_list_live_rb.setCompoundDrawables(null, drawable1, null, null);
-        Drawable drawable2 = ResUtil.getDrawable(R.drawable.selector_live_list_common_tab);
-        drawable2.setBounds(0, top, size, top + size);
-        live_list_common_rb.setCompoundDrawables(null, drawable2, null, null);
-        Drawable drawable3 = ResUtil.getDrawable(R.drawable.selector_live_list_mine_tab);
-        drawable3.setBounds(0, top, size, top + size);
-        live_list_mine_rb.setCompoundDrawables(null, drawable3, null, null);
+        live_list_live_rb.setCompoundDrawables(null, liveDrawable, null, null);
+        Drawable commonDrawable = ResUtil.getDrawable(R.drawable.selector_live_list_common_tab);
+        commonDrawable.setBounds(0, top, size, top + size);
+        live_list_common_rb.setCompoundDrawables(null, commonDrawable, null, null);
+        Drawable mineDrawable = ResUtil.getDrawable(R.drawable.selector_live_list_mine_tab);
+        mineDrawable.setBounds(0, top, size, top + size);
+        live_list_mine_rb.setCompoundDrawables(null, mineDrawable, null, null);
 
         // Tapping a tab jumps to its page without animation and updates the title.
         live_list_rg.setOnCheckedChangeListener((group, checkedId) -> {
