@@ -72,15 +72,15 @@ public class AlarmActivity extends BaseActivity {
         // any onResume.
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(mBDLocationListener);
-        LocationClientOption mOption = new LocationClientOption();
-        mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
-        mOption.setCoorType("bd09ll");//设置返回经纬度坐标类型
-        mOption.setScanSpan(1000);//设置发起定位请求的间隔，单位ms
-        mOption.setOpenGps(true);//使用gps
-        mOption.setLocationNotify(true);//GPS有效时按照1S/1次频率输出GPS结果
-        mOption.setIgnoreKillProcess(false);//设置stop时是否杀死定位进程
-        mOption.setEnableSimulateGps(false);//设置是否需要过滤GPS仿真结果
-        mLocationClient.setLocOption(mOption);
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
+        option.setCoorType("bd09ll");//设置返回经纬度坐标类型
+        option.setScanSpan(1000);//设置发起定位请求的间隔，单位ms
+        option.setOpenGps(true);//使用gps
+        option.setLocationNotify(true);//GPS有效时按照1S/1次频率输出GPS结果
+        option.setIgnoreKillProcess(false);//设置stop时是否杀死定位进程
+        option.setEnableSimulateGps(false);//设置是否需要过滤GPS仿真结果
+        mLocationClient.setLocOption(option);
     }
 
     @Override
@@ -104,13 +104,13 @@ public class AlarmActivity extends BaseActivity {
         Drawable drawable3 = ResUtil.getDrawable(R.drawable.selector_alarm_radio);
         Drawable drawable4 = ResUtil.getDrawable(R.drawable.selector_alarm_radio);
 
-        int drawableParam = ((int) ResUtil.getDimen(R.dimen.x50));
+        int drawableSize = ((int) ResUtil.getDimen(R.dimen.x50));
         // setCompoundDrawables uses the bounds already set on a drawable, so each one is sized to
         // an x50 square first.
-        drawable1.setBounds(0, 0, drawableParam, drawableParam);
-        drawable2.setBounds(0, 0, drawableParam, drawableParam);
-        drawable3.setBounds(0, 0, drawableParam, drawableParam);
-        drawable4.setBounds(0, 0, drawableParam, drawableParam);
+        drawable1.setBounds(0, 0, drawableSize, drawableSize);
+        drawable2.setBounds(0, 0, drawableSize, drawableSize);
+        drawable3.setBounds(0, 0, drawableSize, drawableSize);
+        drawable4.setBounds(0, 0, drawableSize, drawableSize);
 
         alarm_radio_1.setCompoundDrawables(drawable1, null, null, null);
         alarm_radio_2.setCompoundDrawables(drawable2, null, null, null);
@@ -180,11 +180,11 @@ public class AlarmActivity extends BaseActivity {
         RadioButton radioButton = (RadioButton) findViewById(checkedRadioButtonId);
         String eventName = radioButton.getText().toString();
         StringBuilder users = new StringBuilder("");
-        for (UserModel uer : mList) {
-            if (uer.checked) {
+        for (UserModel user : mList) {
+            if (user.checked) {
                 // Builds a comma-separated ID list with no leading comma. For example, checked IDs
                 // 3 and 7 give "3,7", and with none checked an empty string is sent.
-                users.append(TextUtil.isEmpty(users.toString()) ? "" : ",").append(uer.UserID);
+                users.append(TextUtil.isEmpty(users.toString()) ? "" : ",").append(user.UserID);
             }
         }
         // Longitude is passed before latitude. Until the first location callback both fields are
