@@ -72,7 +72,7 @@ public class LivePlayActivity extends BaseActivity {
      * most once.
      */
     private boolean progressFlag = true;
-    private Disposable timer;//进度条
+    private Disposable mProgressTimer;//进度条
     private ProgressBar progressBar;
     private View progress_layout;
     private TextView progress_percent;
@@ -118,10 +118,10 @@ public class LivePlayActivity extends BaseActivity {
         String number = mLivePlayModel.ChannelNumber;
         live_play_id_tv.setText(String.format("%s(%s)[%s]", account, userID, number).replace("null", "").replace("(0)", "").replace("()", "").replace("[]", ""));
         live_play_stop_iv.setOnTouchListener(new OnPressEffectTouchListener());
-        live_play_stop_iv.setOnClickListener(V -> onBackPressed());
+        live_play_stop_iv.setOnClickListener(v -> onBackPressed());
 
         //***********控件回调
-        RendererCommon.RendererEvents mRenderEvent = new RendererCommon.RendererEvents() {
+        RendererCommon.RendererEvents renderEvents = new RendererCommon.RendererEvents() {
             @Override
             public void onFirstFrameRendered() {
                 // post runs stopProgress on the UI thread because it touches views.
@@ -134,11 +134,11 @@ public class LivePlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onFrameResolutionChanged(int i, int i1, int i2) {
+            public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
 
             }
         };
-        live_play_yuv_view.init(JMediaEngineCore.Inst().Egl().getEglBaseContext(), mRenderEvent);
+        live_play_yuv_view.init(JMediaEngineCore.Inst().Egl().getEglBaseContext(), renderEvents);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class LivePlayActivity extends BaseActivity {
         progress_layout.setVisibility(View.VISIBLE);
         // The bar advances one percent per second. At 100, about 100 seconds with no first frame,
         // the screen closes.
-        if (timer == null) {
-            timer = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS)
+        if (mProgressTimer == null) {
+            mProgressTimer = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {
                 progressBar.setProgress(aLong.intValue());
@@ -210,9 +210,9 @@ public class LivePlayActivity extends BaseActivity {
         // Clearing the flag keeps a later clock tick from starting the bar after a frame has
         // arrived.
         progressFlag = false;
-        if (timer != null) {
-            timer.dispose();
-            timer = null;
+        if (mProgressTimer != null) {
+            mProgressTimer.dispose();
+            mProgressTimer = null;
         }
     }
 
