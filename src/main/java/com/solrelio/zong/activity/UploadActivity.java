@@ -226,8 +226,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             // column to the path, only when File.delete succeeds. A failed delete leaves the row
             // with no message.
             case R.id.upload_delete_tv:
-                int size1 = selected.size();
-                for (int i = 0; i < size1; i++) {
+                int selectedCount = selected.size();
+                for (int i = 0; i < selectedCount; i++) {
                     ResourceBean bean = selected.get(i);
                     File file = new File(bean.FullName);
                     if (file.delete()) {
