@@ -101,11 +101,11 @@ public class PushTerminalActivity2 extends BaseActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Applies the same inset on all four sides, so neighbouring items are separated by
                 // twice that gap.
-                int i = (int) ResUtil.getDimen(R.dimen.x20);
-                outRect.bottom = i;
-                outRect.top = i;
-                outRect.right = i;
-                outRect.left = i;
+                int inset = (int) ResUtil.getDimen(R.dimen.x20);
+                outRect.bottom = inset;
+                outRect.top = inset;
+                outRect.right = inset;
+                outRect.left = inset;
             }
         });
     }
@@ -182,11 +182,11 @@ public class PushTerminalActivity2 extends BaseActivity {
         HttpRequest.pushTerminal(this, mTerminal, new ResponseSubscriber<EmptyBean>() {
             @Override
             public void onSuccess(@NonNull EmptyBean bean) {
-                PushHistoryBean.ItemsBean e = new PushHistoryBean.ItemsBean(mTerminal);
+                PushHistoryBean.ItemsBean history = new PushHistoryBean.ItemsBean(mTerminal);
                 // The duplicate check uses ItemsBean.equals, so an entry is added only if no equal
                 // one is already in the list.
-                if (!mHistories.contains(e)) {
-                    mHistories.add(e);
+                if (!mHistories.contains(history)) {
+                    mHistories.add(history);
                     mPushHistoryAdapter.notifyDataSetChanged();
                 }
             }
