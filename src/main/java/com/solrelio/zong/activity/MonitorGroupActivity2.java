@@ -182,7 +182,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
         // The level is derived from whichever node is current when the request starts. For
         // example, the root gives 1 and its children give 2. The result is written into each
         // returned bean and decides whether the title count is updated.
-        final int mLevel = mCurrentNode.getLevel() + 1;//获取父级别+1
+        final int childLevel = mCurrentNode.getLevel() + 1;//获取父级别+1
         final boolean isUserTang = FROM_USER_TANGGULA.equals(mFrom);
         final boolean isTang = FROM_TANGGULA.equals(mFrom);
         final boolean isArea = FROM_AREA.equals(mFrom);
@@ -194,7 +194,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                 mUserId,
                 isTang || isUserTang || isArea || isAreaAdmin || isAreaTang,
                 mFrom,
-                mLevel,
+                childLevel,
                 level,
                 mFavorite,
                 platformId,
@@ -222,7 +222,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                             from = 3;
                         }
                         for (MonitorLevelBean bean : tangDataBean.List) {
-                            bean.level = mLevel;
+                            bean.level = childLevel;
                             //将获取的一个新的节点添加到子节点中
                             mCurrentNode.addChild(new TreeNode(bean, null)
                                     .setViewHolder(new TreeNodeHolder<MonitorLevelBean>(getApplicationContext(), from, (node, dataBean) -> {
@@ -240,7 +240,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                                     })));
                         }
                         //根节点
-                        if (mLevel == 1) {
+                        if (childLevel == 1) {
                             if (isTang) {
                                 setTitle(String.format("筛选监控(已选%s)", tangDataBean.userSelectCount), "可切");
                             } else if (FROM_USER_ADMIN.equals(mFrom)) {
@@ -408,31 +408,31 @@ public class MonitorGroupActivity2 extends BaseActivity {
     private void onNodeClick(TreeNode node, MonitorLevelBean bean) {
         showLoadingDialog("请稍后...");
         boolean isTang = FROM_TANGGULA.equals(mFrom);
-        String mApi = "";
+        String api = "";
         // isLimit stays true for every admin and Tanggula mode. Only FROM_USER, FROM_FAVORITE and
         // FROM_AREA clear it.
         boolean isLimit = true;
         if (FROM_USER.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_USER;
+            api = MonitorListActivity.FROM_USER;
             isLimit = false;
         } else if (FROM_FAVORITE.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_FAVORITE;
+            api = MonitorListActivity.FROM_FAVORITE;
             isLimit = false;
         } else if (FROM_ADMIN_FAVORITE.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_ADMIN_FAVORITE;
+            api = MonitorListActivity.FROM_ADMIN_FAVORITE;
         } else if (FROM_USER_ADMIN.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_USER;
+            api = MonitorListActivity.FROM_USER;
         } else if (FROM_TANGGULA.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_TANG;
+            api = MonitorListActivity.FROM_TANG;
         } else if (FROM_USER_TANGGULA.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_USER_TANG;
+            api = MonitorListActivity.FROM_USER_TANG;
         } else if (FROM_AREA.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_USER_TANG;
+            api = MonitorListActivity.FROM_USER_TANG;
             isLimit = false;
         } else if (FROM_AREA_ADMIN.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_USER_TANG;
+            api = MonitorListActivity.FROM_USER_TANG;
         } else if (FROM_AREA_TANGGULA.equals(mFrom)) {
-            mApi = MonitorListActivity.FROM_AREA_TANG;
+            api = MonitorListActivity.FROM_AREA_TANG;
         }
         // needFav is true for FROM_TANGGULA, FROM_USER_TANGGULA and all three area modes.
         final boolean needFav = isTang
@@ -440,7 +440,7 @@ public class MonitorGroupActivity2 extends BaseActivity {
                 || FROM_AREA.equals(mFrom)
                 || FROM_AREA_ADMIN.equals(mFrom)
                 || FROM_AREA_TANGGULA.equals(mFrom);
-        final String finalApi = mApi;
+        final String finalApi = api;
         final boolean finalIsLimit = isLimit;
         HttpRequest.getUserMonitor(this,
                 mUserId,
