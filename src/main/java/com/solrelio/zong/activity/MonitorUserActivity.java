@@ -87,7 +87,7 @@ public class MonitorUserActivity extends BaseActivity {
     private MonitorUserAdapter mMonitorUserAdapter;
 
     //数据分配使用对象
-    private DataPemissionBean.ItemsBean itemsBean;
+    private DataPemissionBean.ItemsBean mAssignedData;
 
     @Override
     protected void setContentView() {
@@ -334,10 +334,10 @@ public class MonitorUserActivity extends BaseActivity {
                     // Only the first returned entry is taken as the user's current assignment. An
                     // empty reply is replaced by a "无" placeholder with pid 0.
                     if (dataPemissionBean != null && dataPemissionBean.getItems() != null && dataPemissionBean.getItems().size() > 0) {
-                        itemsBean = dataPemissionBean.getItems().get(0);
+                        mAssignedData = dataPemissionBean.getItems().get(0);
                     } else {
-                        itemsBean = new DataPemissionBean.ItemsBean(0, "无", "无");
-                        itemsBean.pid = 0;
+                        mAssignedData = new DataPemissionBean.ItemsBean(0, "无", "无");
+                        mAssignedData.pid = 0;
                     }
 
                     HttpRequest.getListData(MonitorUserActivity.this, new ResponseSubscriber<DataPemissionBean>() {
@@ -348,9 +348,9 @@ public class MonitorUserActivity extends BaseActivity {
                                 // A pid of 0 means the user has no current assignment. Otherwise
                                 // the matching entry is pre-checked, and a fresh "无" entry with id
                                 // 0 is put at the front.
-                                if (itemsBean.pid != 0) {
+                                if (mAssignedData.pid != 0) {
                                     for (DataPemissionBean.ItemsBean item : items) {
-                                        if (itemsBean.pid == item.id) {
+                                        if (mAssignedData.pid == item.id) {
                                             item.checked = true;
                                             break;
                                         }
@@ -363,9 +363,9 @@ public class MonitorUserActivity extends BaseActivity {
                                     // With no assignment, the placeholder object itself becomes
                                     // the pre-checked "无" row at index 0. Its id is forced to 0 so
                                     // that choosing it sends 0.
-                                    itemsBean.checked = true;
-                                    itemsBean.id = 0;
-                                    items.add(0, itemsBean);
+                                    mAssignedData.checked = true;
+                                    mAssignedData.id = 0;
+                                    items.add(0, mAssignedData);
                                 }
                                 new ListDialog(MonitorUserActivity.this).setTitle("分配").addItem(items)
                                         .setOnConfirmClickListener(selectPosition -> {
