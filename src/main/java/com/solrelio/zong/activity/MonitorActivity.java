@@ -103,11 +103,11 @@ public class MonitorActivity extends BaseActivity {
         super.loadData(showLoading);
         SoapRequest.AllMonitorGroupDeviceList(this, mGroupId, new SoapSubscriber<List<MonitorBean>>() {
             @Override
-            public void onSuccess(List<MonitorBean> monitorBeen) {
+            public void onSuccess(List<MonitorBean> monitors) {
                 // Clear and refill in place so the adapter's reference stays valid; a null result
                 // counts as an empty list.
                 mList.clear();
-                if (monitorBeen != null) mList.addAll(monitorBeen);
+                if (monitors != null) mList.addAll(monitors);
                 mAdapter.notifyDataSetChanged();
                 // Ends the pull-to-refresh header on both paths so it never stays stuck.
                 common_content_view.refreshComplete();

@@ -75,11 +75,11 @@ public class MonitorGroupActivity extends BaseActivity {
         super.loadData(showLoading);
         SoapRequest.AllMonitorGroupList(this, new SoapSubscriber<List<MonitorGroupBean>>() {
             @Override
-            public void onSuccess(List<MonitorGroupBean> monitorGroupBeen) {
+            public void onSuccess(List<MonitorGroupBean> groups) {
                 // Refill in place, treating a null result as empty, so the adapter sees the new
                 // items.
                 mList.clear();
-                if (monitorGroupBeen != null) mList.addAll(monitorGroupBeen);
+                if (groups != null) mList.addAll(groups);
                 mAdapter.notifyDataSetChanged();
                 // Called on both paths so the pull header always closes.
                 common_content_view.refreshComplete();
