@@ -27,7 +27,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
     public static final String INTENT_VIDEO_URL = "INTENT_VIDEO_URL";
     public static final String INTENT_VIDEO_NAME = "INTENT_VIDEO_NAME";
     public static final int HANDLER_MSG_WHAT = 100;
-    public static final int HANDLER_MAG_DELAY = 1000;
+    public static final int HANDLER_MSG_DELAY = 1000;
 
     private String mUrl;
     private String mName;
@@ -65,9 +65,9 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
                 play_video_seek_bar.setProgress(currentPosition);
                 play_video_seek_bar.setSecondaryProgress(secondaryProgress);
 
-                // Re-posts itself, so the display refreshes once per HANDLER_MAG_DELAY ms. The
+                // Re-posts itself, so the display refreshes once per HANDLER_MSG_DELAY ms. The
                 // chain stops only when onPause removes the pending message.
-                mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MAG_DELAY);
+                mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MSG_DELAY);
             }
             return true;
         }
@@ -155,13 +155,13 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
                     .setConfirmText("是")
                     .setCanceledOnTouchOutside(false)
                     .setOnConfirmClickListener(() -> {
-                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MAG_DELAY);
+                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MSG_DELAY);
                         play_video_view.start();
                     })
                     .setOnCancelClickListener(this::finish)
                     .show();
         } else {
-            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MAG_DELAY);
+            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MSG_DELAY);
             play_video_view.start();
         }
     }
@@ -183,7 +183,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         super.onResume();
         // Posts a tick only if none is pending, so two refresh chains never run at once.
         if (!mHandler.hasMessages(HANDLER_MSG_WHAT)) {
-            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MAG_DELAY);
+            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WHAT, HANDLER_MSG_DELAY);
         }
         play_video_view.seekTo(mCurrent);
     }
