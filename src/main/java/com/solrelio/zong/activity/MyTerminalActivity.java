@@ -159,9 +159,9 @@ public class MyTerminalActivity extends BaseActivity {
      * next page.
      */
     private void search(boolean isRefresh) {
-        String account = monitor_user_search_et.getText().toString();
+        String keyword = monitor_user_search_et.getText().toString();
         // An empty query is blocked only in search mode. List mode sends the empty string as is.
-        if (mIsSearch && TextUtil.isEmpty(account)) {
+        if (mIsSearch && TextUtil.isEmpty(keyword)) {
             ToastUtil.showToast("请输入终端名或终端号");
             return;
         }
@@ -176,7 +176,7 @@ public class MyTerminalActivity extends BaseActivity {
             showLoadingDialog("正在搜索...");
         }
         // Page numbers start at 1.
-        HttpRequest.getTerminalList(this, App.getUserBean().id, account, isRefresh ? 1 : listSize / PAGE_SIZE + 1, PAGE_SIZE, new ResponseSubscriber<TerminalListBean>() {
+        HttpRequest.getTerminalList(this, App.getUserBean().id, keyword, isRefresh ? 1 : listSize / PAGE_SIZE + 1, PAGE_SIZE, new ResponseSubscriber<TerminalListBean>() {
             @Override
             public void onSuccess(@NonNull TerminalListBean terminalListBean) {
                 dismissLoadingDialog();
