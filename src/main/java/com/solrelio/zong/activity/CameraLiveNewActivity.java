@@ -222,8 +222,8 @@ public class CameraLiveNewActivity extends LivePublishActivity {
     protected void onEventMainThread(RxEvent rxEvent) {
         if (rxEvent instanceof LivePublishMsgEvent) {
             LivePublishMsgEvent event = (LivePublishMsgEvent) rxEvent;
-            // Type 3 carries new channel text; every other type is shown as a dialog.
-            if (event.type == 3) {
+            // CHANNEL carries new channel text; every other type is shown as a dialog.
+            if (event.type == LivePublishMsgEvent.CHANNEL) {
                 live_publish_channel_tv.setText(String.format("视联网频道: %s", event.msg));
             } else {
                 CommonDialog dialog = new CommonDialog(this)
@@ -324,7 +324,7 @@ public class CameraLiveNewActivity extends LivePublishActivity {
         // last displayed.
         if (mStartTime != 0) {
             HttpRequest.record(0, App.getUserModel().Account, null, null, DateFormatUtil.formatDate2(mStartTime),
-                    DateFormatUtil.formatDate2(System.currentTimeMillis()), live_publish_time_tv.getText().toString(), 10, null);
+                    DateFormatUtil.formatDate2(System.currentTimeMillis()), live_publish_time_tv.getText().toString(), HttpRequest.RECORD_TYPE_LIVE_PUBLISH_CAMERA, null);
         }
 
         App.setCallState(CallState.IDLE);

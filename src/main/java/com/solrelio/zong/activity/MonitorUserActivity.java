@@ -87,7 +87,7 @@ public class MonitorUserActivity extends BaseActivity {
     private MonitorUserAdapter mMonitorUserAdapter;
 
     //数据分配使用对象
-    private DataPemissionBean.ItemsBean itemsBean;
+    private DataPemissionBean.ItemsBean mAssignedData;
 
     @Override
     protected void setContentView() {
@@ -282,7 +282,7 @@ public class MonitorUserActivity extends BaseActivity {
                 UserModel user = new UserModel();
                 user.Account = bean.account;
                 user.UserID = bean.userID;
-                RxBus.getDefault().post(new DialEvent(user, 1));
+                RxBus.getDefault().post(new DialEvent(user, DialEvent.TO_USER));
             }
         } else if (mType == TYPE_MONITOR || mType == TYPE_AREA_MONITOR) {
             showLoadingDialog("请稍后...");
@@ -311,7 +311,7 @@ public class MonitorUserActivity extends BaseActivity {
 
                     // The catalog prefix picks the user's own catalog for TYPE_MONITOR and the
                     // organisation catalog for TYPE_AREA_MONITOR.
-                    IntentUtil.toMonitorGroupActivity2(MonitorUserActivity.this, bean.id, mType == TYPE_MONITOR ? "getUserCatalog_" : "getCatalogOrg_", null);
+                    IntentUtil.toMonitorGroupActivity2(MonitorUserActivity.this, bean.id, mType == TYPE_MONITOR ? MonitorGroupActivity2.FROM_USER_ADMIN : MonitorGroupActivity2.FROM_AREA_ADMIN, null);
                 }
 
                 @Override
@@ -334,10 +334,10 @@ public class MonitorUserActivity extends BaseActivity {
                     // Only the first returned entry is taken as the user's current assignment. An
                     // empty reply is replaced by a "无" placeholder with pid 0.
                     if (dataPemissionBean != null && dataPemissionBean.getItems() != null && dataPemissionBean.getItems().size() > 0) {
-                        itemsBean = dataPemissionBean.getItems().get(0);
+                        mAssignedData = dataPemissionBean.getItems().get(0);
                     } else {
-                        itemsBean = new DataPemissionBean.ItemsBean(0, "无", "无");
-                        itemsBean.pid = 0;
+                        mAssignedData = new DataPemissionBean.ItemsBean(0, "无", "无");
+                        mAssignedData.pid = 0;
                     }
 
                     HttpRequest.getListData(MonitorUserActivity.this, new ResponseSubscriber<DataPemissionBean>() {
@@ -348,9 +348,9 @@ public class MonitorUserActivity extends BaseActivity {
                                 // A pid of 0 means the user has no current assignment. Otherwise
                                 // the matching entry is pre-checked, and a fresh "无" entry with id
                                 // 0 is put at the front.
-                                if (itemsBean.pid != 0) {
+                                if (mAssignedData.pid != 0) {
                                     for (DataPemissionBean.ItemsBean item : items) {
-                                        if (itemsBean.pid == item.id) {
+                                        if (mAssignedData.pid == item.id) {
                                             item.checked = true;
                                             break;
                                         }
@@ -363,9 +363,9 @@ public class MonitorUserActivity extends BaseActivity {
                                     // With no assignment, the placeholder object itself becomes
                                     // the pre-checked "无" row at index 0. Its id is forced to 0 so
                                     // that choosing it sends 0.
-                                    itemsBean.checked = true;
-                                    itemsBean.id = 0;
-                                    items.add(0, itemsBean);
+                                    mAssignedData.checked = true;
+                                    mAssignedData.id = 0;
+                                    items.add(0, mAssignedData);
                                 }
                                 new ListDialog(MonitorUserActivity.this).setTitle("分配").addItem(items)
                                         .setOnConfirmClickListener(selectPosition -> {
@@ -694,7 +694,7 @@ public class MonitorUserActivity extends BaseActivity {
         // Only the contact screen gets a title button (the dial keypad), so other types ignore the
         // click.
         if (mType == TYPE_CONTACT) {
-            IntentUtil.toContactActivity(this, 2);
+            IntentUtil.toContactActivity(this, ContactActivity.PAGE_DIAL_PAD);
         }
     }
 

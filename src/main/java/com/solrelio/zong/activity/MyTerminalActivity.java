@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -110,8 +111,7 @@ public class MyTerminalActivity extends BaseActivity {
         if (mIsSearch) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             setTitle("搜索");
-            // -1 is MATCH_PARENT.
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             monitor_user_search_et.setHint("请输入终端名或终端号");
             monitor_user_search_et.setInputType(InputType.TYPE_CLASS_TEXT);
             monitor_user_search_tv.setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class MyTerminalActivity extends BaseActivity {
      * next page.
      */
     private void search(boolean isRefresh) {
-        String account = monitor_user_search_et.getText().toString();
+        String keyword = monitor_user_search_et.getText().toString();
         // An empty query is blocked only in search mode. List mode sends the empty string as is.
-        if (mIsSearch && TextUtil.isEmpty(account)) {
+        if (mIsSearch && TextUtil.isEmpty(keyword)) {
             ToastUtil.showToast("请输入终端名或终端号");
             return;
         }
@@ -176,7 +176,7 @@ public class MyTerminalActivity extends BaseActivity {
             showLoadingDialog("正在搜索...");
         }
         // Page numbers start at 1.
-        HttpRequest.getTerminalList(this, App.getUserBean().id, account, isRefresh ? 1 : listSize / PAGE_SIZE + 1, PAGE_SIZE, new ResponseSubscriber<TerminalListBean>() {
+        HttpRequest.getTerminalList(this, App.getUserBean().id, keyword, isRefresh ? 1 : listSize / PAGE_SIZE + 1, PAGE_SIZE, new ResponseSubscriber<TerminalListBean>() {
             @Override
             public void onSuccess(@NonNull TerminalListBean terminalListBean) {
                 dismissLoadingDialog();
@@ -224,19 +224,19 @@ public class MyTerminalActivity extends BaseActivity {
     private void itemClick(int position) {
         ToastUtil.showToast("开始拨打号码");
         // The dial event depends on the terminal number. Exactly four characters are parsed as a
-        // numeric UserID and sent with type 2. A number containing '#' is sent as Account with
-        // type 4. Any other number is sent as Account with type 3.
+        // numeric UserID and sent as TO_PHONE. A number containing '#' is sent as Account with
+        // TO_USER_IN_OTHER_SERVER. Any other number is sent as Account with TO_SLW.
         TerminalListBean.ItemsBean bean = mList.get(position);
         UserModel userModel=new UserModel();
         if(bean.terminalNo.length()==4){
             userModel.UserID= Integer.valueOf(bean.terminalNo);
-            RxBus.getDefault().post(new DialEvent(userModel, 2));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_PHONE));
         }else if(bean.terminalNo.contains("#")){
             userModel.Account=bean.terminalNo;
-            RxBus.getDefault().post(new DialEvent(userModel, 4));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_USER_IN_OTHER_SERVER));
         }else{
             userModel.Account=bean.terminalNo;
-            RxBus.getDefault().post(new DialEvent(userModel, 3));
+            RxBus.getDefault().post(new DialEvent(userModel, DialEvent.TO_SLW));
         }
 
     }
