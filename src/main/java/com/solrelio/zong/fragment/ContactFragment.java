@@ -208,11 +208,11 @@ public class ContactFragment extends BaseFragment {
     private void getGroups() {
         SoapRequest.GetSubordinateGroupsByUser(this, -1, new SoapSubscriber<List<GroupBean>>() {
             @Override
-            public void onSuccess(List<GroupBean> groupBeen) {
+            public void onSuccess(List<GroupBean> groups) {
                 // clear() also drops the "online users" row; it is added back below.
                 mSystemUsers.clear();
-                if (groupBeen != null) {
-                    mSystemUsers.addAll(groupBeen);
+                if (groups != null) {
+                    mSystemUsers.addAll(groups);
                 }
                 // Moves the logged-in user's own entry to the front. The loop breaks right after
                 // the move because the list was changed while iterating.

@@ -109,15 +109,15 @@ public class LiveCommonFragment extends BaseFragment {
             // Page indexes start at 0, and a refresh always asks for page 0.
             SoapRequest.GetResourcesAll(this, PAGE_SIZE, mIsRefresh ? 0 : mResources.size() / PAGE_SIZE, new SoapSubscriber<List<ResourceBean>>() {
                 @Override
-                public void onSuccess(List<ResourceBean> resourceBeen) {
+                public void onSuccess(List<ResourceBean> resources) {
                     if (mIsRefresh) {
                         // The old items are cleared only on a successful refresh, so a failed
                         // refresh keeps them on screen.
                         mResources.clear();
                     }
 
-                    if (resourceBeen != null && resourceBeen.size() > 0) {
-                        mResources.addAll(resourceBeen);
+                    if (resources != null && resources.size() > 0) {
+                        mResources.addAll(resources);
                     }
 
                     live_common_ptr.refreshComplete();

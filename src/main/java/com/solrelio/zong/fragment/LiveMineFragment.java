@@ -97,15 +97,15 @@ public class LiveMineFragment extends BaseFragment {
         if (mIsRefresh) {
             SoapRequest.GetResourcesMine(this, PAGE_SIZE, 0, new SoapSubscriber<List<ResourceBean>>() {
                 @Override
-                public void onSuccess(List<ResourceBean> resourceBeen) {
+                public void onSuccess(List<ResourceBean> resources) {
                     // The flag is read when the request is sent, so a scroll before the result
                     // arrives does not turn this refresh into an append.
                     if (isRefresh) {
                         mResources.clear();
                     }
-                    UploadDbUtil.insert(resourceBeen);
-                    if (resourceBeen != null && resourceBeen.size() > 0) {
-                        mResources.addAll(resourceBeen);
+                    UploadDbUtil.insert(resources);
+                    if (resources != null && resources.size() > 0) {
+                        mResources.addAll(resources);
                     }
                     live_mine_ptr.refreshComplete();
                     // An empty list after merging shows the empty view with a no-more footer.
@@ -142,13 +142,13 @@ public class LiveMineFragment extends BaseFragment {
                 // The page index is zero-based: 40 items gives 40 / 20 = 2, the third page.
                 SoapRequest.GetResourcesMine(this, PAGE_SIZE, mResources.size() / PAGE_SIZE, new SoapSubscriber<List<ResourceBean>>() {
                     @Override
-                    public void onSuccess(List<ResourceBean> resourceBeen) {
+                    public void onSuccess(List<ResourceBean> resources) {
                         if (isRefresh) {
                             mResources.clear();
                         }
-                        UploadDbUtil.insert(resourceBeen);
-                        if (resourceBeen != null && resourceBeen.size() > 0) {
-                            mResources.addAll(resourceBeen);
+                        UploadDbUtil.insert(resources);
+                        if (resources != null && resources.size() > 0) {
+                            mResources.addAll(resources);
                         }
                         live_mine_ptr.refreshComplete();
                         if (mResources.size() == 0) {
